@@ -1,0 +1,55 @@
+package com.evletix.life.tpsl_sdk.record.ui
+
+import android.util.Log
+
+import com.evletix.life.tpsl_sdk.utils.launchUI
+import com.evletix.life.tpsl_sdk.utils.withContextCommonPool
+
+/**
+ * 轮询签署结果
+ */
+
+class PollingSignRunnable(private val view: ElectronicSignView) : Runnable {
+    /**
+     * Checks the sign result every three seconds for as long as docSignId is set.
+     */
+    override fun run() {
+        view.apply {
+            docSignId?.let {
+                Log.d("electronic_view", "polling4Sign")
+                launchUI(polling4SignJob) {
+                    try {
+                        val preResponse = withContextCommonPool { service.obtainSignResult(docSignId!!).blockingFirst() }
+                        if (preResponse.isSuccess && preResponse.data != null) {
+                            preResponse.data!!.status.let { it1 ->
+                                when (it1) {
+                                    5 -> {
+                                        // 签署成功
+                                        if (preResponse.data!!.signedDocs != null) {
+                                            cancelPolling4Sign()
+                                            handleNextStep(false)
+                                            signStatus = 2
+                                            listener.onSigned()
+                                            // Reset so the download below begins with the first
+                                            // signed document.
+                                            docIndex = 0
+                                            signedDocs = preResponse.data!!.signedDocs
+                                            download(signedDocs!![docIndex].pdfUrl, createPdfFilePath())
+                                        }
+                                    }
+                                    else -> {
+                                    }
+                                }
+                            }
+                        }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }
+
+                // Reposts regardless of the outcome, including when an exception was caught.
+                mainHandler.postDelayed(this@PollingSignRunnable, 3000L)
+            }
+        }
+    }
+}

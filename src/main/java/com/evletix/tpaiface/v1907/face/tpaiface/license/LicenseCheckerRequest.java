@@ -1,0 +1,69 @@
+package com.evletix.tpaiface.v1907.face.tpaiface.license;
+
+import com.evletix.tpaiface.v1907.face.tpaiface.DlibFaceDetector;
+
+import java.util.HashMap;
+
+public class LicenseCheckerRequest {
+    public static String SPLIT = "~";
+    public static String TYPE_KEY = "type";
+    public static String TYPE_VALUE = "text1";
+
+    public long tick = 0;
+    public String device_id;
+    public String user;
+    public String pass;
+    public String sdk_version = DlibFaceDetector.get_version();
+
+    public String to_url_string() {
+        return TYPE_KEY + "=" + TYPE_VALUE + SPLIT +
+                "t" + "=" + tick + SPLIT +
+                "v" + "=" + sdk_version + SPLIT +
+                "i" + "=" + device_id + SPLIT +
+                "u" + "=" + user + SPLIT +
+                "p" + "=" + pass + SPLIT;
+    }
+
+    HashMap<String, String> map;
+
+    String get(String k) {
+        if (!map.containsKey(k)) {
+            return null;
+        }
+        return map.get(k);
+    }
+
+    public static HashMap<String, String> to_map(String s_request) {
+        String[] fields = s_request.split(SPLIT);
+        HashMap<String, String> map = new HashMap<String, String>();
+        for (int i = 0; i < fields.length; i++) {
+            String[] kv = fields[i].split("=");
+            if (kv.length != 2) {
+                continue;
+            }
+            String k = kv[0].trim();
+            String v = kv[1].trim();
+            map.put(k, v);
+        }
+        return map;
+    }
+
+    public boolean parse(String s_request) {
+        this.map = to_map(s_request);
+        String t = get(TYPE_KEY);
+        if (!TYPE_VALUE.equals(t)) {
+            return false;
+        }
+        try {
+            this.tick = Long.parseLong(get("t"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        this.sdk_version = get("v");
+        this.device_id = get("i");
+        this.user = get("u");
+        this.pass = get("p");
+        return true;
+    }
+
+}

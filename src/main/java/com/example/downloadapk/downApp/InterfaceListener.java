@@ -1,0 +1,7 @@
+package com.example.downloadapk.downApp;
+
+public interface InterfaceListener {
+	void success(InterFaceData interFaceData);
+
+	void failed(InterFaceData interFaceData);
+}

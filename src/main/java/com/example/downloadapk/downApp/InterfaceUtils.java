@@ -1,0 +1,152 @@
+package com.example.downloadapk.downApp;
+
+import android.os.Environment;
+
+import com.evletix.mobile.basic.ResultBO;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+public class InterfaceUtils {
+	public static boolean rangeDownload = true;
+
+    public static boolean isRangeDownload() {
+		return rangeDownload;
+	}
+
+    public static void setRangeDownload(boolean rangeDownload) {
+		InterfaceUtils.rangeDownload = rangeDownload;
+	}
+
+    public static boolean selectNewMode(ResultBO update) {
+		@SuppressWarnings("unchecked")
+		Map<String, String> map = (Map<String, String>) update.getResultObj();
+		String downloadSwitch = map.get("switch");
+		return "Y".equals(downloadSwitch);
+	}
+
+	public static InterFaceData selectDownloadUrl(InterFaceData interFaceData) {
+		@SuppressWarnings("unchecked")
+		ArrayList<HashMap<String, String>> paths = (ArrayList<HashMap<String, String>>) interFaceData
+				.getResultBO().getResultObj();
+		double random = Math.random();// 0~1
+		if (paths != null && paths.size() != 0) {
+			Map<String, String> beginMap = paths.get(0);
+			String begindownloadPath = beginMap.get("updatedownloadPath");
+
+			interFaceData.setPathId(beginMap.get("pathId"));
+			interFaceData.setRatio(beginMap.get("pathRatio"));
+			interFaceData.setDownloadUrl(begindownloadPath);
+			interFaceData.setRandNum(random+"");
+			for (Map<String, String> maps : paths) {
+				try {
+					String minInterval = maps.get("minInterval");
+					String maxInterval = maps.get("maxInterval");
+
+					double parseDouble1 = Double.parseDouble(minInterval);
+					double parseDouble2 = Double.parseDouble(maxInterval);
+
+					if (random >= parseDouble1 && random <= parseDouble2) {
+						String downloadPath = maps.get("updatedownloadPath");
+						interFaceData.setPathId(maps.get("pathId"));
+						interFaceData.setRatio(maps.get("pathRatio"));
+						interFaceData.setRandNum(random+"");
+						interFaceData.setDownloadUrl(downloadPath);
+						return interFaceData;
+
+					}
+
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			return interFaceData;
+
+		} else {
+			return null;
+		}
+
+	}
+
+	public static UpdateInfoBO getUpdateInfo(ResultBO resultBO,
+			String currentVersion, String appName,
+			String folderName) {
+
+		UpdateInfoBO updateInfoBO = new UpdateInfoBO();
+		@SuppressWarnings("unchecked")
+		Map<String, String> map = (Map<String, String>) resultBO.getResultObj();
+
+		String updateTips = map.get("UPDATE_TIPS");
+		String[] split = new String[]{};
+		if(updateTips!=null){
+			split = updateTips.split("#");
+		}
+
+		try {
+			long fileSize = Long.parseLong(map.get("FILE_SIZE"));
+			updateInfoBO.setFileLength(fileSize);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		updateInfoBO.setUpdateTips(split);
+
+		String updateCycle = map.get("UPDATE_CYCLE");
+
+		if(!(updateCycle==null)){
+			int cycle = Integer.parseInt(updateCycle);
+			updateInfoBO.setCycle(cycle);
+		}
+
+		updateInfoBO.setHaveUpdate(false);// 默认无最新版
+		if (!(currentVersion.equals(map.get("RELEASE_CODE")))) {
+			updateInfoBO.setHaveUpdate(true);
+
+
+			String releaseCode = map.get("RELEASE_CODE");
+
+			updateInfoBO.setReleaseCode(releaseCode);
+
+
+			String forceUpdate = map.get("FORCEUPDATE");
+			String activeUpate = map.get("HAVE_ACTIVE");
+			String freeUpdate = map.get("FREEUPDATE");
+			updateInfoBO.setFreeUpdate(freeUpdate);
+
+				if ("Y".equals(activeUpate)) {
+					forceUpdate = activeUpate;
+				}
+				if ("Y".equals(forceUpdate)) {
+					updateInfoBO.setDoSomething(1);
+					updateInfoBO.setFreeUpdate("N");
+					return updateInfoBO;
+
+				} else {
+					String fileName = appName+"." + releaseCode + ".apk";
+					String savePath = Environment.getExternalStorageDirectory()
+							.getPath()
+							+ File.separator + folderName;
+                    File checkFile = new File(savePath + File.separator
+                            + fileName);
+					if (!checkFile.exists()) {
+						updateInfoBO.setDoSomething(2);
+						return updateInfoBO;
+					}
+					long lastDownload = checkFile.length();
+					long totalLength = updateInfoBO.getFileLength();
+					if (lastDownload == totalLength) {
+						updateInfoBO.setDoSomething(3);
+					} else {
+						updateInfoBO.setDoSomething(2);
+					}
+				}
+
+		}
+
+		return updateInfoBO;
+
+	}
+
+
+}
