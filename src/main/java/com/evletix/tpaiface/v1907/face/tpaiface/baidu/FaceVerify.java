@@ -44,7 +44,7 @@ public class FaceVerify {
     public static VerifyResult faceVerify(Bitmap bmp, Boolean debug, int timeout) {
         VerifyResult r;
         try {
-            String url = "https://aip.baidubce.com/rest/2.0/face/v3/faceverify";
+            String url = System.getProperty("baidu.aip", "https://aip.baidubce.com") + "/rest/2.0/face/v3/faceverify";
             Map<String, Object> map = new HashMap<String, Object>();
             List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 
