@@ -240,7 +240,7 @@ class PolicyDetailActivity : BaseMVPActivity<IPolicyDetailView, IPolicyDetailPre
                 // The break right after removing from selectedList is needed. Iterating on after
                 // the removal would throw ConcurrentModificationException.
                 selectedList.remove(policy)
-                policy.setSelected(false)
+                policy.isSelected = false
                 sortApplicantList()
                 dialog?.setPolicyList(applicantList!!)
                 break

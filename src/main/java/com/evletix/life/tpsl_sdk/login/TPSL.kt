@@ -104,17 +104,23 @@ class TPSL private constructor() {
                 aiBaseUrl = "https://service.example/"
             }
         }
+        // -Dtpsl.server=http://HOST:PORT/ points every TPSL address at that server
+        System.getProperty("tpsl.server")?.let {
+            baseURl = "${it}easyrecord/"
+            aiBaseUrl = it
+            wsUrl = "ws${it.removePrefix("http")}tpslvoice/ws/v1/check/voiceanswer"
+        }
 
         ServiceManager.instance.init(baseURl, DeviceInfo(deviceModel, deviceBrand, deviceType, deviceId), context.applicationContext)
 
         var loginService = ServiceManager.instance.createService(LoginService::class.java)
-        jop?.launchUI {
+        launchUI(jop) {
             try {
                 val reps = withContextCommonPool { loginService.getLoginResponse(RequestUtils.createLoginRequest(tpslConfig.authCode, tpslConfig.source)).blockingFirst() }
                 if (reps.isSuccess && reps.data != null) {
                     ServiceManager.instance.init(baseURl, DeviceInfo(deviceModel, deviceBrand, deviceType, deviceId), context.applicationContext, reps.data?.accessToken)
 
-                    AIServiceManager.instance.init(ServiceManager.instance.okHttpClient, context.applicationContext, aiBaseUrl, clientId, clientSecret, DeviceInfo(deviceModel, deviceBrand, deviceType, deviceId), reps.data?.accessToken)
+                    AIServiceManager.instance.init(ServiceManager.instance.okHttpClient, context.applicationContext, aiBaseUrl, clientId, clientSecret, DeviceInfo(deviceModel, deviceBrand, deviceType, deviceId), reps.data!!.accessToken)
 
                     loginService = ServiceManager.instance.createService(LoginService::class.java)
                     agentInfo = reps.data!!.userInfo
@@ -148,7 +154,7 @@ class TPSL private constructor() {
                 callback.onLogin(false, reps.message)
                 return@launchUI
             } catch (error: Throwable) {
-                callback.onLogin(false, handleException(error).message)
+                callback.onLogin(false, error.handleException().message)
             }
         }
     }

@@ -75,7 +75,7 @@ class IDPhotographyActivity : BaseActivity() {
                 val volume = manager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM)
                 manager.setStreamVolume(AudioManager.STREAM_SYSTEM, volume, 0)
             }
-            cameraManager?.takePicture {
+            cameraManager?.takePicture({}) {
                 // The activity is fixed to landscape. The shot is rotated 90 degrees and kept at
                 // full JPEG quality here, then re-encoded at quality 50 when saved.
                 val matrix = Matrix().apply { postRotate(90f, 0f, 0f) }
@@ -92,6 +92,11 @@ class IDPhotographyActivity : BaseActivity() {
 
         findViewById<RelativeLayout>(R.id.rl_root_tpsl)
             .addView(view, ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT))
+    }
+
+    private fun getBitmap(data: ByteArray, matrix: Matrix): Bitmap {
+        val source = BitmapFactory.decodeByteArray(data, 0, data.size)
+        return Bitmap.createBitmap(source, 0, 0, source.width, source.height, matrix, true)
     }
 
     private fun savePicture(data: ByteArray) {

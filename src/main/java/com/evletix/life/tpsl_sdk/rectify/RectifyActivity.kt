@@ -57,7 +57,7 @@ class RectifyActivity : BaseActivity(), RectifyCheckResultFragment.OnVideoCallba
         initViewPager()
 
         findViewById<TextView>(R.id.tv_start_upload_tpsl).run {
-            setClickState(this , true)
+            setClickState(true)
             text = "开始录制"
             setOnClickListener {
                 val intent = Intent(this@RectifyActivity, RecordActivity::class.java)

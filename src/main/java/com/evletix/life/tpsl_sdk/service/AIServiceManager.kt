@@ -42,7 +42,7 @@ class AIServiceManager private constructor() {
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(20, TimeUnit.SECONDS)
                 .writeTimeout(15, TimeUnit.SECONDS)
-                .sslSocketFactory(Https.createSSLSocketFactory())
+                .sslSocketFactory(Https.createSSLSocketFactory(), Https.trustManager)
                 .hostnameVerifier(Https.createHostnameVerifier())
                     .build()
         }else {

@@ -38,7 +38,7 @@ class ServiceManager private constructor(){
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(15, TimeUnit.SECONDS)
                 .writeTimeout(15, TimeUnit.SECONDS)
-                .sslSocketFactory(Https.createSSLSocketFactory())
+                .sslSocketFactory(Https.createSSLSocketFactory(), Https.trustManager)
                 .hostnameVerifier(Https.createHostnameVerifier())
                 .build()
         }else{

@@ -41,9 +41,9 @@ object BitmapUtils {
         // BitmapFactory cannot read raw NV21, so the whole width by height frame is first encoded
         // to JPEG at quality 50.
         YuvImage(data, ImageFormat.NV21, width, height, null)
-            .apply {
+            .apply yuv@{
                 val baos = ByteArrayOutputStream().apply {
-                    this@apply.compressToJpeg(Rect(0, 0, width, height), 50, this)
+                    this@yuv.compressToJpeg(Rect(0, 0, width, height), 50, this)
                 }.toByteArray()
 
                 // This return leaves decode2Bitmap itself, not just the apply block.
@@ -54,9 +54,9 @@ object BitmapUtils {
     // Decode NV21 data to bitmap and mirror output
     fun decode2BitmapWithMirror(data: ByteArray, width: Int, height: Int): Bitmap {
         YuvImage(data, ImageFormat.NV21, width, height, null)
-            .apply {
+            .apply yuv@{
                 val baos = ByteArrayOutputStream().apply {
-                    this@apply.compressToJpeg(Rect(0, 0, width, height), 50, this)
+                    this@yuv.compressToJpeg(Rect(0, 0, width, height), 50, this)
                 }.toByteArray()
 
                 return with(BitmapFactory.decodeByteArray(baos, 0, baos.size)) {

@@ -8,6 +8,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
@@ -24,7 +25,7 @@ import kotlin.coroutines.CoroutineContext
  * 协程异常:异步抛出的异常被视为未处理的异常，一般只能通过async暴露异常信息，具体做法是在调用await的地方捕获异常
  * 通过CoroutineExceptionHandler来处理收到的全局异常信息
  */
-val coroutineExceptionHandler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler),
+val coroutineExceptionHandler: CoroutineExceptionHandler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler),
     CoroutineExceptionHandler {
     // The exception is only printed and not rethrown, so a failure in AppScope does not end the
     // process.

@@ -31,7 +31,7 @@ class PolicyDetailDialogAdapter(private val context: Context) : RecyclerView.Ada
 
     fun setAllSelected(allSelected: Boolean) {
         policyList?.forEach {
-            it.selected = allSelected
+            it.isSelected = allSelected
         }
 
         selectedPolicyList.clear()
@@ -87,7 +87,7 @@ class PolicyDetailDialogAdapter(private val context: Context) : RecyclerView.Ada
                     // The icon's selected state is the toggle, and it is copied into data.selected
                     // so the item keeps it.
                     it.isSelected = !it.isSelected
-                    data.selected = it.isSelected
+                    data.isSelected = it.isSelected
                     if (it.isSelected) {
                         selectedPolicyList.add(data)
                     } else {

@@ -43,7 +43,7 @@ class PolicyDetailItemHolder(private val view: View) : RecyclerView.ViewHolder(v
 
         // Keeps the text before the first space, for example the date out of "date time". A value
         // with no space is shown whole.
-        setItem(rlPolicyDate, "投保日期", item.content.policyDateTime.split(" ")[0])
+        rlPolicyDate.setItem("投保日期", item.content.policyDateTime.split(" ")[0])
 
         // A null map adds no insured views.
         val list = item.map?.keys
@@ -102,7 +102,7 @@ class PolicyDetailItemHolder(private val view: View) : RecyclerView.ViewHolder(v
     fun bind(item: PolicyDetailItem) {
         tvPolicyNum.text = StringUtils.addSpace(item.content.policyNum, 4)
 
-        setItem(rlPolicyDate, "投保日期", item.content.policyDateTime.split(" ")[0])
+        rlPolicyDate.setItem("投保日期", item.content.policyDateTime.split(" ")[0])
 
         val list = item.map?.keys
 

@@ -39,7 +39,7 @@ class FinishedFragment : BaseMVPFragment<IFinishedView, IFinishedPresenter>(), I
         // Initialize with "finish"
         adapter = PullRefreshAdapter(context!!, "finish")
         with(rv_tpsl) {
-            adapter = this@FinishedFragment.adapter
+            setAdapter(this@FinishedFragment.adapter)
         }
         rv_tpsl.layoutManager = LinearLayoutManager(context!!)
         rv_tpsl.addItemDecoration(PullRefreshItemDecoration(context!!, adapter))

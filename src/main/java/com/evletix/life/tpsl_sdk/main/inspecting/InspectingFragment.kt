@@ -43,7 +43,7 @@ class InspectingFragment : BaseMVPFragment<IInspectingView, IInspectingPresenter
 
         adapter = PullRefreshAdapter(context!!, "inspecting")
 
-        view!!.findViewById<PullRefreshRecyclerview>(R.id.rv_tpsl).adapter = adapter
+        view!!.findViewById<PullRefreshRecyclerview>(R.id.rv_tpsl).setAdapter(adapter)
         view!!.findViewById<PullRefreshRecyclerview>(R.id.rv_tpsl).layoutManager = LinearLayoutManager(context!!)
         view!!.findViewById<PullRefreshRecyclerview>(R.id.rv_tpsl).addItemDecoration(
             PullRefreshItemDecoration(context!!, adapter)

@@ -13,5 +13,5 @@ data class PolicyDetailItem(
         @SerializedName("cont")
         val content: DetailContent,
         val agent: Agent,
-        var map: HashMap<Insured, Uri>? = null
+        var map: HashMap<Insured, Uri?>? = null
 )

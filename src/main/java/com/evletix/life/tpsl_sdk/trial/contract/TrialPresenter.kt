@@ -12,7 +12,7 @@ import com.evletix.life.tpsl_sdk.utils.withContextCommonPool
 
 class TrialPresenter(private val context: Context) : BasePresenterImpl<ITrialView>(), ITrialPresenter {
 
-    private val service = ServiceManager.getInstance().createService(PolicyListService::class.java)
+    private val service = ServiceManager.instance.createService(PolicyListService::class.java)
 
     override fun loadTrialPolicy() {
         view.showLoading("加载中...")
@@ -27,9 +27,9 @@ class TrialPresenter(private val context: Context) : BasePresenterImpl<ITrialVie
                 when {
                     // A success response with null data is not shown as loaded; it falls through
                     // to the later checks and ends as a failure.
-                    response.isSuccess() && response.data != null -> view.loadTrialPolicySucc(response.data)
-                    response.isServerBusy() -> view.loadTrialPolicyFail(context.resources.getString(R.string.server_busy_tpsl))
-                    response.isTokenOverDue() -> view.loadTrialPolicyFail(context.resources.getString(R.string.re_login_tpsl))
+                    response.isSuccess && response.data != null -> view.loadTrialPolicySucc(response.data)
+                    response.isServerBusy -> view.loadTrialPolicyFail(context.resources.getString(R.string.server_busy_tpsl))
+                    response.isTokenOverDue -> view.loadTrialPolicyFail(context.resources.getString(R.string.re_login_tpsl))
                     else -> view.loadTrialPolicyFail(context.resources.getString(R.string.data_abnormal_tpsl))
                 }
             } catch (t: Throwable) {

@@ -14,7 +14,7 @@ import com.evletix.life.tpsl_sdk.utils.withContextCommonPool
 
 class FinishedPresenter(private val context: Context) : BasePresenterImpl<IFinishedView>(), IFinishedPresenter {
 
-    private val service = ServiceManager.getInstance().createService(PolicyListService::class.java)
+    private val service = ServiceManager.instance.createService(PolicyListService::class.java)
 
     override fun loadPolicyList() {
         launchUI(job) {
@@ -28,8 +28,8 @@ class FinishedPresenter(private val context: Context) : BasePresenterImpl<IFinis
                 // The failure code passed to the view is 0 for an expired token, 1 for a busy
                 // server, 2 for any other unsuccessful or null-data response, and 3 for a thrown
                 // exception.
-                if (response.isSuccess() && response.getData() != null) {
-                    view.loadSucc(response.getData()!!)
+                if (response.isSuccess && response.data != null) {
+                    view.loadSucc(response.data!!)
                 } else if (response.isTokenOverDue) {
                     view.loadFail(
                         0,

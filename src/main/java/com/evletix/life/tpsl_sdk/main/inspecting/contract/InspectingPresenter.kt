@@ -6,12 +6,13 @@ import com.evletix.life.tpsl_sdk.base.BasePresenterImpl
 import com.evletix.life.tpsl_sdk.exception.handleException
 import com.evletix.life.tpsl_sdk.service.PolicyListService
 import com.evletix.life.tpsl_sdk.service.ServiceManager
+import com.evletix.life.tpsl_sdk.service.model.PolicyListItem
 import com.evletix.life.tpsl_sdk.utils.RequestUtils
 import com.evletix.life.tpsl_sdk.utils.launchUI
 import com.evletix.life.tpsl_sdk.utils.withContextCommonPool
 
 class InspectingPresenter(private val context: Context) : BasePresenterImpl<IInspectingView>(), IInspectingPresenter {
-    private val service: PolicyListService = ServiceManager.getInstance().createService(PolicyListService::class.java)
+    private val service: PolicyListService = ServiceManager.instance.createService(PolicyListService::class.java)
 
     override fun loadPolicyList() {
         launchUI(job) {
@@ -25,18 +26,18 @@ class InspectingPresenter(private val context: Context) : BasePresenterImpl<IIns
                 // Fail codes are 0 for an expired token, 1 for a busy server, 2 for any other
                 // failure or success with null data, and 3 for a thrown error. Busy is checked
                 // first, so a response flagged as both gives 1.
-                if (response.isSuccess() && response.data != null) {
-                    view.loadSucc(response.data as ArrayList<PolicyViewModel>)
-                } else if (response.isServerBusy()) {
+                if (response.isSuccess && response.data != null) {
+                    view.loadSucc(response.data as ArrayList<PolicyListItem>)
+                } else if (response.isServerBusy) {
                     view.loadFail(1, context.resources
                             .getString(R.string.server_busy_tpsl))
-                } else if (response.isTokenOverDue()) {
+                } else if (response.isTokenOverDue) {
                     view.loadFail(0, context.resources.getString(R.string.re_login_tpsl))
                 } else {
                     view.loadFail(2, context.resources.getString(R.string.data_abnormal_list_tpsl))
                 }
             } catch (throwable: Throwable) {
-                val tpslException = handleException(throwable)
+                val tpslException = throwable.handleException()
                 view.loadFail(3, tpslException.message)
             } finally {
                 // Runs on every path, so loading is always dismissed.

@@ -6,13 +6,14 @@ import com.evletix.life.tpsl_sdk.base.BasePresenterImpl
 import com.evletix.life.tpsl_sdk.exception.handleException
 import com.evletix.life.tpsl_sdk.service.PolicyListService
 import com.evletix.life.tpsl_sdk.service.ServiceManager
+import com.evletix.life.tpsl_sdk.service.model.PolicyListItem
 import com.evletix.life.tpsl_sdk.utils.RequestUtils
 import com.evletix.life.tpsl_sdk.utils.launchUI
 import com.evletix.life.tpsl_sdk.utils.withContextCommonPool
 
 class PendingPresenter(private val context: Context) : BasePresenterImpl<IPendingView>(), IPendingPresenter {
 
-    private val service: PolicyListService = ServiceManager.getInstance().createService(PolicyListService::class.java)
+    private val service: PolicyListService = ServiceManager.instance.createService(PolicyListService::class.java)
 
     override fun loadPolicyList() {
 
@@ -24,18 +25,18 @@ class PendingPresenter(private val context: Context) : BasePresenterImpl<IPendin
                     // waits for the first response, and its errors reach the catch as code 3.
                     service.getPolicyList(RequestUtils.createPolicyListRequest("0")).blockingFirst()
                 }
-                if (response.isSuccess() && response.data != null) {
-                    view.loadSucc(response.data as ArrayList<PolicyViewModel>)
-                } else if (response.isTokenOverDue()) {
+                if (response.isSuccess && response.data != null) {
+                    view.loadSucc(response.data as ArrayList<PolicyListItem>)
+                } else if (response.isTokenOverDue) {
                     view.loadFail(0, context.resources.getString(R.string.re_login_tpsl))
-                } else if (response.isServerBusy()) {
+                } else if (response.isServerBusy) {
                     view.loadFail(1, context.resources
                             .getString(R.string.server_busy_tpsl))
                 } else {
                     view.loadFail(2, context.resources.getString(R.string.data_abnormal_list_tpsl))
                 }
             } catch (throwable: Throwable) {
-                val tpslException = handleException(throwable)
+                val tpslException = throwable.handleException()
                 view.loadFail(3, tpslException.message)
             } finally {
                 // Dismisses loading after success, failure or a thrown error alike.

@@ -16,7 +16,7 @@ class RectifyCheckResultPresenter(val context: Context) : BasePresenterImpl<Rect
     /**
      * One service instance is created per presenter and reused for every load.
      */
-    private val service:CheckResultService = ServiceManager.getInstance().createService(CheckResultService::class.java)
+    private val service:CheckResultService = ServiceManager.instance.createService(CheckResultService::class.java)
 
     override fun loadCheckResult(contNo: String){
         launchUI(job) {
@@ -30,14 +30,14 @@ class RectifyCheckResultPresenter(val context: Context) : BasePresenterImpl<Rect
                 // This inner catch covers errors while handling a received response; request and
                 // network errors go to the outer catch.
                 try {
-                    if (response.isSuccess() && response.data!=null) {
+                    if (response.isSuccess && response.data!=null) {
                         view.loadCheckResultSucc(response.data!!)
                     } else {
                         // Server-busy is checked before token expiry; any other failure, including
                         // success with null data, shows the data-abnormal message.
-                        if (response.isServerBusy()) {
+                        if (response.isServerBusy) {
                             view.loadCheckResultFail(context.resources.getString(R.string.server_busy_tpsl))
-                        } else if(response.isTokenOverDue()){
+                        } else if(response.isTokenOverDue){
                             view.loadCheckResultFail(context.resources.getString(R.string.re_login_tpsl))
                         }else {
                             view.loadCheckResultFail(context.resources.getString(R.string.data_abnormal_tpsl))

@@ -10,7 +10,7 @@ import com.evletix.life.tpsl_sdk.utils.withContextCommonPool
 class RectifyPolicyDetailPresenter: BasePresenterImpl<RectifyPolicyDetailContract.IRectifyPolicyDetailView>(),
         RectifyPolicyDetailContract.IRectifyPolicyDetailPresenter{
 
-    private val service:PolicyDetailService = ServiceManager.getInstance().createService(PolicyDetailService::class.java)
+    private val service:PolicyDetailService = ServiceManager.instance.createService(PolicyDetailService::class.java)
 
     override fun loadPolicyDetail(nums: String) {
         // The request is built on the calling thread before the coroutine starts, outside the try
@@ -22,7 +22,7 @@ class RectifyPolicyDetailPresenter: BasePresenterImpl<RectifyPolicyDetailContrac
                     service.getPolicyDetail(request).blockingFirst()
                 }
                 // A non-success status and a success with null data both end in loadFail.
-                if(response.isSuccess() && response.data!=null){
+                if(response.isSuccess && response.data!=null){
                     view.loadSucc(response.data!!)
                 }else{
                     view.loadFail()

@@ -1,0 +1,7 @@
+package com.evletix.life.tpsl_sdk.main.pending.contract
+
+import com.evletix.life.tpsl_sdk.base.BasePresenter
+
+interface IPendingPresenter : BasePresenter<IPendingView> {
+    fun loadPolicyList()
+}

@@ -1,0 +1,3 @@
+package com.evletix.life.tpsl_sdk.record.anim
+
+data class LayoutProperty(val width: Int, val height: Int)

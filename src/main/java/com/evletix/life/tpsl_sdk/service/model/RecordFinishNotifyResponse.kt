@@ -1,0 +1,3 @@
+package com.evletix.life.tpsl_sdk.service.model
+
+data class RecordFinishNotifyResponse(val contNo: String)
