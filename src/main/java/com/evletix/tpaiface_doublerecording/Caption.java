@@ -1,0 +1,5 @@
+package com.evletix.tpaiface_doublerecording;
+
+public class Caption {
+    public String caption_text;
+}

@@ -1,0 +1,4 @@
+package com.evletix.tpaiface_doublerecording;
+
+public class TPDoubleRecordingRequest {
+}
