@@ -105,6 +105,7 @@ public class tpdr_ai {
                 // 0.6 becomes 60, and 0.555 truncates to 55.
                 iouThresh = (int) (config.iouThresh * 100.0);
                 FACE_MIN_SIZE = config.minFaceSize;
+                facePadding = config.facePadding;
                 saveImage = new TPRedrawPictures(config.saveImage);
 
 

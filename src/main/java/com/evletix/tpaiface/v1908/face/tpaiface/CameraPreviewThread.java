@@ -5,6 +5,8 @@ import android.os.ConditionVariable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.evletix.tpaiface.v1907.face.tpaiface.ImageUtils;
+
 import com.evletix.tpaiface.v1908.face.tpaiface.baidu.FaceVerify;
 import com.evletix.tpaiface.v1908.face.tpaiface.baidu.VerifyResult;
 

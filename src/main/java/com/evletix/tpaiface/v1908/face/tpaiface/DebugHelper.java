@@ -5,6 +5,9 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.evletix.tpaiface.v1907.face.tpaiface.FolderUtils;
+import com.evletix.tpaiface.v1907.face.tpaiface.SimpleFileDialog;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import com.evletix.tpaiface.v1907.face.tpaiface.FolderUtils;
+
 import com.evletix.tpaiface.v1908.face.tpaiface.license.LicenseChecker;
 
 import java.io.File;

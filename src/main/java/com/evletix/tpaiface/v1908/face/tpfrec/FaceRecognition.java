@@ -2,6 +2,8 @@ package com.evletix.tpaiface.v1908.face.tpfrec;
 
 import android.util.Log;
 
+import com.evletix.tpaiface.v1907.face.tpfrec.HttpPoster;
+
 import java.util.HashMap;
 
 public class FaceRecognition {

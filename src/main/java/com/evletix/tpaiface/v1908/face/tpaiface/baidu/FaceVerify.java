@@ -3,6 +3,11 @@ package com.evletix.tpaiface.v1908.face.tpaiface.baidu;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import com.evletix.tpaiface.v1907.face.tpaiface.baidu.AuthService;
+import com.evletix.tpaiface.v1907.face.tpaiface.baidu.Base64Util2;
+import com.evletix.tpaiface.v1907.face.tpaiface.baidu.GsonUtils;
+import com.evletix.tpaiface.v1907.face.tpaiface.baidu.HttpUtil2;
+
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +47,7 @@ public class FaceVerify {
         VerifyResult r;
         try {
             // 请求url
-            String url = "https://aip.baidubce.com/rest/2.0/face/v3/faceverify";
+            String url = System.getProperty("baidu.aip", "https://aip.baidubce.com") + "/rest/2.0/face/v3/faceverify";
             Map<String, Object> map = new HashMap<String, Object>();
 
             List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
