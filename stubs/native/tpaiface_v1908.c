@@ -198,19 +198,18 @@ static int sharpness(const image *im, box a) {
     return q > 100 ? 100 : q;
 }
 
-/* 4-connected components of mask inside area; labels get 1..n, boxes/sizes per label */
-typedef struct { box bb; long size; } blob;
+/* 4-connected components of mask inside area, labelled 1, 2, ...; those of 64 pixels or more are kept */
+typedef struct { box bb; long size; int id; } blob;
 
 static int label_blobs(const unsigned char *mask, int w, box area, int *labels, int *stack, blob *out, int max) {
-    int n = 0, x, y;
+    int n = 0, id = 0, x, y;
     for (y = area.t; y < area.b; y++) {
         for (x = area.l; x < area.r; x++) {
             int i = y * w + x, sp = 0;
             blob b;
             if (!mask[i] || labels[i]) continue;
-            if (n == max) return n;
-            b.bb.l = b.bb.r = x; b.bb.t = b.bb.b = y; b.size = 0;
-            labels[i] = n + 1;
+            b.bb.l = b.bb.r = x; b.bb.t = b.bb.b = y; b.size = 0; b.id = ++id;
+            labels[i] = id;
             stack[sp++] = i;
             while (sp > 0) {
                 int j = stack[--sp], jx = j % w, jy = j / w, d;
@@ -223,13 +222,13 @@ static int label_blobs(const unsigned char *mask, int w, box area, int *labels, 
                 if (jy > b.bb.b) b.bb.b = jy;
                 for (d = 0; d < 4; d++) {
                     if (nb[d] >= 0 && mask[nb[d]] && !labels[nb[d]]) {
-                        labels[nb[d]] = n + 1;
+                        labels[nb[d]] = id;
                         stack[sp++] = nb[d];
                     }
                 }
             }
             b.bb.r++; b.bb.b++;
-            out[n++] = b;
+            if (b.size >= 64 && n < max) out[n++] = b;
         }
     }
     return n;
@@ -279,7 +278,7 @@ static int find_faces(const image *im, box area, int min_side, box *out, int max
         for (x = 0; x < bw; x++) { cmin[x] = bh; cmax[x] = -1; }
         for (y = 0; y < bh; y++)
             for (x = 0; x < bw; x++)
-                if (wk.labels[(b->bb.t + y) * im->w + b->bb.l + x] == i + 1) {
+                if (wk.labels[(b->bb.t + y) * im->w + b->bb.l + x] == b->id) {
                     skin_sum += gray_at(im, b->bb.l + x, b->bb.t + y);
                     if (x < rmin[y]) rmin[y] = x;
                     if (x > rmax[y]) rmax[y] = x;
@@ -290,7 +289,7 @@ static int find_faces(const image *im, box area, int min_side, box *out, int max
         for (y = 0; y < bh; y++)
             for (x = 0; x < bw; x++)
                 if (x > rmin[y] && x < rmax[y] && y > cmin[x] && y < cmax[x]
-                        && wk.labels[(b->bb.t + y) * im->w + b->bb.l + x] != i + 1
+                        && wk.labels[(b->bb.t + y) * im->w + b->bb.l + x] != b->id
                         && gray_at(im, b->bb.l + x, b->bb.t + y) < skin_sum / b->size - 40) dark++;
         free(rmin);
         if (dark * 100 < area_of(b->bb)) continue;
