@@ -63,11 +63,9 @@ JNIEXPORT jintArray JNICALL JNI_FN(DlibFaceDetector, csetconfig)(JNIEnv *env, jo
     return NULL;
 }
 
-JNIEXPORT jint JNICALL JNI_FN(DlibFaceDetector, cgetconfig)(JNIEnv *env, jobject self,
-        jbyteArray name, jint def) {
-    char k[64], *end;
+static int config_int(const char *k, int def) {
+    char *end;
     int i, ret = def;
-    bytes_to_str(env, name, k, sizeof k);
     pthread_mutex_lock(&g_lock);
     for (i = 0; i < g_cfg_count; i++) {
         if (strcmp(g_cfg_key[i], k) == 0) {
@@ -78,6 +76,13 @@ JNIEXPORT jint JNICALL JNI_FN(DlibFaceDetector, cgetconfig)(JNIEnv *env, jobject
     }
     pthread_mutex_unlock(&g_lock);
     return ret;
+}
+
+JNIEXPORT jint JNICALL JNI_FN(DlibFaceDetector, cgetconfig)(JNIEnv *env, jobject self,
+        jbyteArray name, jint def) {
+    char k[64];
+    bytes_to_str(env, name, k, sizeof k);
+    return config_int(k, def);
 }
 
 JNIEXPORT jintArray JNICALL JNI_FN(DlibFaceDetector, cgetactionlist)(JNIEnv *env, jobject self) {
@@ -419,7 +424,7 @@ JNIEXPORT jintArray JNICALL JNI_FN(DlibFaceDetector, cdetectface)(JNIEnv *env, j
     image im;
     box found[MAX_FOUND], focus = {fl, ft, fr, fb}, area;
     int quality[MAX_FOUND], iou[MAX_FOUND], times[TIME_COUNT];
-    int k = 0, i, rect_type = -1, with_iou = 0, stage = T_DR_FACE, status, refused;
+    int k = 0, i, rect_type = -1, with_iou = 0, stage = T_DR_FACE, status, refused, blur, blur_on;
     long long t0 = now_us(), t1, t2;
     jint *px;
     ibuf out = {0};
@@ -436,6 +441,7 @@ JNIEXPORT jintArray JNICALL JNI_FN(DlibFaceDetector, cdetectface)(JNIEnv *env, j
     status = g_license_status;
     refused = g_license_answered && g_license_status != 0;
     pthread_mutex_unlock(&g_lock);
+    blur_on = config_int("BLUR_ENABLE", 0) != 0;
 
     if (!refused) {
         if (action_id == 69) {
@@ -451,6 +457,7 @@ JNIEXPORT jintArray JNICALL JNI_FN(DlibFaceDetector, cdetectface)(JNIEnv *env, j
         }
     }
     t1 = now_us();
+    blur = blur_on ? sharpness(&im, (box){0, 0, width, height}) : -1;
     for (i = 0; i < k; i++) {
         quality[i] = sharpness(&im, (box){found[i].l - 1, found[i].t - 1, found[i].r + 1, found[i].b + 1});
         iou[i] = iou_percent(found[i], area);
@@ -476,6 +483,16 @@ JNIEXPORT jintArray JNICALL JNI_FN(DlibFaceDetector, cdetectface)(JNIEnv *env, j
     put_box(&out, k > 0 ? found[0] : (box){0, 0, 0, 0});
     put(&out, TIME_COUNT);
     for (i = 0; i < TIME_COUNT; i++) put(&out, times[i]);
+    if (blur >= 0) {
+        /* BLUR_ENABLE: the full layout, blur[0].photo0 = sharpness of the whole frame */
+        put_box(&out, k > 0 ? found[0] : (box){0, 0, 0, 0});
+        for (i = 0; i < 1 + 1 + 9 + 5 + 3 + 3; i++) put(&out, 0);   /* over, P, euler/yaw/pitch, mouth, genuine, photo */
+        put(&out, blur);
+        for (i = 1; i < 9; i++) put(&out, 0);
+        for (i = 0; i < 3 + 16 + 16; i++) put(&out, -1);            /* results, similarity ids, business */
+        put(&out, width); put(&out, height);
+        put(&out, 0);                                               /* no pixels */
+    }
 
     ret = (*env)->NewIntArray(env, out.n);
     (*env)->SetIntArrayRegion(env, ret, 0, out.n, out.v);
