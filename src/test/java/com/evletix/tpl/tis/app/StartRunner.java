@@ -4,7 +4,7 @@ import com.evletix.stubs.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -13,12 +13,28 @@ import org.robolectric.annotation.GraphicsMode;
  * Options: -Dtaps=id,id (clicked in order in the top window), -Dfixtures=file.json (stand-in state),
  * -Dtimeout=seconds (default 20). "{server}" in args stands for the stand-in server's address.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowArchiveSigners.class)
 public class StartRunner {
 
+    private CordovaHost host;
+
+    /** System.exit in the app ends the run (the app), not the JVM; activities started just before are printed. */
     @Test
     public void run() throws Exception {
+        AppExit.install();
+        try {
+            start();
+        } catch (AppExit e) {
+            host.launchStarted();
+            System.out.println("the app ended: " + e.getMessage());
+        } finally {
+            AppExit.uninstall();
+        }
+    }
+
+    private void start() throws Exception {
         StandInServer server = StandInServer.start();
         System.out.println("stand-in server: " + server.base());
         System.setProperty("tpsl.server", server.base());
@@ -32,8 +48,10 @@ public class StartRunner {
         String args = System.getProperty("args", "[]").replace("{server}", server.base());
         long timeout = Long.parseLong(System.getProperty("timeout", "20")) * 1000;
 
-        CordovaHost host = new CordovaHost();
+        host = new CordovaHost();
         host.launchActivities = true;
+        // the device's part: the installed app carries the release signature its update APKs are signed with
+        ShadowArchiveSigners.signInstalledApp(new java.io.File("src/test/resources/fixtures/release.cer"));
         System.out.println("exec " + service + "." + action + " " + args);
         String id = host.exec(service, action, args);
         CordovaHost.Callback done = host.await(id, timeout);
