@@ -98,7 +98,7 @@ public class UpdatePart implements StandInServer.Part {
 
     @Override
     public synchronized MockResponse answer(RecordedRequest request) throws Exception {
-        base = request.getRequestUrl().resolve("/").toString();
+        base = "http://" + request.getHeader("Host") + "/";
         if (request.getPath().startsWith("/apk/")) return download(request);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         skeleton.invoke(request.getBody().inputStream(), out);
