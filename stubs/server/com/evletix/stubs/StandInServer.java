@@ -44,6 +44,7 @@ public class StandInServer {
         StandInServer s = new StandInServer();
         // the parts, one line each (update service, face API, TPSL APIs, ...)
         s.parts.add(new TpslPart());
+        s.parts.add(new UpdatePart());
         s.server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
