@@ -71,6 +71,10 @@ public class CordovaHost {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         webView = findWebView(controller.get().getWindow().getDecorView());
         chrome = shadowOf(webView).getWebChromeClient();
+        // the device's WebView loads the launch page and reports it, which stops Cordova's load timer
+        String url = shadowOf(webView).getLastLoadedUrl();
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
         secret = prompt("", "gap_init:0");
     }
 
