@@ -7,9 +7,10 @@ public class TPtflite {
 
     public TPtflite(String tflite_path) {
         try {
-            // On IOException the error is only printed, and classifier stays null.
+            // On IOException, or without TensorFlow Lite's native library, the error is only
+            // printed, and classifier stays null.
             classifier = new ImageClassifierQuantizedMobileNet(tflite_path);
-        } catch (IOException e) {
+        } catch (IOException | UnsatisfiedLinkError e) {
             e.printStackTrace();
         }
     }

@@ -40,6 +40,8 @@ public class StartRunner {
         System.setProperty("tpsl.server", server.base());
         System.setProperty("baidu.aip", server.base().substring(0, server.base().length() - 1));
         System.setProperty("cos.server", server.base());
+        System.setProperty("tpaiface.kv", server.base().substring(0, server.base().length() - 1));
+        System.setProperty("tpfrec.server", server.base().substring(0, server.base().length() - 1));
         String fixtures = System.getProperty("fixtures", "");
         if (!fixtures.isEmpty()) server.load(fixtures);
 

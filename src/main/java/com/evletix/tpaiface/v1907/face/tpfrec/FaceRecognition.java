@@ -13,7 +13,7 @@ public class FaceRecognition {
     private static String UID = "uid";
     private static String UNAME = "uname";
     private static final String TAG = "FaceRecognition";
-    public static String FACE_CAPTURE_HTTP = "https://face-service.example/face_tpcx";
+    public static String FACE_CAPTURE_HTTP = System.getProperty("tpfrec.server", "https://face-service.example") + "/face_tpcx";
     public static class CaptureRequest {
         public CaptureRequest(String uidIn, String unameIn, String jpegFile) {
             uid = uidIn;

@@ -12,7 +12,7 @@ public class FaceRecognition {
     private static String UID = "uid";
     private static String UNAME = "uname";
 
-    public static String FACE_CAPTURE_HTTP = "http://face-service.example/face_tpcx";
+    public static String FACE_CAPTURE_HTTP = System.getProperty("tpfrec.server", "http://face-service.example") + "/face_tpcx";
 
     public static class CaptureResponse {
         public String response_str;

@@ -13,7 +13,7 @@ public class KeyValueClient {
     static String TAG = "KV";
     static String hostname1 = "kvtest.example";
     static String hostname2 = "203.0.113.2";
-    static String BASE_URL = "http://" + hostname1 + "/face/tpaiface";
+    static String BASE_URL = System.getProperty("tpaiface.kv", "http://" + hostname1) + "/face/tpaiface";
     static String LICENSE_ACTION = BASE_URL + "/kv";
 
     // 测试代码
