@@ -146,7 +146,7 @@ class TPFace {
         // The callback is registered before the checks, so the activity and the early error paths
         // both report to it. The early errors go through onRecognize even though this is
         // registration.
-        FaceRegisterActivity.setTpFaceCallback(callback)
+        FaceRegisterActivity.tpFaceCallback = callback
         if (param == null) {
             tpFaceResult.result = -1001
             tpFaceResult.response = "请先初始化sdk"
@@ -206,7 +206,7 @@ class TPFace {
      */
     fun recognizeUI(uid: String, sequenceNo: String, callback: TPFaceCallback, context: Context, flag: Int) {
         // Same pre-checks as registerUI. The result reaches the callback registered here.
-        FaceRecognizeActivity.setTpFaceCallback(callback)
+        FaceRecognizeActivity.tpFaceCallback = callback
         if (param == null) {
             tpFaceResult.result = -1001
             tpFaceResult.response = "请先初始化sdk"

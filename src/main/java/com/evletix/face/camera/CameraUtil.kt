@@ -233,7 +233,7 @@ class CameraUtil {
         callback: AutoFocusCallback,
         camera: Camera
     ): Boolean { // 先聚焦一次
-        val isSuccess: Boolean
+        var isSuccess: Boolean
         // Any exception from autoFocus is reported as false instead of being thrown.
         try {
             camera.autoFocus(callback)

@@ -127,7 +127,7 @@ class FaceRegisterPresenter : BasePresenterImpl<IFaceRegisterView>(), IFaceRegis
                 }
 
                 if (res.resCode == "0000" &&
-                        res.isRecorded() == "1") {
+                        res.isRecorded == "1") {
                     view.checkRegisterSuc(Gson().toJson(res))
                 } else {
                     view.checkRegisterFail(res.toString())

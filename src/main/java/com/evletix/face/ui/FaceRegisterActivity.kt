@@ -71,7 +71,7 @@ class FaceRegisterActivity : BaseActivity<IFaceRegisterView, IFaceRegisterPresen
     private var isDebug = false
     private var bmpStoragePath = ""
     private var startTime: Long? = null
-    internal var cameraManager = CameraManager.instance
+    internal var cameraManager = CameraManager.getInstance()
 
     /**
      * 是否自动重新录入(先删除原记录)
@@ -285,7 +285,7 @@ class FaceRegisterActivity : BaseActivity<IFaceRegisterView, IFaceRegisterPresen
     private fun initWidget() {
         init()
         cameraManager.initCamera(sv_detect.holder, this, isPhone)
-        cameraManager.setCameraDataCallback(cameraCallBack)
+        cameraManager.cameraDataCallback = cameraCallBack
         iv_cancel.setOnClickListener {
             cancelDetect()
             showCancelDialog()

@@ -66,11 +66,16 @@ public class CordovaHost {
     /** When set, activities the app starts are launched as the device would (the app's own) or printed. */
     public boolean launchActivities;
     public final List<ActivityController<?>> launched = new ArrayList<>();
+    /** The device's camera when set: fed on every step. */
+    public CameraFeed camera;
 
     public CordovaHost() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         webView = findWebView(controller.get().getWindow().getDecorView());
         chrome = shadowOf(webView).getWebChromeClient();
+        // the page loads as on a device (otherwise Cordova's load timeout shows its error dialog)
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, ORIGIN, null);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, ORIGIN);
         secret = prompt("", "gap_init:0");
     }
 
@@ -96,6 +101,7 @@ public class CordovaHost {
     public void step() {
         shadowOf(Looper.getMainLooper()).idle();
         if (launchActivities) launchStarted();
+        if (camera != null) camera.step(launched);
         decode(prompt("", "gap_poll:" + secret));
         try {
             Thread.sleep(50);

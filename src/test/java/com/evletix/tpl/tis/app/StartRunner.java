@@ -1,20 +1,26 @@
 package com.evletix.tpl.tis.app;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import com.evletix.stubs.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command: runs one plugin action in the app's Cordova host as the web side would.
  * mvn -q test -Dtest=StartRunner -Dservice=TisAcrossPlugin -Daction=info -Dargs='[]'
  * Options: -Dtaps=id,id (clicked in order in the top window), -Dfixtures=file.json (stand-in state),
- * -Dtimeout=seconds (default 20). "{server}" in args stands for the stand-in server's address.
+ * -Dtimeout=seconds (default 20), -Dframes=image file or folder (camera preview frames, in order).
+ * "{server}" in args stands for the stand-in server's address.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {DeviceSleep.class, DeviceYuvImage.class})
 public class StartRunner {
 
     @Test
@@ -34,9 +40,17 @@ public class StartRunner {
 
         CordovaHost host = new CordovaHost();
         host.launchActivities = true;
+        String frames = System.getProperty("frames", "");
+        if (!frames.isEmpty()) host.camera = CameraFeed.load(frames);
         System.out.println("exec " + service + "." + action + " " + args);
         String id = host.exec(service, action, args);
         CordovaHost.Callback done = host.await(id, timeout);
+        String[] asked = shadowOf(host.controller.get()).getLastRequestedPermission() == null ? null
+                : shadowOf(host.controller.get()).getLastRequestedPermission().requestedPermissions;
+        if (asked != null) {
+            System.out.println("permissions requested: " + String.join(", ", asked) + " (granted)");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        }
         for (int i = 0; i < 10; i++) host.step();
         System.out.println("screen: " + CordovaHost.screen(action));
         int n = 0;

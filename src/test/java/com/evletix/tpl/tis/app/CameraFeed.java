@@ -1,0 +1,142 @@
+package com.evletix.tpl.tis.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evletix.face.utils.CameraManager;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/**
+ * The device's camera, as the host's part: a front and a back camera (sensor turned 270 degrees like a
+ * phone's front camera), the preview surface created when a screen shows it, and images fed in order
+ * (each for frameMillis, then again from the first) as NV21 preview frames at the preview size the app
+ * asked for, through the Camera shadow's preview callback.
+ */
+public class CameraFeed {
+    public final List<Bitmap> images = new ArrayList<>();
+    public long frameMillis = 300;
+    private final Set<Activity> surfaced = new HashSet<>();
+    private long start;
+    private int fed = -1;
+
+    public CameraFeed(List<Bitmap> upright) {
+        images.addAll(upright);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+    }
+
+    /** An image file, or a folder's images in name order, decoded with BitmapFactory. */
+    public static CameraFeed load(String fileOrFolder) {
+        File f = new File(fileOrFolder);
+        File[] files = f.isDirectory() ? f.listFiles() : new File[]{f};
+        Arrays.sort(files);
+        List<Bitmap> out = new ArrayList<>();
+        for (File file : files) {
+            Bitmap b = BitmapFactory.decodeFile(file.getPath());
+            if (b != null) out.add(b);
+        }
+        if (out.isEmpty()) throw new IllegalArgumentException("no image in " + fileOrFolder);
+        return new CameraFeed(out);
+    }
+
+    /** One host step: surfaces of new screens are created; the open camera gets the current frame. */
+    public void step(List<ActivityController<?>> launched) {
+        for (ActivityController<?> c : launched) {
+            Activity a = c.get();
+            if (a.isFinishing() || !surfaced.add(a)) continue;
+            for (SurfaceView sv : surfaceViews(a.getWindow().getDecorView(), new ArrayList<>())) {
+                ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(sv)).getFakeSurfaceHolder();
+                for (SurfaceHolder.Callback cb : new ArrayList<>(holder.getCallbacks())) cb.surfaceCreated(holder);
+            }
+        }
+        Camera camera = openCamera();
+        if (camera == null || !shadowOf(camera).isPreviewing()) return;
+        if (start == 0) start = System.currentTimeMillis();
+        int i = (int) ((System.currentTimeMillis() - start) / frameMillis % images.size());
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        if (i != fed) System.out.println("frame " + i + " (" + size.width + "x" + size.height + " NV21)");
+        fed = i;
+        shadowOf(camera).invokePreviewCallback(nv21(images.get(i), size.width, size.height, ShadowCamera.getLastOpenedCameraId()));
+    }
+
+    /** the camera the app's CameraManager opened */
+    private static Camera openCamera() {
+        try {
+            Field f = CameraManager.class.getDeclaredField("camera");
+            f.setAccessible(true);
+            return (Camera) f.get(CameraManager.Companion.getInstance());
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
+    private static List<SurfaceView> surfaceViews(View v, List<SurfaceView> out) {
+        if (v instanceof SurfaceView) out.add((SurfaceView) v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) surfaceViews(((ViewGroup) v).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    /** The upright image as the sensor of that camera sees it, filling w x h, in NV21. */
+    static byte[] nv21(Bitmap upright, int w, int h, int cameraId) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(cameraId, info);
+        Matrix m = new Matrix();
+        m.postRotate(360 - info.orientation);
+        Bitmap sensor = Bitmap.createBitmap(upright, 0, 0, upright.getWidth(), upright.getHeight(), m, true);
+        float scale = Math.max(w * 1f / sensor.getWidth(), h * 1f / sensor.getHeight());
+        Bitmap frame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(frame);
+        canvas.translate((w - sensor.getWidth() * scale) / 2, (h - sensor.getHeight() * scale) / 2);
+        canvas.scale(scale, scale);
+        canvas.drawBitmap(sensor, 0, 0, new Paint(Paint.FILTER_BITMAP_FLAG));
+        int[] px = new int[w * h];
+        frame.getPixels(px, 0, w, 0, 0, w, h);
+        byte[] out = new byte[w * h * 3 / 2];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int p = px[y * w + x], r = (p >> 16) & 0xff, g = (p >> 8) & 0xff, b = p & 0xff;
+                out[y * w + x] = (byte) clamp(((66 * r + 129 * g + 25 * b + 128) >> 8) + 16);
+                if ((y & 1) == 0 && (x & 1) == 0) {
+                    int uv = w * h + (y / 2) * w + x;
+                    out[uv] = (byte) clamp(((112 * r - 94 * g - 18 * b + 128) >> 8) + 128);
+                    out[uv + 1] = (byte) clamp(((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128);
+                }
+            }
+        }
+        return out;
+    }
+
+    private static int clamp(int v) {
+        return v < 0 ? 0 : v > 255 ? 255 : v;
+    }
+}
