@@ -66,6 +66,8 @@ public class CordovaHost {
     /** When set, activities the app starts are launched as the device would (the app's own) or printed. */
     public boolean launchActivities;
     public final List<ActivityController<?>> launched = new ArrayList<>();
+    /** The device's camera when set: fed on every step. */
+    public CameraFeed camera;
 
     public CordovaHost() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -100,6 +102,7 @@ public class CordovaHost {
     public void step() {
         shadowOf(Looper.getMainLooper()).idle();
         if (launchActivities) launchStarted();
+        if (camera != null) camera.step(launched);
         decode(prompt("", "gap_poll:" + secret));
         try {
             Thread.sleep(50);
