@@ -4,7 +4,8 @@
  * and LicenseChecker natives). It finds a face by the simple method in tpai_common.h and answers in
  * the int[] layout DlibFace68Points reads: licence status, small rect, rects, check results
  * (sharpness, mean brightness), 14 timings, large rect, no landmark points, euler angles, the yaw /
- * pitch / mouth action flags from the frames seen since the action began, image width and height.
+ * pitch / mouth action flags from the frames seen since the action began, image width and height;
+ * with BLUR_ENABLE set, blur[0].photo0 is the sharpness of the whole frame, face or not.
  * A licence status other than 0 from set_license_status is reported and nothing is detected.
  */
 #include <jni.h>
@@ -72,10 +73,14 @@ JNIEXPORT jintArray JNICALL V1907(DlibFaceDetector_cgetactionlist)(JNIEnv *env, 
     return a;
 }
 
+JNIEXPORT jintArray JNICALL V1907(DlibFaceDetector_ctest)(JNIEnv *env, jobject self) {
+    return (*env)->NewIntArray(env, 0); /* the engine's self-test: nothing to report */
+}
+
 JNIEXPORT jintArray JNICALL V1907(DlibFaceDetector_cdetectface)(JNIEnv *env, jobject self, jint action_id, jint rotate,
         jintArray pixels, jint height, jint width, jbyteArray path) {
     jint out[101];
-    int n = 0, i, grown[4];
+    int n = 0, i, grown[4], blur_on = config("BLUR_ENABLE", 0) != 0, blur = 0;
     int64_t begin = tpai_clock_us();
     tpai_face f;
     jintArray a;
@@ -89,6 +94,7 @@ JNIEXPORT jintArray JNICALL V1907(DlibFaceDetector_cdetectface)(JNIEnv *env, job
     if (license_status == 0 && (*env)->GetArrayLength(env, pixels) >= width * height) {
         jint *px = (*env)->GetIntArrayElements(env, pixels, NULL);
         tpai_find_face((const int32_t *) px, width, height, &f);
+        if (blur_on) blur = tpai_sharpness((const int32_t *) px, width, 0, 0, width, height);
         (*env)->ReleaseIntArrayElements(env, pixels, px, JNI_ABORT);
     }
     out[n++] = license_status;
@@ -98,6 +104,16 @@ JNIEXPORT jintArray JNICALL V1907(DlibFaceDetector_cdetectface)(JNIEnv *env, job
         out[n++] = 0;
         out[n++] = 0;
         for (i = 0; i < 14; i++) out[n++] = 0;
+        if (blur_on) {
+            /* BLUR_ENABLE: the whole layout, with the frame's blur value and no face */
+            for (i = 0; i < 4 + 1 + 1 + 3 + 3 + 3 + 6 + 3; i++) out[n++] = 0;
+            for (i = 0; i < 12; i++) out[n++] = 0;      /* photo0..2, blur 3x3 */
+            out[n - 9] = blur;
+            for (i = 0; i < 3 + 32; i++) out[n++] = -1; /* results, similarity ids, business results */
+            out[n++] = width;
+            out[n++] = height;
+            out[n++] = 0;
+        }
     } else {
         int mouth_max = config("LANDMARK_MOUTH_MAX", 44), mouth_min = config("LANDMARK_MOUTH_MIN", 40);
         int yaw = f.feature_dx, pitch = f.feature_dy;
@@ -128,6 +144,7 @@ JNIEXPORT jintArray JNICALL V1907(DlibFaceDetector_cdetectface)(JNIEnv *env, job
         out[n++] = mouth_min; out[n++] = mouth_max; out[n++] = f.mouth_value;
         out[n++] = 0; out[n++] = 0; out[n++] = 0;       /* genuine counts, is_genuine */
         for (i = 0; i < 12; i++) out[n++] = 0;          /* photo0..2, blur 3x3 */
+        out[n - 9] = blur;                              /* blur[0].photo0: the frame's sharpness */
         for (i = 0; i < 3; i++) out[n++] = -1;          /* quality, distance, similarity results */
         for (i = 0; i < 32; i++) out[n++] = -1;         /* similarity ids, business results */
         out[n++] = width;

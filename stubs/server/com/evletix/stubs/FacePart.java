@@ -31,9 +31,11 @@ import okhttp3.mockwebserver.RecordedRequest;
  * Faces are kept per uid in memory; query compares the uploaded crop with the stored images by a small
  * colour thumbnail of the skin-coloured box (mirror allowed). Stored and queried images are served back
  * under face/pic/N.jpg. Fixtures: {"face": {"users": {"name": "password"}}}.
+ * The same four operations under face_tpcx/ (tpfrec.FaceRecognition, host from tpfrec.server) use the same
+ * store and take no token, as that client sends none.
  */
 public class FacePart implements StandInServer.Part {
-    static final Pattern PATH = Pattern.compile("/(token|insert|query|isrecorded|deletebyid|querylog|getimglist|face/pic/\\d+\\.jpg)(\\?.*)?");
+    static final Pattern PATH = Pattern.compile("/(token|(face_tpcx/)?(insert|query|isrecorded|deletebyid)|querylog|getimglist|face/pic/\\d+\\.jpg)(\\?.*)?");
     /** largest thumbnail distance that still counts as the same face */
     public double sameFace = 0.08;
 
@@ -72,6 +74,8 @@ public class FacePart implements StandInServer.Part {
     @Override
     public synchronized MockResponse answer(RecordedRequest request) throws Exception {
         String path = request.getPath().replaceAll("\\?.*", "");
+        boolean tpcx = path.startsWith("/face_tpcx/");
+        if (tpcx) path = path.substring("/face_tpcx".length());
         base = "http://" + request.getHeader("Host") + "/";
         if (path.startsWith("/face/pic/")) {
             int n = Integer.parseInt(path.replaceAll("\\D", ""));
@@ -91,7 +95,7 @@ public class FacePart implements StandInServer.Part {
             return StandInServer.json(r);
         }
         Map<String, Object> r;
-        if (basic == null || !tokens.containsKey(basic[0])) {
+        if (!tpcx && (basic == null || !tokens.containsKey(basic[0]))) {
             r = reply("0006", "未授权的访问");
             r.put("isRecorded", "0");
             r.put("isDeleted", "0");

@@ -107,7 +107,7 @@ public class CameraFeed {
     }
 
     /** The upright image as the sensor of that camera sees it, filling w x h, in NV21. */
-    static byte[] nv21(Bitmap upright, int w, int h, int cameraId) {
+    public static byte[] nv21(Bitmap upright, int w, int h, int cameraId) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, info);
         Matrix m = new Matrix();
