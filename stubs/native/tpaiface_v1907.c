@@ -6,14 +6,15 @@
  * (sharpness, mean brightness), 14 timings, large rect, no landmark points, euler angles, the yaw /
  * pitch / mouth action flags from the frames seen since the action began, image width and height;
  * with BLUR_ENABLE set, blur[0].photo0 is the sharpness of the whole frame, face or not.
- * A licence status other than 0 from set_license_status is reported and nothing is detected.
+ * The licence status is -1 until a licence server answers (none does here); an answer other than 0 is
+ * reported and nothing is detected.
  */
 #include <jni.h>
 #include "tpai_common.h"
 
 #define V1907(name) Java_com_evletix_tpaiface_v1907_face_tpaiface_##name
 
-static int license_status = 0;
+static int license_status = -1, license_answered;
 
 /* what the frames of the current action showed */
 static int cur_action = -100000;
@@ -40,6 +41,7 @@ JNIEXPORT jlongArray JNICALL V1907(license_LicenseChecker_set_1license_1status)(
     jlong v = status;
     jlongArray a = (*env)->NewLongArray(env, 1);
     license_status = status;
+    license_answered = 1;
     (*env)->SetLongArrayRegion(env, a, 0, 1, &v);
     return a;
 }
@@ -91,7 +93,7 @@ JNIEXPORT jintArray JNICALL V1907(DlibFaceDetector_cdetectface)(JNIEnv *env, job
         seen_open = seen_any = 0;
     }
     memset(&f, 0, sizeof(f));
-    if (license_status == 0 && (*env)->GetArrayLength(env, pixels) >= width * height) {
+    if ((!license_answered || license_status == 0) && (*env)->GetArrayLength(env, pixels) >= width * height) {
         jint *px = (*env)->GetIntArrayElements(env, pixels, NULL);
         tpai_find_face((const int32_t *) px, width, height, &f);
         if (blur_on) blur = tpai_sharpness((const int32_t *) px, width, 0, 0, width, height);
