@@ -6,15 +6,14 @@
  *   faces (any action but 69/72): skin-coloured blobs of face shape with darker features inside;
  *   ID card (69): the card-shaped region inside the focus rect, rect_type 1 with a face patch;
  *   caption (72): dark text-like bands inside the focus rect.
- * Each box gets a sharpness quality 0-100 (second- over first-derivative energy). A licence
- * status other than 0 from the server gives no detections. Result layout: DlibFace68Points(int[]).
+ * Each box gets the sharpness quality of tpai_common.h (mean of its strongest gradients, 0-510).
+ * A licence status other than 0 from the server gives no detections. Result layout:
+ * DlibFace68Points(int[]). Clock, pixels, skin test, sharpness and config store: tpai_common.h.
  */
 #include <jni.h>
-#include <stdlib.h>
-#include <string.h>
 #include <stdio.h>
-#include <time.h>
 #include <pthread.h>
+#include "tpai_common.h"
 
 #define JNI_FN(cls, name) Java_com_evletix_tpaiface_v1908_face_tpaiface_##cls##_##name
 
@@ -31,51 +30,30 @@
 static pthread_mutex_t g_lock = PTHREAD_MUTEX_INITIALIZER;
 
 /* ---------------- config store ---------------- */
-#define CFG_MAX 128
-static char g_cfg_key[CFG_MAX][64];
-static char g_cfg_val[CFG_MAX][256];
-static int g_cfg_count;
-
-static void bytes_to_str(JNIEnv *env, jbyteArray a, char *out, int max) {
-    int n = 0;
-    out[0] = 0;
-    if (a == NULL) return;
-    n = (*env)->GetArrayLength(env, a);
+static int bytes_to_str(JNIEnv *env, jbyteArray a, char *out, int max) {
+    int n = a == NULL ? 0 : (*env)->GetArrayLength(env, a);
     if (n > max - 1) n = max - 1;
-    (*env)->GetByteArrayRegion(env, a, 0, n, (jbyte *)out);
+    if (n > 0) (*env)->GetByteArrayRegion(env, a, 0, n, (jbyte *)out);
     out[n] = 0;
+    return n;
+}
+
+static int config_int(const char *k, int def) {
+    int ret;
+    pthread_mutex_lock(&g_lock);
+    ret = tpai_get_config(k, (int)strlen(k), def);
+    pthread_mutex_unlock(&g_lock);
+    return ret;
 }
 
 JNIEXPORT jintArray JNICALL JNI_FN(DlibFaceDetector, csetconfig)(JNIEnv *env, jobject self,
         jbyteArray name, jbyteArray value, jint type, jint index) {
     char k[64], v[256];
-    int i;
-    bytes_to_str(env, name, k, sizeof k);
-    bytes_to_str(env, value, v, sizeof v);
+    int kl = bytes_to_str(env, name, k, sizeof k), vl = bytes_to_str(env, value, v, sizeof v);
     pthread_mutex_lock(&g_lock);
-    for (i = 0; i < g_cfg_count && strcmp(g_cfg_key[i], k) != 0; i++);
-    if (i < CFG_MAX) {
-        strcpy(g_cfg_key[i], k);
-        strcpy(g_cfg_val[i], v);
-        if (i == g_cfg_count) g_cfg_count++;
-    }
+    tpai_set_config(k, kl, v, vl);
     pthread_mutex_unlock(&g_lock);
     return NULL;
-}
-
-static int config_int(const char *k, int def) {
-    char *end;
-    int i, ret = def;
-    pthread_mutex_lock(&g_lock);
-    for (i = 0; i < g_cfg_count; i++) {
-        if (strcmp(g_cfg_key[i], k) == 0) {
-            long v = strtol(g_cfg_val[i], &end, 10);
-            if (end != g_cfg_val[i]) ret = (int)v;
-            break;
-        }
-    }
-    pthread_mutex_unlock(&g_lock);
-    return ret;
 }
 
 JNIEXPORT jint JNICALL JNI_FN(DlibFaceDetector, cgetconfig)(JNIEnv *env, jobject self,
@@ -97,14 +75,8 @@ JNIEXPORT jintArray JNICALL JNI_FN(DlibFaceDetector, ctest)(JNIEnv *env, jobject
 }
 
 /* ---------------- clock, log, licence ---------------- */
-static long long now_us(void) {
-    struct timespec ts;
-    clock_gettime(CLOCK_MONOTONIC, &ts);
-    return (long long)ts.tv_sec * 1000000 + ts.tv_nsec / 1000;
-}
-
 JNIEXPORT jlongArray JNICALL JNI_FN(TPClock, cgetclock)(JNIEnv *env, jobject self) {
-    jlong v = now_us();
+    jlong v = tpai_clock_us();
     jlongArray ret = (*env)->NewLongArray(env, 1);
     (*env)->SetLongArrayRegion(env, ret, 0, 1, &v);
     return ret;
@@ -130,7 +102,7 @@ JNIEXPORT jint JNICALL JNI_FN(TPLog, clog2)(JNIEnv *env, jobject self, jlong tid
     if (g_log == NULL || msg == NULL) return -1;
     m = (*env)->GetStringUTFChars(env, msg, NULL);
     pthread_mutex_lock(&g_lock);
-    fprintf(g_log, "%lld [%lld] %s\n", now_us() / 1000, (long long)tid, m);
+    fprintf(g_log, "%lld [%lld] %s\n", (long long)tpai_clock_us() / 1000, (long long)tid, m);
     fflush(g_log);
     pthread_mutex_unlock(&g_lock);
     (*env)->ReleaseStringUTFChars(env, msg, m);
@@ -150,22 +122,10 @@ JNIEXPORT jlongArray JNICALL Java_com_evletix_tpaiface_v1908_face_tpaiface_licen
 
 /* ---------------- image analysis ---------------- */
 typedef struct { int l, t, r, b; } box;
-typedef struct { const jint *px; int w, h; } image;
-
-#define R_OF(p) (((p) >> 16) & 255)
-#define G_OF(p) (((p) >> 8) & 255)
-#define B_OF(p) ((p) & 255)
+typedef struct { const int32_t *px; int w, h; } image;
 
 static int gray_at(const image *im, int x, int y) {
-    jint p = im->px[y * im->w + x];
-    return (R_OF(p) * 299 + G_OF(p) * 587 + B_OF(p) * 114) / 1000;
-}
-
-static int is_skin(jint p) {
-    int r = R_OF(p), g = G_OF(p), b = B_OF(p);
-    int mx = r > g ? (r > b ? r : b) : (g > b ? g : b);
-    int mn = r < g ? (r < b ? r : b) : (g < b ? g : b);
-    return r > 95 && g > 40 && b > 20 && mx - mn > 15 && abs(r - g) > 15 && r > g && r > b;
+    return tpai_luma(im->px[y * im->w + x]);
 }
 
 static box clip_box(box a, int w, int h) {
@@ -186,21 +146,9 @@ static int iou_percent(box a, box f) {
     return un > 0 ? (int)(in * 100 / un) : 0;
 }
 
-/* sharpness: 50 * sum|laplacian| / sum|gradient|, 0 (no edges) .. 100 (hard steps) */
 static int sharpness(const image *im, box a) {
-    long long lap = 0, grad = 0;
-    int x, y, q;
     a = clip_box(a, im->w, im->h);
-    for (y = a.t + 1; y < a.b - 1; y++) {
-        for (x = a.l + 1; x < a.r - 1; x++) {
-            int c = gray_at(im, x, y);
-            lap += abs(gray_at(im, x - 1, y) + gray_at(im, x + 1, y) + gray_at(im, x, y - 1) + gray_at(im, x, y + 1) - 4 * c);
-            grad += abs(gray_at(im, x + 1, y) - c) + abs(gray_at(im, x, y + 1) - c);
-        }
-    }
-    if (grad == 0) return 0;
-    q = (int)(lap * 50 / grad);
-    return q > 100 ? 100 : q;
+    return tpai_sharpness(im->px, im->w, a.l, a.t, a.r, a.b);
 }
 
 /* 4-connected components of mask inside area, labelled 1, 2, ...; those of 64 pixels or more are kept */
@@ -268,7 +216,7 @@ static int find_faces(const image *im, box area, int min_side, box *out, int max
     if (!work_init(&wk, im->w * im->h)) { work_free(&wk); return 0; }
     for (y = area.t; y < area.b; y++)
         for (x = area.l; x < area.r; x++)
-            wk.mask[y * im->w + x] = (unsigned char)is_skin(im->px[y * im->w + x]);
+            wk.mask[y * im->w + x] = (unsigned char)tpai_is_skin(im->px[y * im->w + x]);
     n = label_blobs(wk.mask, im->w, area, wk.labels, wk.stack, wk.blobs, 256);
     for (i = 0; i < n && k < max; i++) {
         blob *b = &wk.blobs[i];
@@ -324,14 +272,14 @@ static int find_card(const image *im, box focus, box *out, int *rect_type) {
         for (x = focus.l; x < focus.r; x++)
             if (y < focus.t + 2 || y >= focus.b - 2 || x < focus.l + 2 || x >= focus.r - 2) {
                 jint p = im->px[y * im->w + x];
-                br += R_OF(p); bg += G_OF(p); bb += B_OF(p); cnt++;
+                br += tpai_r(p); bg += tpai_g(p); bb += tpai_b(p); cnt++;
             }
     if (cnt == 0) { work_free(&wk); return 0; }
     br /= cnt; bg /= cnt; bb /= cnt;
     for (y = focus.t; y < focus.b; y++)
         for (x = focus.l; x < focus.r; x++) {
             jint p = im->px[y * im->w + x];
-            wk.mask[y * im->w + x] = abs(R_OF(p) - (int)br) + abs(G_OF(p) - (int)bg) + abs(B_OF(p) - (int)bb) > 60;
+            wk.mask[y * im->w + x] = abs(tpai_r(p) - (int)br) + abs(tpai_g(p) - (int)bg) + abs(tpai_b(p) - (int)bb) > 60;
         }
     n = label_blobs(wk.mask, im->w, focus, wk.labels, wk.stack, wk.blobs, 256);
     for (i = 0; i < n; i++)
@@ -425,7 +373,7 @@ JNIEXPORT jintArray JNICALL JNI_FN(DlibFaceDetector, cdetectface)(JNIEnv *env, j
     box found[MAX_FOUND], focus = {fl, ft, fr, fb}, area;
     int quality[MAX_FOUND], iou[MAX_FOUND], times[TIME_COUNT];
     int k = 0, i, rect_type = -1, with_iou = 0, stage = T_DR_FACE, status, refused, blur, blur_on;
-    long long t0 = now_us(), t1, t2;
+    long long t0 = tpai_clock_us(), t1, t2;
     jint *px;
     ibuf out = {0};
     jintArray ret;
@@ -434,7 +382,7 @@ JNIEXPORT jintArray JNICALL JNI_FN(DlibFaceDetector, cdetectface)(JNIEnv *env, j
             || (*env)->GetArrayLength(env, pixels) < (jsize)width * height)
         return NULL;    /* init (-1), reset, path-only requests: nothing to look at */
     px = (*env)->GetIntArrayElements(env, pixels, NULL);
-    im.px = px; im.w = width; im.h = height;
+    im.px = (const int32_t *)px; im.w = width; im.h = height;
     area = clip_box(focus, width, height);
     if (area_of(area) == 0) area = (box){0, 0, width, height};
     pthread_mutex_lock(&g_lock);
@@ -456,13 +404,13 @@ JNIEXPORT jintArray JNICALL JNI_FN(DlibFaceDetector, cdetectface)(JNIEnv *env, j
             k = find_faces(&im, (box){0, 0, width, height}, 20, found, MAX_FOUND);
         }
     }
-    t1 = now_us();
+    t1 = tpai_clock_us();
     blur = blur_on ? sharpness(&im, (box){0, 0, width, height}) : -1;
     for (i = 0; i < k; i++) {
         quality[i] = sharpness(&im, (box){found[i].l - 1, found[i].t - 1, found[i].r + 1, found[i].b + 1});
         iou[i] = iou_percent(found[i], area);
     }
-    t2 = now_us();
+    t2 = tpai_clock_us();
     (*env)->ReleaseIntArrayElements(env, pixels, px, JNI_ABORT);
 
     memset(times, 0, sizeof times);

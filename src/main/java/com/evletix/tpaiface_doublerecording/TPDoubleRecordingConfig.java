@@ -3,8 +3,8 @@ package com.evletix.tpaiface_doublerecording;
 import com.evletix.tpaiface.v1908.face.tpaiface.MyBool;
 
 /**
- * Settings read by tpdr_ai.init and the detections. Qualities are on the detector's 0-100
- * sharpness scale; iouThresh is a fraction (0.4 = 40%).
+ * Settings read by tpdr_ai.init and the detections. Qualities are on the detector's sharpness
+ * scale; iouThresh is a fraction (0.4 = 40%).
  */
 public class TPDoubleRecordingConfig {
     public int debugLog = 0;                    //1 打开日志
