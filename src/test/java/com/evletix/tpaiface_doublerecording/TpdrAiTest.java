@@ -14,21 +14,17 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.evletix.tpaiface.v1908.face.tpaiface.DlibFaceDetector;
-import com.evletix.tpl.tis.app.DeviceSleep;
-import com.evletix.tpl.tis.app.DeviceYuvImage;
-import com.evletix.tpl.tis.app.HostRunner;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /** tpdr_ai on drawn frames, through the native stand-in libtpaiface_v1908. */
-@RunWith(HostRunner.class)
+@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {DeviceSleep.class, DeviceYuvImage.class})
 public class TpdrAiTest {
     private static final Rect FOCUS = new Rect(120, 90, 520, 390);
     private static final Rect CARD = new Rect(150, 110, 490, 325);
