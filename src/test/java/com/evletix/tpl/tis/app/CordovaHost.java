@@ -150,12 +150,14 @@ public class CordovaHost {
         return null;
     }
 
-    /** Waits for the view to show, then clicks it as a person would. */
+    /** Waits for the view to show, then clicks it (or its clickable parent) as a person would. */
     public boolean tap(String idName, long millis) {
         long end = System.currentTimeMillis() + millis;
         View v;
         while ((v = view(idName)) == null && System.currentTimeMillis() < end) step();
         if (v == null) return false;
+        // a touch on a view that takes no clicks (a list row's text) lands on its clickable parent
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
         step();
         return true;
