@@ -35,7 +35,7 @@ class TpslTestHost {
     TpslTestHost() throws Exception {
         server = StandInServer.start();
         System.setProperty("tpsl.server", server.base());
-        server.load("src/test/resources/tpsl-fixtures.json");
+        server.load("src/test/resources/fixtures/tpsl.json");
         tpsl = server.part(TpslPart.class);
         shadowOf(app()).grantPermissions(PERMISSIONS);
         host = new CordovaHost();
