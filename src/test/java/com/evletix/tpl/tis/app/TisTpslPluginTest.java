@@ -23,10 +23,9 @@ import com.evletix.life.tpsl_sdk.upload.UploadActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** TisTpslPlugin's actions and the main screen's lists, against the stand-in TPSL server. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class TisTpslPluginTest {
 
     private final TpslTestHost t = new TpslTestHost();
