@@ -97,7 +97,7 @@ static int tpai_find_face(const int32_t *px, int w, int h, tpai_face *f) {
     bw = r - l;
     bh = b - t;
     {
-        /* features: clearly darker than the skin, inside the box */
+        /* features: clearly darker than the mean skin, inside the box */
         long ex = 0, ey = 0, en = 0;
         int mt = t + bh * 60 / 100, mb = t + bh * 88 / 100, ml = l + bw * 25 / 100, mr = l + bw * 75 / 100;
         int mtop = -1, mbot = -1, mleft = w, mright = -1;
@@ -107,7 +107,7 @@ static int tpai_find_face(const int32_t *px, int w, int h, tpai_face *f) {
                 int lu = tpai_luma(p);
                 lsum += lu;
                 n++;
-                if (tpai_is_skin(p) || lu * 10 > skin_luma * 6) continue;
+                if (lu * 100 > skin_luma * 55) continue;
                 dark++;
                 if (y < t + bh / 2 && y > t + bh / 5 && x > l + bw / 5 && x < r - bw / 5) { ex += x; ey += y; en++; }
                 if (y >= mt && y < mb && x >= ml && x < mr) {

@@ -30,7 +30,9 @@ import okhttp3.mockwebserver.RecordedRequest;
  * then, with Basic token:unused, insert / query / isrecorded / deletebyid / querylog / getimglist.
  * Faces are kept per uid in memory; query compares the uploaded crop with the stored images by a small
  * colour thumbnail of the skin-coloured box (mirror allowed). Stored and queried images are served back
- * under face/pic/N.jpg. Fixtures: {"face": {"users": {"name": "password"}}}.
+ * under face/pic/N.jpg. Fixtures: {"face": {"users": {"name": "password"}, "faces": {"uid": {"uname": "..",
+ * "utype": "..", "images": ["file.jpg"]}}, "logs": {"uid": [{"datetime": "yyyy-MM-dd HH:mm:ss", "result": "1",
+ * "sequenceNo": "..", "pic_url": ".."}]}}}.
  */
 public class FacePart implements StandInServer.Part {
     static final Pattern PATH = Pattern.compile("/(token|insert|query|isrecorded|deletebyid|querylog|getimglist|face/pic/\\d+\\.jpg)(\\?.*)?");
@@ -61,6 +63,36 @@ public class FacePart implements StandInServer.Part {
         if (face.has("users")) {
             for (Map.Entry<String, JsonElement> e : face.getAsJsonObject("users").entrySet()) {
                 users.put(e.getKey(), e.getValue().getAsString());
+            }
+        }
+        if (face.has("faces")) {
+            for (Map.Entry<String, JsonElement> e : face.getAsJsonObject("faces").entrySet()) {
+                JsonObject u = e.getValue().getAsJsonObject();
+                for (JsonElement file : u.getAsJsonArray("images")) {
+                    try {
+                        byte[] jpeg = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(file.getAsString()));
+                        Face f = new Face();
+                        f.utype = u.has("utype") ? u.get("utype").getAsString() : "";
+                        f.uname = u.has("uname") ? u.get("uname").getAsString() : "";
+                        f.url = keep(jpeg);
+                        f.time = now();
+                        f.thumb = thumb(jpeg);
+                        if (f.thumb != null) faces.computeIfAbsent(e.getKey(), k -> new ArrayList<>()).add(f);
+                    } catch (Exception ex) {
+                        throw new IllegalArgumentException("face fixture " + file, ex);
+                    }
+                }
+            }
+        }
+        if (face.has("logs")) {
+            for (Map.Entry<String, JsonElement> e : face.getAsJsonObject("logs").entrySet()) {
+                for (JsonElement l : e.getValue().getAsJsonArray()) {
+                    Map<String, String> log = new LinkedHashMap<>();
+                    log.put("uid", e.getKey());
+                    log.put("uname", "");
+                    for (Map.Entry<String, JsonElement> kv : l.getAsJsonObject().entrySet()) log.put(kv.getKey(), kv.getValue().getAsString());
+                    logs.computeIfAbsent(e.getKey(), k -> new ArrayList<>()).add(log);
+                }
             }
         }
     }
@@ -128,7 +160,7 @@ public class FacePart implements StandInServer.Part {
                         double d = Double.MAX_VALUE;
                         for (Face f : list) d = Math.min(d, distance(thumb, f.thumb));
                         String same = d <= sameFace ? "1" : "0";
-                        String url = keep(jpeg);
+                        String url = base + keep(jpeg);
                         r = reply("0000", "成功");
                         r.put("resultFs", same);
                         r.put("resultFx", same);
@@ -178,7 +210,7 @@ public class FacePart implements StandInServer.Part {
             }
             default: { // getimglist
                 List<String> urls = new ArrayList<>();
-                if (list != null) for (Face f : list) urls.add(f.url);
+                if (list != null) for (Face f : list) urls.add(base + f.url);
                 return StandInServer.json(urls);
             }
         }
@@ -191,9 +223,10 @@ public class FacePart implements StandInServer.Part {
         return r;
     }
 
+    /** the picture's path under the server's base */
     private String keep(byte[] jpeg) {
         pictures.add(jpeg);
-        return base + "face/pic/" + (pictures.size() - 1) + ".jpg";
+        return "face/pic/" + (pictures.size() - 1) + ".jpg";
     }
 
     private static String now() {

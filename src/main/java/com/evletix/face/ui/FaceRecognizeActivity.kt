@@ -539,7 +539,7 @@ class FaceRecognizeActivity : BaseActivity<IFaceRecognizeView,IFaceRecognizePres
                             continue@loop
                         }
                         val matrix = Matrix()
-                        matrix.postRotate(rotate)
+                        matrix.postRotate(-rotate)
                         // image_rgb is replaced on every pass, and uploadLargeFace crops from this
                         // rotated frame.
                         ldReq.image_rgb = Bitmap.createBitmap(frame, 0, 0, frame.width, frame.height, matrix, true)
@@ -638,10 +638,10 @@ class FaceRecognizeActivity : BaseActivity<IFaceRecognizeView,IFaceRecognizePres
                             mainLoopDone = false
                         }
 
-                        // While the flag stays set, every loop pass calls uploadLargeFace, which
-                        // decides from the failure count and mouth value whether this frame is
-                        // sent.
-                        if (mainLoopDone) {
+                        // While the flag stays set and no request is in flight, each loop pass calls
+                        // uploadLargeFace, which decides from the failure count and mouth value
+                        // whether this frame is sent.
+                        if (mainLoopDone && !isServerDetecting) {
                            uploadLargeFace(analysisResult.result, ldReq)
                         }
                         delay(50)

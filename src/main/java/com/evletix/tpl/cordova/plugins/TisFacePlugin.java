@@ -2,12 +2,14 @@ package com.evletix.tpl.cordova.plugins;
 
 import com.evletix.face.api.TPFace;
 import com.evletix.face.api.TPFaceConfig;
+import com.evletix.face.api.TPFaceResult;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Cordova plugin wrapping the TPFace SDK. Every handled action creates and configures a new SDK
@@ -160,9 +162,46 @@ public class TisFacePlugin extends CordovaPlugin {
     }
 
     private void getVersion(String username, String password, String sourceSys, boolean debug, CallbackContext callbackContext) {
+
+        TPFaceResult tpFaceResult = new TPFaceResult();
+        tpFaceResult.setResponse(this.sdk.getversion());
+        this.answer(tpFaceResult, "获取版本失败", callbackContext);
     }
 
     private void login(String username, String password, String sourceSys, boolean debug, CallbackContext callbackContext) {
+
+        this.answer(this.sdk.login(), "登录失败", callbackContext);
+    }
+
+    /**
+     * Same answer as registerUI's: result 0 gives code OK with the SDK's response as body, any other
+     * result an error with the code in the message.
+     */
+    private void answer(TPFaceResult tpFaceResult, String failMessage, CallbackContext callbackContext) {
+
+        JSONObject response = new JSONObject();
+        try {
+            Object body = tpFaceResult.getResponse();
+            try {
+                body = new JSONTokener(tpFaceResult.getResponse()).nextValue();
+            } catch (JSONException | NullPointerException e) {
+                // not JSON: the text itself
+            }
+            if (tpFaceResult.getResult() == 0) {
+                response.put("code", "OK");
+                response.put("message", "成功");
+                response.put("body", body);
+                callbackContext.success(response);
+            } else {
+                response.put("code", "ERROR");
+                response.put("message", failMessage + "[" + tpFaceResult.getResult() + "]");
+                response.put("body", body);
+                callbackContext.error(response);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            callbackContext.error("{\"code\": \"ERROR\", \"message\": \"" + failMessage + "\"}");
+        }
     }
 
     private void registerUI(String username, String password, String sourceSys, boolean debug, String uid, String utype, String uname, CallbackContext callbackContext) {
@@ -236,14 +275,34 @@ public class TisFacePlugin extends CordovaPlugin {
     }
 
     private void query(String username, String password, String sourceSys, boolean debug, String uid, String beginDate, String endDate, CallbackContext callbackContext) {
+
+        this.sdk.login();
+
+        this.answer(this.sdk.query(uid, beginDate, endDate), "人脸信息查询失败", callbackContext);
     }
 
     private void deleteByUid(String username, String password, String sourceSys, boolean debug, String uid, CallbackContext callbackContext) {
+
+        this.sdk.login();
+
+        this.answer(this.sdk.delete(uid), "人脸信息删除失败", callbackContext);
     }
 
     private void queryPicture(String username, String password, String sourceSys, boolean debug, String uid, CallbackContext callbackContext) {
+
+        this.sdk.login();
+
+        this.answer(this.sdk.queryPicture(uid), "图片查询失败", callbackContext);
     }
 
     private void queryHistory(String username, String password, String sourceSys, boolean debug, String uid, String sequenceNo, String beginDate, String ebdDate, CallbackContext callbackContext) {
+
+        this.sdk.login();
+
+        // the sequenceNo form when a sequenceNo is given, else the date range
+        TPFaceResult tpFaceResult = sequenceNo == null || sequenceNo.isEmpty()
+                ? this.sdk.queryHistory(uid, beginDate, ebdDate)
+                : this.sdk.queryHistory(uid, sequenceNo);
+        this.answer(tpFaceResult, "日志查询失败", callbackContext);
     }
 }

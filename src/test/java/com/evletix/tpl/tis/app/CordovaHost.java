@@ -17,6 +17,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +25,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The host's part of a run: starts MainActivity and sends plugin actions the way cordova.js does, through the
@@ -77,6 +79,8 @@ public class CordovaHost {
         shadowOf(webView).getWebViewClient().onPageStarted(webView, ORIGIN, null);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, ORIGIN);
         secret = prompt("", "gap_init:0");
+        // frames come as the clock advances (a running animation would otherwise make idle() endless)
+        ShadowChoreographer.setPaused(true);
     }
 
     /** cordova.exec(service, action, args): returns the callbackId. */
@@ -97,9 +101,9 @@ public class CordovaHost {
         return done(id);
     }
 
-    /** Idles the main looper once, lets other threads run a little and collects queued messages. */
+    /** Runs the main looper for 50 ms of its clock, lets other threads run a little and collects queued messages. */
     public void step() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         if (launchActivities) launchStarted();
         if (camera != null) camera.step(launched);
         decode(prompt("", "gap_poll:" + secret));
