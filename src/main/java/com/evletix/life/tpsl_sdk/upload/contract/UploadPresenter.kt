@@ -18,7 +18,7 @@ class UploadPresenter(private val context: Context) : BasePresenterImpl<IUploadV
     IUploadPresenter {
 
 
-    private val service = ServiceManager.getInstance().createService(RecordService::class.java)
+    private val service = ServiceManager.instance.createService(RecordService::class.java)
 
     override fun uploadNotify(
         request: UploadNotifyRequest,
@@ -85,7 +85,7 @@ class UploadPresenter(private val context: Context) : BasePresenterImpl<IUploadV
                 } catch (e: Throwable) {
                     // Any Throwable from zipping, either request or request building ends here, so
                     // the view always receives exactly one success or failure callback.
-                    view.uploadNotifyFail(handleException(e).message)
+                    view.uploadNotifyFail(e.handleException().message)
                 }
             } finally {
                 // Runs on success, failure and exception alike, matching the showLoading call made
@@ -126,7 +126,7 @@ class UploadPresenter(private val context: Context) : BasePresenterImpl<IUploadV
                         }
                     }
                 } catch (e: Throwable) {
-                    view.reRecordNotifyFail(handleException(e).message)
+                    view.reRecordNotifyFail(e.handleException().message)
                 }
             } finally {
                 view.hideLoading()

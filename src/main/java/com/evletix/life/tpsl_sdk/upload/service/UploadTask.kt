@@ -129,7 +129,7 @@ class UploadTask(
     private fun uploadSuccNotify() {
         // A fresh Job per notify lets cancel() stop this call; cancel() also clears the reference.
         job = Job()
-        val notifyService = ServiceManager.getInstance().createService(RecordService::class.java)
+        val notifyService = ServiceManager.instance.createService(RecordService::class.java)
         val body = createUploadRequest()
         launchCommonPool(job) {
             try {
@@ -137,21 +137,21 @@ class UploadTask(
                     notifyService.uploadFinishNotify(body).blockingFirst()
                 // Code 4 needs both success and a non-null data, which is what makes the !! below
                 // hold.
-                if (recordFinishNotifyResponse.isSuccess() && recordFinishNotifyResponse.data != null) {
+                if (recordFinishNotifyResponse.isSuccess && recordFinishNotifyResponse.data != null) {
                     EventBus.getDefault().post(
                         UploadMessage(
                             4,
                             contNo, recordFinishNotifyResponse.data!!.contNo
                         )
                     )
-                } else if (recordFinishNotifyResponse.isTokenOverDue()) {
+                } else if (recordFinishNotifyResponse.isTokenOverDue) {
                     EventBus.getDefault().post(
                         UploadMessage(
                             5,
                             contNo, "登录过期,请重新进入双录"
                         )
                     )
-                } else if (recordFinishNotifyResponse.isServerBusy()) {
+                } else if (recordFinishNotifyResponse.isServerBusy) {
                     EventBus.getDefault().post(
                         UploadMessage(
                             5,
@@ -175,7 +175,7 @@ class UploadTask(
     }
 
     private fun createUploadRequest(): RequestBody {
-        val pictures: MutableList<UploadFinishNotifyPicture> = ArrayList()
+        val pictures: ArrayList<UploadFinishNotifyPicture> = ArrayList()
         // Each picture is copied field by field; an empty list yields an empty pictures array.
         for (picture in recordResult.pictures) {
             val finishPic = UploadFinishNotifyPicture(

@@ -12,13 +12,13 @@ import java.util.ArrayList
 
 class UploadPolicyDetailPresenter : IUploadPolicyDetailPresenter, BasePresenterImpl<IUploadPolicyDetailView>() {
     val service = ServiceManager
-            .getInstance()
+            .instance
             .createService(PolicyDetailService::class.java)
 
     override fun loadPolicyDetail(nums: String) {
         val request = RequestUtils.createPolicyDetailRequest(nums)
         // Runs under getJob(), so cancelling that job stops this load.
-        launchUI(getJob()) {
+        launchUI(job) {
             try {
                 val requestResult = withContextCommonPool {
                     // blockingFirst blocks its thread, so it is kept inside withContextCommonPool
