@@ -45,6 +45,7 @@ public class StandInServer {
         // the parts, one line each (update service, face API, TPSL APIs, ...)
         s.parts.add(new TpslPart());
         s.parts.add(new EsignPart());
+        s.parts.add(new UploadPart(s.part(TpslPart.class)));
         s.server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {

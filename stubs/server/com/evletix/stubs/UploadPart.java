@@ -7,7 +7,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.Function;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -16,11 +15,12 @@ import okhttp3.mockwebserver.RecordedRequest;
  * Stand-in for the TPSL business API's upload calls (under the business base, easyrecord/): newSign (where and
  * with which sign the zip goes to the object store), setRecordStatusUploading, uploadVideoInfo (the zip must be
  * in the store at zipUrl; records the video and pictures) and rerecord. They read and change the policies of
- * the TPSL stand-in (recordStatus: J uploading, then finished; W pending again after a re-record).
+ * the TPSL stand-in (recordStatus: J uploading, then P, the finished list; W pending again after a re-record),
+ * behind its token and busy checks. It also serves the object store the COS client uploads to ({@link #store}).
  */
 public class UploadPart implements StandInServer.Part {
     private static final String BASE = "/easyrecord/api/interface/";
-    static final String FINISHED = "D";
+    static final String FINISHED = "P";
 
     /** What newSign handed out for one contNo. */
     public static class Grant {
@@ -35,32 +35,44 @@ public class UploadPart implements StandInServer.Part {
         }
     }
 
-    private final CosStorePart store;
-    private final Function<String, JsonObject> policies;
+    private final TpslPart tpsl;
+    public final CosStorePart store = new CosStorePart();
     public final Map<String, Grant> grants = new LinkedHashMap<>();
     /** uploadVideoInfo bodies by contNo. */
     public final Map<String, JsonObject> uploads = new LinkedHashMap<>();
     private int next = 1;
 
-    /** policies: the TPSL stand-in's policy (list item) for a contNo, or null. */
-    public UploadPart(CosStorePart store, Function<String, JsonObject> policies) {
-        this.store = store;
-        this.policies = policies;
+    public UploadPart(TpslPart tpsl) {
+        this.tpsl = tpsl;
+    }
+
+    /** The TPSL stand-in's policy (list item) with this contNo, or null. */
+    private JsonObject policy(String contNo) {
+        for (JsonObject p : tpsl.state.policies) if (contNo.equals(TpslPart.str(p, "contNo"))) return p;
+        return null;
     }
 
     @Override
     public boolean takes(String path) {
-        return path.equals(BASE + "QcloudController/newSign") || path.equals(BASE + "AppRecordController/setRecordStatusUploading")
+        return store.takes(path) || path.equals(BASE + "QcloudController/newSign") || path.equals(BASE + "AppRecordController/setRecordStatusUploading")
                 || path.equals(BASE + "AppRecordController/uploadVideoInfo") || path.equals(BASE + "AppRecordController/rerecord");
     }
 
     @Override
-    public synchronized MockResponse answer(RecordedRequest request) {
+    public void load(JsonObject fixtures) {
+        store.load(fixtures);
+    }
+
+    @Override
+    public synchronized MockResponse answer(RecordedRequest request) throws Exception {
         String path = request.getPath();
+        if (store.takes(path)) return store.answer(request);
+        MockResponse refused = tpsl.guard(request);
+        if (refused != null) return refused;
         JsonObject body = JsonParser.parseString(request.getBody().readUtf8()).getAsJsonObject();
         String contNo = body.has("contNo") ? body.get("contNo").getAsString() : "";
-        JsonObject policy = policies.apply(contNo);
-        if (policy == null) return EsignPart.fail(1, "no policy " + contNo);
+        JsonObject policy = policy(contNo);
+        if (policy == null) return TpslPart.reply(1, "无此保单 " + contNo, null);
         JsonObject data = new JsonObject();
         data.addProperty("contNo", contNo);
         if (path.endsWith("/newSign")) {
@@ -85,16 +97,18 @@ public class UploadPart implements StandInServer.Part {
             Grant g = grants.get(contNo);
             String zipUrl = body.has("zipUrl") ? body.get("zipUrl").getAsString() : "";
             if (g == null || !g.path.equals(zipUrl) || !g.serialNum.equals(body.get("serialNum").getAsString())) {
-                return EsignPart.fail(2, "zipUrl or serialNum was not issued for " + contNo);
+                return TpslPart.reply(2, "zipUrl或serialNum不符 " + contNo, null);
             }
-            if (store.object(g.bucket, zipUrl) == null) return EsignPart.fail(3, "no object at " + zipUrl);
+            if (store.object(g.bucket, zipUrl) == null) return TpslPart.reply(3, "未找到上传文件 " + zipUrl, null);
             uploads.put(contNo, body);
             policy.addProperty("recordStatus", FINISHED);
-            policy.addProperty("uploadDateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+            policy.addProperty("uploadDateTime", now);
+            policy.addProperty("finishDateTime", now);
         } else {
             policy.addProperty("recordStatus", "W");
             grants.remove(contNo);
         }
-        return EsignPart.ok(data);
+        return TpslPart.reply(0, "成功", data);
     }
 }
