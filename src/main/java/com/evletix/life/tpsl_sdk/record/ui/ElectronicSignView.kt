@@ -73,7 +73,7 @@ class ElectronicSignView : LinearLayout, OnDownloadListener, OnPageChangeListene
      * cancelled.
      */
     internal var polling4QRCodeJob: Job? = Job()
-    private var polling4SignJob: Job? = Job()
+    internal var polling4SignJob: Job? = Job()
     private lateinit var stepItem: StepItem
     internal lateinit var electronicSignInfo: ElectronicSignInfo
     internal lateinit var docItems: ArrayList<DocItem>
@@ -259,7 +259,7 @@ class ElectronicSignView : LinearLayout, OnDownloadListener, OnPageChangeListene
 
     private fun obtainDocs() {
         findViewById<LinearLayout>(R.id.ll_loading_dialog_tpsl).showVisibility()
-        launchUI(job, obtainDocsBlock(this))
+        launchUI(job) { obtainDocsCoroutine() }
     }
 
     internal fun download(url: String, filePath: String) {
@@ -330,7 +330,7 @@ class ElectronicSignView : LinearLayout, OnDownloadListener, OnPageChangeListene
         return RequestUtils.createRequest(signRequest)
     }
 
-    internal suspend fun obtainQRCode() = withContextCommonPool(obtainQRCodeBlock(this))
+    internal suspend fun obtainQRCode() = obtainQRCodeCoroutine()
 
     private fun polling4QRCode() {
         signStatus = 1
@@ -339,7 +339,7 @@ class ElectronicSignView : LinearLayout, OnDownloadListener, OnPageChangeListene
             handleNextStep(true)
         }, 15 * 1000L)
         // The first QR-code poll runs 5 s after the last page is reached.
-        mainHandler.postDelayed(polling4QRCodeRunnable(this), 5 * 1000L)
+        mainHandler.postDelayed(PollingQRCodeRunnable(this), 5 * 1000L)
     }
 
     internal fun polling4Sign() {
@@ -347,7 +347,7 @@ class ElectronicSignView : LinearLayout, OnDownloadListener, OnPageChangeListene
         // Clears the pending QR poll and skip-hint timer before scheduling the first sign poll 15
         // s later.
         mainHandler.removeCallbacksAndMessages(null)
-        mainHandler.postDelayed(polling4SignRunnable(this), 15 * 1000L)
+        mainHandler.postDelayed(PollingSignRunnable(this), 15 * 1000L)
     }
 
     private fun handleDownloadStart() {

@@ -32,13 +32,13 @@ internal suspend fun ElectronicSignView.obtainDocsCoroutine(){
             } else{
                 val ll_loading_dialog = this@obtainDocsCoroutine.findViewById<LinearLayout>(R.id
                     .ll_loading_dialog_tpsl)
-                showVisibility(ll_loading_dialog, false)
+                ll_loading_dialog.showVisibility(false)
                 handleException(0)
             }
         } catch (e: Throwable) {
             val ll_loading_dialog = this@obtainDocsCoroutine.findViewById<LinearLayout>(R.id
                 .ll_loading_dialog_tpsl)
-            showVisibility(ll_loading_dialog, false)
+            ll_loading_dialog.showVisibility(false)
             handleException(0)
         }
 }

@@ -37,11 +37,10 @@ internal suspend fun ElectronicSignView.obtainQRCodeCoroutine(){
                             download(docItems[docIndex].pdfUrl, createPdfFilePath())
                         }
                     }else{
-                        val ll_loading_dialog = this@obtainQRCodeCoroutine.findViewById<LinearLayout>
-                        (R
+                        val ll_loading_dialog = this@obtainQRCodeCoroutine.findViewById<LinearLayout>(R
                             .id
                             .ll_loading_dialog_tpsl)
-                        showVisibility(ll_loading_dialog, false)
+                        ll_loading_dialog.showVisibility(false)
                         handleException(0)
                     }
             }
@@ -51,7 +50,7 @@ internal suspend fun ElectronicSignView.obtainQRCodeCoroutine(){
             withContextUI {
                 val ll_loading_dialog = this@obtainQRCodeCoroutine.findViewById<LinearLayout>(R.id
                     .ll_loading_dialog_tpsl)
-                showVisibility(ll_loading_dialog, false)
+                ll_loading_dialog.showVisibility(false)
                 handleException(0)
             }
         }

@@ -36,7 +36,7 @@ class PollingQRCodeRunnable(private val view: ElectronicSignView) : Runnable {
                                     3 -> {
                                         // 二维码过期
                                         cancelPolling4QRCode()
-                                        context.showToast("二维码已过期, 请重试")
+                                        showToast(context, "二维码已过期, 请重试")
                                         handleException(0)
                                     }
                                     else -> {
