@@ -12,6 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
  * mvn -q test -Dtest=StartRunner -Dservice=TisAcrossPlugin -Daction=info -Dargs='[]'
  * Options: -Dtaps=id,id (clicked in order in the top window), -Dfixtures=file.json (stand-in state),
  * -Dtimeout=seconds (default 20). "{server}" in args stands for the stand-in server's address.
+ * Taps may also be swipe:ID (a page turn), phone:scan / phone:sign (the signer's phone on the QR code), wait:SECONDS.
  */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,12 +61,15 @@ public class StartRunner {
         int n = 0;
         for (String tap : System.getProperty("taps", "").split(",")) {
             if (tap.isEmpty()) continue;
-            System.out.println("tap " + tap + ": " + (host.tap(tap, timeout) ? "clicked" : "not found"));
+            UploadSignHost.videoDurations();
+            String did = UploadSignHost.act(host, server, tap);
+            System.out.println("tap " + tap + ": " + (did != null ? did : host.tap(tap, timeout) ? "clicked" : "not found"));
             for (int i = 0; i < 10; i++) host.step();
             System.out.println("screen: " + CordovaHost.screen(action + "-" + ++n + "-" + tap));
         }
         if (done == null) done = host.await(id, timeout);
         if (done == null) System.out.println("no final callback for " + id + " within " + timeout / 1000 + " s");
+        UploadSignHost.printStore(server);
         server.stop();
     }
 }
