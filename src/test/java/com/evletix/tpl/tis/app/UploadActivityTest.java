@@ -41,7 +41,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -51,7 +50,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
  * starts UploadActivity with), against the stand-in TPSL server and object store. Native graphics: the screen
  * decodes the recording's thumbnail.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadActivityTest {
 
@@ -154,6 +153,13 @@ public class UploadActivityTest {
     @Test
     public void uploadZipsSendsToTheStoreAndNotifies() throws Exception {
         UploadActivity a = open();
+        // replay of the second step (started at 6 s) first
+        RecyclerView results = a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.rv_tpsl);
+        results.scrollToPosition(2);
+        waitFor(() -> results.findViewHolderForAdapterPosition(2) != null);
+        results.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_replay_tpsl).performClick();
+        host.step();
+        assertEquals(6000, ((cn.jzvd.JzvdStd) a.findViewById(R.id.video_view_tpsl)).seekToInAdvance);
         startUpload(a);
         waitFor(() -> "上传成功".equals(text(a.getWindow().getDecorView(), R.id.tv_upload_progress_tpsl)));
 
