@@ -47,6 +47,7 @@ public class StandInServer {
         s.parts.add(new UpdatePart());
         s.parts.add(new FacePart());
         s.parts.add(new BaiduPart());
+        s.parts.add(new KeyValuePart());
         s.parts.add(new EsignPart());
         s.parts.add(new UploadPart(s.part(TpslPart.class)));
         s.server.setDispatcher(new Dispatcher() {

@@ -67,7 +67,7 @@ public class UploadActivityTest {
         server = StandInServer.start();
         System.setProperty("tpsl.server", server.base());
         System.setProperty("cos.server", server.base());
-        server.load("src/test/resources/tpsl-fixtures.json");
+        server.load("src/test/resources/fixtures/tpsl.json");
         tpsl = server.part(TpslPart.class);
         upload = server.part(UploadPart.class);
         Application app = RuntimeEnvironment.getApplication();
