@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
@@ -20,8 +19,6 @@ import com.evletix.life.tpsl_sdk.R;
 import com.evletix.life.tpsl_sdk.detail.RoleEntity;
 import com.evletix.life.tpsl_sdk.record.RecordActivity;
 import com.evletix.life.tpsl_sdk.upload.UploadActivity;
-import com.evletix.stubs.StandInServer;
-import com.evletix.stubs.TpslPart;
 import com.evletix.stubs.UploadPart;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -32,7 +29,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -41,7 +37,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -54,31 +49,22 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadActivityTest {
 
-    private StandInServer server;
-    private TpslPart tpsl;
+    private TpslTestHost t;
     private UploadPart upload;
-    private CordovaHost host;
     private JsonObject policy;
     private File dir;
     private byte[] video;
 
     @Before
     public void recorded() throws Exception {
-        server = StandInServer.start();
-        System.setProperty("tpsl.server", server.base());
-        System.setProperty("cos.server", server.base());
-        server.load("src/test/resources/fixtures/tpsl.json");
-        tpsl = server.part(TpslPart.class);
-        upload = server.part(UploadPart.class);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE");
-        host = new CordovaHost();
-        assertTrue(host.await(host.exec("TisTpslPlugin", "loginTPSL", "[1,\"AUTH1\"]"), 15000).success);
-        shadowOf(app).clearNextStartedActivities();
+        t = new TpslTestHost();
+        System.setProperty("cos.server", t.server.base());
+        upload = t.server.part(UploadPart.class);
+        t.login();
+        Application app = TpslTestHost.app();
 
         // what recordCompletion left on the server and the recording screen on the device
-        policy = tpsl.state.policy("P001");
+        policy = t.tpsl.state.policy("P001");
         policy.addProperty("contNo", "C001");
         policy.addProperty("recordStatus", "K");
         policy.addProperty("recordDateTime", "2026-12-17 10:00:00");
@@ -107,7 +93,7 @@ public class UploadActivityTest {
 
     @After
     public void stop() throws Exception {
-        server.stop();
+        t.stop();
     }
 
     private static void write(File f, byte[] bytes) throws Exception {
@@ -118,7 +104,7 @@ public class UploadActivityTest {
 
     /** UploadActivity started as the recording screen starts it when recordCompletion answered. */
     private UploadActivity open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadActivity.class)
+        Intent intent = new Intent(TpslTestHost.app(), UploadActivity.class)
                 .putExtra("policy_num_list", "P001").putExtra("contNo", "C001")
                 .putExtra("record_time", "2026-12-17 10:00:00").putExtra("scan_date_time", "2026-12-10 10:00:00")
                 .putExtra("dir_path", dir.getPath()).putExtra("from", "record");
@@ -126,16 +112,8 @@ public class UploadActivityTest {
         // results tab: header, the two checked steps, footer; detail tab: the policy's applicant and insured
         RecyclerView results = a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.rv_tpsl);
         RecyclerView detail = a.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.rv_tpsl);
-        waitFor(() -> results.getAdapter().getItemCount() == 4 && detail.getAdapter().getItemCount() > 1);
+        t.waitFor(() -> results.getAdapter().getItemCount() == 4 && detail.getAdapter().getItemCount() > 1);
         return a;
-    }
-
-    private void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            host.step();
-        }
     }
 
     private static String text(View root, int id) {
@@ -145,9 +123,9 @@ public class UploadActivityTest {
     /** Taps "开始上传", then "确定" in the dialog that asks. */
     private void startUpload(UploadActivity a) {
         a.findViewById(R.id.tv_start_upload_tpsl).performClick();
-        waitFor(() -> CordovaHost.view("tv_question_tpsl") != null);
+        t.waitFor(() -> CordovaHost.view("tv_question_tpsl") != null);
         assertEquals("该视频上传可能质检不通过", text(CordovaHost.view("tv_warning_tpsl").getRootView(), R.id.tv_warning_tpsl));
-        assertTrue(host.tap("tv_confirm_tpsl", 5000));
+        assertTrue(t.host.tap("tv_confirm_tpsl", 5000));
     }
 
     @Test
@@ -156,12 +134,12 @@ public class UploadActivityTest {
         // replay of the second step (started at 6 s) first
         RecyclerView results = a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.rv_tpsl);
         results.scrollToPosition(2);
-        waitFor(() -> results.findViewHolderForAdapterPosition(2) != null);
+        t.waitFor(() -> results.findViewHolderForAdapterPosition(2) != null);
         results.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_replay_tpsl).performClick();
-        host.step();
+        t.host.step();
         assertEquals(6000, ((cn.jzvd.JzvdStd) a.findViewById(R.id.video_view_tpsl)).seekToInAdvance);
         startUpload(a);
-        waitFor(() -> "上传成功".equals(text(a.getWindow().getDecorView(), R.id.tv_upload_progress_tpsl)));
+        t.waitFor(() -> "上传成功".equals(text(a.getWindow().getDecorView(), R.id.tv_upload_progress_tpsl)));
 
         UploadPart.Grant grant = upload.grants.get("C001");
         byte[] zip = upload.store.object(grant.bucket, grant.path);
@@ -180,15 +158,15 @@ public class UploadActivityTest {
         assertEquals(grant.serialNum, info.get("serialNum").getAsString());
         assertEquals(3, info.getAsJsonArray("pictures").size());
         assertEquals("P", policy.get("recordStatus").getAsString());
-        waitFor(() -> !dir.exists() && !new File(a.getExternalFilesDir(""), "C001.zip").exists());
+        t.waitFor(() -> !dir.exists() && !new File(a.getExternalFilesDir(""), "C001.zip").exists());
     }
 
     @Test
     public void uploadTheStoreRefusesShowsTheErrorAndGivesTheButtonsBack() throws Exception {
-        server.load(JsonParser.parseString("{\"cos\":{\"quotaBytes\":1048576}}").getAsJsonObject());
+        t.server.load(JsonParser.parseString("{\"cos\":{\"quotaBytes\":1048576}}").getAsJsonObject());
         UploadActivity a = open();
         startUpload(a);
-        waitFor(() -> CordovaHost.view("tv_warning_tpsl") != null
+        t.waitFor(() -> CordovaHost.view("tv_warning_tpsl") != null
                 && a.getString(R.string.upload_fail_tpsl).equals(text(CordovaHost.view("tv_warning_tpsl").getRootView(), R.id.tv_warning_tpsl)));
 
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_bottom_tpsl).getVisibility());
@@ -202,10 +180,10 @@ public class UploadActivityTest {
     public void reRecordTellsTheServerAndStartsTheRecordingScreen() {
         UploadActivity a = open();
         a.findViewById(R.id.tv_re_record_tpsl).performClick();
-        assertTrue(host.tap("tv_confirm_tpsl", 5000));
-        waitFor(a::isFinishing);
+        assertTrue(t.host.tap("tv_confirm_tpsl", 5000));
+        t.waitFor(a::isFinishing);
 
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = TpslTestHost.started();
         assertEquals(RecordActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("upload", next.getStringExtra("page_from"));
         assertEquals(dir.getPath(), next.getStringExtra("dir_path"));
