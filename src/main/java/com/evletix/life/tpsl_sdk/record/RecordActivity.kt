@@ -206,6 +206,7 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
         isSigning = false
         bringTop2Front(false)
         showElectronicNextStep(false)
+        electronicSignView?.cancelAll()
         rl_root_tpsl.removeView(electronicSignView)
         electronicSignView = null
         showTextureViewAnim(false)
@@ -1111,6 +1112,7 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
         // electronicNextStepRunnable records a failed signing result and skips the step. onSigned
         // and onNext cancel the timeout.
         handler.postDelayed(electronicNextStepRunnable, 30000)
+        showElectronicNextStep(true, ElectronicNextStepClickListener(electronicNextStepRunnable))
 
         iv_qrcode_tpsl.setImageBitmap(bitmap)
 
