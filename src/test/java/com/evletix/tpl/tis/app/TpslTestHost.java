@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -13,6 +14,7 @@ import com.evletix.life.tpsl_sdk.main.ui.MainTabActivity;
 import com.evletix.stubs.StandInServer;
 import com.evletix.stubs.TpslPart;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -55,13 +57,20 @@ class TpslTestHost {
     }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        frame();
+        return activity;
     }
 
     /** loginTPSL as the web side calls it, then the main screen it starts, with the pending list loaded. */
     MainTabActivity login() {
         assertTrue(exec("loginTPSL", "[1,\"AUTH1\"]").success);
         return open(MainTabActivity.class, started());
+    }
+
+    /** The first frame: CordovaHost pauses the choreographer, so layout (and ViewPager's pages) comes with the clock. */
+    static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     void waitFor(BooleanSupplier done) {
