@@ -45,7 +45,11 @@ public final class UploadSignHost {
         if (step.startsWith("phone:")) return phone(server, step.substring(6));
         if (step.startsWith("wait:")) {
             long end = System.currentTimeMillis() + (long) (Double.parseDouble(step.substring(5)) * 1000);
-            while (System.currentTimeMillis() < end) host.step();
+            while (System.currentTimeMillis() < end) {
+                host.step();
+                // the device's clock goes on while the person waits (delayed posts: polls, timeouts)
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            }
             return "waited";
         }
         return null;
