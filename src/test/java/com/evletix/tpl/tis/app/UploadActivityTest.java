@@ -109,6 +109,7 @@ public class UploadActivityTest {
                 .putExtra("record_time", "2026-12-17 10:00:00").putExtra("scan_date_time", "2026-12-10 10:00:00")
                 .putExtra("dir_path", dir.getPath()).putExtra("from", "record");
         UploadActivity a = Robolectric.buildActivity(UploadActivity.class, intent).setup().get();
+        t.waitFor(() -> a.getSupportFragmentManager().getFragments().size() == 2 && a.getSupportFragmentManager().getFragments().get(1).getView() != null);
         // results tab: header, the two checked steps, footer; detail tab: the policy's applicant and insured
         RecyclerView results = a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.rv_tpsl);
         RecyclerView detail = a.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.rv_tpsl);
