@@ -111,7 +111,7 @@ public class CameraFeed {
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, info);
         Matrix m = new Matrix();
-        m.postRotate(360 - info.orientation);
+        m.postRotate(info.orientation);
         Bitmap sensor = Bitmap.createBitmap(upright, 0, 0, upright.getWidth(), upright.getHeight(), m, true);
         float scale = Math.max(w * 1f / sensor.getWidth(), h * 1f / sensor.getHeight());
         Bitmap frame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
