@@ -29,8 +29,6 @@ import okhttp3.mockwebserver.RecordedRequest;
  */
 public class BaiduPart implements StandInServer.Part {
     final Set<String> tokens = new HashSet<>();
-    /** set by a test to refuse every client (the token call then fails) */
-    public boolean refuseClients;
 
     public BaiduPart() {
         // the image codecs load here, not within the app's liveness timeout
@@ -53,7 +51,7 @@ public class BaiduPart implements StandInServer.Part {
         Map<String, Object> r = new LinkedHashMap<>();
         if (url.encodedPath().equals("/oauth/2.0/token")) {
             String id = url.queryParameter("client_id"), secret = url.queryParameter("client_secret");
-            if (refuseClients || !"client_credentials".equals(url.queryParameter("grant_type"))
+            if (!"client_credentials".equals(url.queryParameter("grant_type"))
                     || id == null || id.isEmpty() || secret == null || secret.isEmpty()) {
                 r.put("error", "invalid_client");
                 r.put("error_description", "unknown client id");

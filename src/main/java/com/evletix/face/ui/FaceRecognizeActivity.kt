@@ -557,7 +557,6 @@ class FaceRecognizeActivity : BaseActivity<IFaceRecognizeView,IFaceRecognizePres
                                                 1 -> mainLoopDone = false
                                                 else -> {
                                                     mainLoopDone = true
-                                                    serverCheckPassed = true
                                                 }
                                             }
 
@@ -582,7 +581,6 @@ class FaceRecognizeActivity : BaseActivity<IFaceRecognizeView,IFaceRecognizePres
                                                  else -> {
                                                      if(mouthCheckPassed){
                                                          mainLoopDone = true
-                                                         serverCheckPassed=true
                                                      }else{
                                                          mouthCheckPassed = true
                                                          actionId = 8
@@ -612,7 +610,6 @@ class FaceRecognizeActivity : BaseActivity<IFaceRecognizeView,IFaceRecognizePres
                                                 else -> {
                                                     if(mouthCheckPassed){
                                                         mainLoopDone = true
-                                                        serverCheckPassed=true
                                                     }else{
                                                         mouthCheckPassed = true
                                                         actionId = 16

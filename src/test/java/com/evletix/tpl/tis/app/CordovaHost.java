@@ -17,8 +17,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import java.io.File;
-import java.time.Duration;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
