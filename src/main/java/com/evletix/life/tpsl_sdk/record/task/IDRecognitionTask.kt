@@ -33,8 +33,8 @@ class IDRecognitionTask(private val owner: LifecycleOwner, val mediaData: IMedia
     private lateinit var runnable : Runnable
     lateinit var result : PreviewResult
 
-    private val width = mediaData.getImageWidth()
-    private val height = mediaData.getImageHeight()
+    private val width = mediaData.imageWidth
+    private val height = mediaData.imageHeight
 
     var cnt = 0
     /**
@@ -71,7 +71,7 @@ class IDRecognitionTask(private val owner: LifecycleOwner, val mediaData: IMedia
                 // every tick until the runnable is removed.
                 if (cnt >= 5 * 3 + 1)
                     callBack.onCountDown()
-                val data = mediaData.getImageData()
+                val data = mediaData.imageData
                 launchUI {
                     // Detect the ID card and its quality off the main thread
                     val result = withContextCommonPool {
@@ -90,7 +90,7 @@ class IDRecognitionTask(private val owner: LifecycleOwner, val mediaData: IMedia
                             if(quality > backQuality) {
                                 backQuality = quality
                                 // The frame is copied so the kept best frame is a separate array
-                                // from the one returned by getImageData.
+                                // from the one returned by imageData.
                                 idBackData = data.copyOf()
                             }
                         }

@@ -38,8 +38,8 @@ class TitleRecognitionTask(private val owner: LifecycleOwner,
                            private val storagePath: String,
                            private val isFrontCamera: Boolean, val useRecogRes: Boolean = false)
     : AITask(owner) {
-    private val width: Int = mediaData.getImageWidth()
-    private val height: Int = mediaData.getImageHeight()
+    private val width: Int = mediaData.imageWidth
+    private val height: Int = mediaData.imageHeight
     private var captureSucc = false
 
     private lateinit var runnable: Runnable
@@ -66,7 +66,7 @@ class TitleRecognitionTask(private val owner: LifecycleOwner,
         // runs on the common pool, so frames can still be in flight when the next one is taken.
         runnable = object : Runnable {
             override fun run() {
-                val imageData = mediaData.getImageData()
+                val imageData = mediaData.imageData
                 // 利用ai 获取需要识别的Rect
                 launchCommonPool {
                     val bitmap = decode2Bitmap(imageData)
