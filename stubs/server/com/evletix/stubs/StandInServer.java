@@ -43,6 +43,8 @@ public class StandInServer {
     public static StandInServer start() throws IOException {
         StandInServer s = new StandInServer();
         // the parts, one line each (update service, face API, TPSL APIs, ...)
+        s.parts.add(new TpslAiPart());
+        s.parts.add(new SpeechRecognitionPart());
         s.server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {

@@ -11,7 +11,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The start command: runs one plugin action in the app's Cordova host as the web side would.
  * mvn -q test -Dtest=StartRunner -Dservice=TisAcrossPlugin -Daction=info -Dargs='[]'
  * Options: -Dtaps=id,id (clicked in order in the top window), -Dfixtures=file.json (stand-in state),
- * -Dtimeout=seconds (default 20). "{server}" in args stands for the stand-in server's address.
+ * -Dtimeout=seconds (default 20), -Daudio=file.wav (microphone input, repeated; silence without it).
+ * "{server}" in args stands for the stand-in server's address.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +32,10 @@ public class StartRunner {
         String action = System.getProperty("action", "info");
         String args = System.getProperty("args", "[]").replace("{server}", server.base());
         long timeout = Long.parseLong(System.getProperty("timeout", "20")) * 1000;
+
+        MediaHost.installCodecs();
+        String audio = System.getProperty("audio", "");
+        MediaHost.installMic(audio.isEmpty() ? null : new java.io.File(audio));
 
         CordovaHost host = new CordovaHost();
         host.launchActivities = true;
