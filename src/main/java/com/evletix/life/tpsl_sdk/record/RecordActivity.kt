@@ -145,7 +145,7 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
      * Read once when the activity is constructed. setAIOn compares this value with each
      * exceptOrgCodes list.
      */
-    private val organCode = TPSL.getAgentInfo().orgCode
+    private val organCode = TPSL.agentInfo.orgCode
     private lateinit var preRecordHintView: PreRecordHintView
     internal var speechSynthesizer: SpeechSynthesizer? = null
     private lateinit var notifyRequest: RecordNotifyRequest
@@ -198,7 +198,7 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
 
     private val runnable = Runnable { showNextStep(true) }
 
-    private val electronicNextStepRunnable = Runnable {
+    private val electronicNextStepRunnable = ElectronicNextStepRunnable(this, Runnable {
         // 电子签名超时 跳过当前步骤
         val electronicSignResult = PreviewResult(stepItems[currentStep].stepID, stepItems[currentStep].stepName, stepStartTime, speechFinishTime, false, false)
         onRecognitionResult(electronicSignResult)
@@ -215,7 +215,7 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
 
         // 恢复计时
         recordManager.switchThread(false)
-    }
+    })
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -564,15 +564,10 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
         }
 
         if (isBroadcast) {
-            val speechs = arrayListOf(ll_high_speed_tpsl, ll_medium_speed_tpsl, ll_speech_self_tpsl)
+            val speechs = arrayListOf<ViewGroup>(ll_high_speed_tpsl, ll_medium_speed_tpsl, ll_speech_self_tpsl)
             ll_medium_speed_tpsl.isSelected = true
             for (option in speechs) {
-                option.setOnClickListener {
-                    // Exactly one speech option stays selected. Only choosing the self-read option
-                    // changes isSelfSpeech.
-                    speechs.forEach { item -> item.isSelected = item == option }
-                    isSelfSpeech = option == ll_speech_self_tpsl
-                }
+                option.setOnClickListener(SpeechSpeedClickListener(option, this, speechs))
             }
         } else {
             ll_speech_select_tpsl.visibility = View.INVISIBLE
@@ -599,30 +594,9 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
      */
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     private fun initTTs() {
-        // TTS setup runs off the main thread, and recording starts on the UI thread once setup is
-        // done.
-        launchCommonPool {
-            SpeechUtils.getInstance().initialTTs()
-            speechSynthesizer = SpeechUtils.getInstance().getSpeechSynthesizer()
-            speechSynthesizer?.setParam(SpeechSynthesizer.PARAM_SPEED, speechSpeed)
-
-            runOnUiThread { start() }
-        }
-    }
-
-    /**
-     * 初始化AI能力
-     */
-    private fun initAI() {
-        // Loads the AI engine off the main thread and shows the options page once it has warmed
-        // up.
-        launchCommonPool {
-            recordingAI.CreateInstance()
-            recordingAI.LoadAiFunctionAll()
-            recordingAI.WarmUpCallback()
-
-            runOnUiThread { initFirstPage() }
-        }
+        // TTS setup runs off the main thread, and recording starts on the UI thread once setup
+        // succeeds.
+        launchCommonPool { runInitTts() }
     }
 
     /** 开始录制 */
@@ -692,13 +666,13 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
-                presenter.trialFinishNotify(TrialNotifyRequest(organCode, TPSL.getAgentInfo().agentCode,
-                        TPSL.getAgentInfo().name, StringUtils.policyNum2Str(policyNumList), recordStartTime))
+                presenter.trialFinishNotify(TrialNotifyRequest(organCode, TPSL.agentInfo.agentCode,
+                        TPSL.agentInfo.name, StringUtils.policyNum2Str(policyNumList), recordStartTime))
             }
         } else {
             // The video length is the chronometer's seconds when recording stops.
             videoLength = recordedTime
-            notifyRequest = RecordNotifyRequest(TPSL.getSource(), StringUtils.policyNum2Str(policyNumList), "24002", recordStartTime, "1.1.14", TPSL.getDeviceId())
+            notifyRequest = RecordNotifyRequest(TPSL.source, StringUtils.policyNum2Str(policyNumList), "24002", recordStartTime, "1.1.14", TPSL.deviceId)
             presenter.recordFinishNotify(notifyRequest)
         }
     }
@@ -1084,13 +1058,13 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
     private fun showTextureViewAnim(isShow: Boolean = true) {
         if (isShow) {
             ll_record_info_tpsl.visibility = View.VISIBLE
-            setScaleAnim(rl_textureview_root_tpsl, rl_root_tpsl.width, DisplayUtils.dip2px(this, 213F),
+            rl_textureview_root_tpsl.setScaleAnim(rl_root_tpsl.width, DisplayUtils.dip2px(this, 213F),
                     rl_root_tpsl.height, DisplayUtils.dip2px(this, 123F))
             //禁止滑动
             sv_tpsl.setAllowScroll(false)
         } else {
             ll_record_info_tpsl.visibility = View.GONE
-            setScaleAnim(rl_textureview_root_tpsl, DisplayUtils.dip2px(this, 213F), rl_root_tpsl.width,
+            rl_textureview_root_tpsl.setScaleAnim(DisplayUtils.dip2px(this, 213F), rl_root_tpsl.width,
                     DisplayUtils.dip2px(this, 123F), rl_root_tpsl.height)
             //可滑动
             sv_tpsl.setAllowScroll(true)
@@ -1449,7 +1423,8 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
 
         setAIOn()
 
-        initAI()
+        // Loads the AI engine off the main thread and shows the options page once it is ready.
+        launchCommonPool { initAI() }
     }
 
     /**
@@ -1609,7 +1584,7 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
             }
         }
 
-        return RecordResult(TPSL.getSource(), contNo, "24002", "", scanDateTime, videoList, pictures,
+        return RecordResult(TPSL.source, contNo, "24002", "", scanDateTime, videoList, pictures,
                 "${getExternalFilesDir("")}/$contNo.zip", "1.1.14", "", "Android",
                 aiCheck, if (docs.isEmpty()) null else docs, isSelfRead, isElectronicSignAvailable())
     }

@@ -32,7 +32,7 @@ internal suspend fun RecordActivity.runInitTts() {
         if (ttsMode === TtsMode.MIX) {
             val authInfo = speechSynthesizer?.auth(ttsMode)
             if (authInfo?.isSuccess == false) {
-                withContextUI { initTtsAuthFailure(authInfo) }
+                withContextUI { showTtsError(authInfo) }
             }
         }
 
@@ -45,8 +45,8 @@ internal suspend fun RecordActivity.runInitTts() {
         // The model files and params above are applied before initTts, and the result is passed to
         // the UI as is.
         val result = speechSynthesizer?.initTts(ttsMode)
-        withContextUI { initTtsResult(result) }
+        withContextUI { updateStartButton(result) }
     } catch (e: Exception) {
-        withContextUI { initTtsError(e) }
+        withContextUI { showTtsAbnormal() }
     }
 }

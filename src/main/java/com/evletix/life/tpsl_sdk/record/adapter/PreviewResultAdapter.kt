@@ -135,7 +135,7 @@ class PreviewResultAdapter(private val context: Context) :
             }
             // The divider shows only on the last result row. With 3 results it shows at position
             // 2, just above the footer.
-            showVisibility(holder.divider, position == itemCount - 2)
+            holder.divider.showVisibility(position == itemCount - 2)
         }
     }
 

@@ -20,9 +20,9 @@ import com.google.gson.Gson
 @Suppress("UNCHECKED_CAST")
 class RecordPresenter(private val context: Context) : BasePresenterImpl<IRecordView>(), IRecordPresenter {
 
-    private val service = ServiceManager.getInstance().createService(RecordService::class.java)
+    private val service = ServiceManager.instance.createService(RecordService::class.java)
 
-    private val aiService = AIServiceManager.getInstance().createService(RecordService::class.java)
+    private val aiService = AIServiceManager.instance.createService(RecordService::class.java)
 
     override fun init(nums: ArrayList<String>) {
 
@@ -127,7 +127,7 @@ class RecordPresenter(private val context: Context) : BasePresenterImpl<IRecordV
             } catch (t: Throwable) {
                 // Any throwable from the network calls or parsing ends up here, so init always
                 // finishes with initSucc or initFail.
-                val info = handleException(t)
+                val info = t.handleException()
                 view.initFail(info.message)
             }
         }
@@ -173,7 +173,7 @@ class RecordPresenter(private val context: Context) : BasePresenterImpl<IRecordV
 
             } catch (t: Throwable) {
                 view.hideLoading()
-                view.recordFinishNotifyFail(handleException(t).message)
+                view.recordFinishNotifyFail(t.handleException().message)
             }
         }
     }
@@ -213,7 +213,7 @@ class RecordPresenter(private val context: Context) : BasePresenterImpl<IRecordV
 
 
             } catch (t: Throwable) {
-                view.trialFinishNotifyFail(handleException(t).message)
+                view.trialFinishNotifyFail(t.handleException().message)
             }
         }
     }

@@ -117,7 +117,7 @@ class FaceRecognitionTask(
         )
         val files = mapOf("imageFile" to filePath)
         val faceRecogRequest = RequestUtils.createMultipartRequest(texts, files)
-        val service = AIServiceManager.getInstance().createService(RecordService::class.java)
+        val service = AIServiceManager.instance.createService(RecordService::class.java)
         // The blocking call runs on the common pool; every outcome, including an exception,
         // reports exactly one onFaceRecognitionResult.
         launchUI(job) {

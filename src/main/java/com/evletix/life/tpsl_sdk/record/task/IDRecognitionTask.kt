@@ -217,7 +217,7 @@ class IDRecognitionTask(private val owner: LifecycleOwner, val mediaData: IMedia
         val files = mapOf(Pair("imageFile", filePath))
         val body = RequestUtils.createMultipartRequest(paramters, files)
 
-        val service = AIServiceManager.getInstance().createService(RecordService::class.java)
+        val service = AIServiceManager.instance.createService(RecordService::class.java)
         launchUI(job) {
             try {
                 val resp = withContextCommonPool {

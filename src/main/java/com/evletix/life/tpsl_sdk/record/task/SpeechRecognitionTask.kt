@@ -20,7 +20,7 @@ class SpeechRecognitionTask(
      */
     override fun start() {
         callBack.onTaskStart()
-        WSManager.getInstance().start()
+        WSManager.instance.start()
     }
 
     /**
@@ -33,12 +33,12 @@ class SpeechRecognitionTask(
             stepItem.stepID, stepItem.stepName,
             stepStartTime,
             speechFinishTime,
-            isResult = true,
-            isSucc = false,
-            errorMsg = "未听到投保人肯定回答"
+            isAICheck = true,
+            isPass = false,
+            failReason = "未听到投保人肯定回答"
         )
         callBack.onRecognitionResult(previewResult)
-        WSManager.getInstance().destroy()
+        WSManager.instance.destroy()
         callBack.onTaskFinished()
     }
 
@@ -48,11 +48,11 @@ class SpeechRecognitionTask(
             stepItem.stepName,
             stepStartTime,
             speechFinishTime,
-            isResult = true,
-            isSucc = true
+            isAICheck = true,
+            isPass = true
         )
         callBack.onRecognitionResult(previewResult)
-        WSManager.getInstance().destroy()
+        WSManager.instance.destroy()
         // Success ends with onRecognitionSucc rather than onTaskFinished, after the WSManager
         // instance is destroyed.
         callBack.onRecognitionSucc()

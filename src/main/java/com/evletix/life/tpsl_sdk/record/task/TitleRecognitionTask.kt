@@ -130,7 +130,7 @@ class TitleRecognitionTask(private val owner: LifecycleOwner,
             )
             val requestBody = RequestUtils.createMultipartRequest(paramsMap, fileMap)
 
-            val service = AIServiceManager.getInstance().createService(RecordService::class.java)
+            val service = AIServiceManager.instance.createService(RecordService::class.java)
 
             try {
 
@@ -141,7 +141,7 @@ class TitleRecognitionTask(private val owner: LifecycleOwner,
                 withContextUI {
                     if (useRecogRes) {
                         requestCnt.decrementAndGet()
-                        if (response.isSuccess() && response.data != null) {
+                        if (response.isSuccess && response.data != null) {
                             val titleResult = response.data as TitleResult
                             if (titleResult.success
                                     && titleList.contains(titleResult.result.policyTitle)) {

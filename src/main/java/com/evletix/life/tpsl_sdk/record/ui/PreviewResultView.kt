@@ -77,8 +77,8 @@ class PreviewResultView : LinearLayout {
         }
         adapter.setPreviewResultList(previewResultList)
 
-        val passResultList = previewResultList.filter { it.docSignResult == true || (it.isAICheck() && it.isPass()) }
-        val unPassResultList = previewResultList.filter { it.docSignResult == false || (it.isAICheck() && !it.isPass()) }
+        val passResultList = previewResultList.filter { it.docSignResult == true || (it.isAICheck && it.isPass) }
+        val unPassResultList = previewResultList.filter { it.docSignResult == false || (it.isAICheck && !it.isPass) }
         val needDoneList = previewResultList.filter { it.docSignResult == false && it.docSignNeed == true }
         iv_select_all_tpsl.isSelected = needDoneList.size == previewResultList.size
         tv_result_tpsl.text = if (unPassResultList.isEmpty()) {

@@ -22,7 +22,7 @@ class TitleMaskView : View {
     private lateinit var textPaint: TextPaint
     private lateinit var linePaint: Paint
     private lateinit var rect: Rect
-    private val lineWidth = DisplayUtils.dip2px(context, 4f)
+    private val lineWidth = DisplayUtils.dip2px(context, 4f).toFloat()
     private val lineLengthHorizontal = DisplayUtils.dip2px(context, 40f)
     private val lineLengthVertical = DisplayUtils.dip2px(context, 20f)
 
@@ -51,7 +51,7 @@ class TitleMaskView : View {
         textPaint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
             style = Paint.Style.FILL
             color = Color.parseColor("#FFFFFF")
-            textSize = DisplayUtils.dip2px(context, 18f)
+            textSize = DisplayUtils.dip2px(context, 18f).toFloat()
             typeface = Typeface.DEFAULT_BOLD
         }
 
@@ -113,7 +113,7 @@ class TitleMaskView : View {
         canvas.drawLine((r - lineWidth / 2), (b - lineLengthVertical), (r - lineWidth / 2), b, linePaint)
 
         //绘制提示文本
-        canvas.translate(rect.left.toFloat(), rect.bottom + DisplayUtils.dip2px(context, 20f))
+        canvas.translate(rect.left.toFloat(), (rect.bottom + DisplayUtils.dip2px(context, 20f)).toFloat())
         // The text wraps at the full canvas width, not at rect's width.
         StaticLayout(tips, textPaint, (canvas.width), Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false).draw(
             canvas
