@@ -152,7 +152,7 @@ public class TpslRecordPart implements StandInServer.Part {
                 if (detail != null && detail.has("risk")) {
                     for (JsonElement risk : detail.getAsJsonArray("risk")) {
                         JsonObject t = new JsonObject();
-                        t.addProperty("expectedTitle", str(risk.getAsJsonObject(), "riskName"));
+                        t.addProperty("expectedTitle", str(risk.getAsJsonObject(), "riskName") + "条款");
                         titles.add(t);
                     }
                 }

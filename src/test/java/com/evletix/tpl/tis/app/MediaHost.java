@@ -36,10 +36,11 @@ public final class MediaHost {
     private static void addEncoder(String mime, int keepEvery, int inSize, int outSize) {
         MediaFormat format = new MediaFormat();
         format.setString(MediaFormat.KEY_MIME, mime);
+        MediaCodecInfoBuilder.CodecCapabilitiesBuilder caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                .setMediaFormat(format).setIsEncoder(true);
+        if (mime.startsWith("video/")) caps.setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar});
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("host." + mime).setIsEncoder(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
-                        .setIsEncoder(true).setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar}).build())
-                .build());
+                .setCapabilities(caps.build()).build());
         ShadowMediaCodec.addEncoder(mime, new ShadowMediaCodec.CodecConfig(inSize, outSize, (in, out) -> {
             for (int i = 0; in.hasRemaining() && out.hasRemaining(); i++) {
                 byte b = in.get();
@@ -50,7 +51,11 @@ public final class MediaHost {
 
     /** The microphone: the WAV's speech (any rate/channels, 16-bit) repeated, or silence when wav is null. */
     public static void installMic(File wav) throws IOException {
-        short[] speech = wav == null ? new short[0] : readWav(wav);
+        installMic(wav == null ? new short[0] : readWav(wav));
+    }
+
+    /** The microphone: 16 kHz speech samples repeated after a second of silence (only silence when empty). */
+    public static void installMic(short[] speech) {
         short[] loop = new short[speech.length + RATE];
         System.arraycopy(speech, 0, loop, 0, speech.length);
         long start = System.nanoTime();
