@@ -47,6 +47,10 @@ public class StandInServer {
         s.parts.add(new TpslRecordPart(s.part(TpslPart.class)));
         s.parts.add(new TpslAiPart());
         s.parts.add(new SpeechRecognitionPart());
+        s.parts.add(new UpdatePart());
+        s.parts.add(new FacePart());
+        s.parts.add(new BaiduPart());
+        s.parts.add(new KeyValuePart());
         s.server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {

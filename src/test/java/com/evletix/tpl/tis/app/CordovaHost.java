@@ -66,11 +66,17 @@ public class CordovaHost {
     /** When set, activities the app starts are launched as the device would (the app's own) or printed. */
     public boolean launchActivities;
     public final List<ActivityController<?>> launched = new ArrayList<>();
+    /** The device's camera when set: fed on every step. */
+    public CameraFeed camera;
 
     public CordovaHost() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         webView = findWebView(controller.get().getWindow().getDecorView());
         chrome = shadowOf(webView).getWebChromeClient();
+        // the device's WebView loads the launch page and reports it, which stops Cordova's load timer
+        String url = shadowOf(webView).getLastLoadedUrl();
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
         secret = prompt("", "gap_init:0");
     }
 
@@ -96,6 +102,7 @@ public class CordovaHost {
     public void step() {
         shadowOf(Looper.getMainLooper()).idle();
         if (launchActivities) launchStarted();
+        if (camera != null) camera.step(launched);
         decode(prompt("", "gap_poll:" + secret));
         try {
             Thread.sleep(50);
@@ -150,12 +157,14 @@ public class CordovaHost {
         return null;
     }
 
-    /** Waits for the view to show, then clicks it as a person would. */
+    /** Waits for the view to show, then clicks it (or its clickable parent) as a person would. */
     public boolean tap(String idName, long millis) {
         long end = System.currentTimeMillis() + millis;
         View v;
         while ((v = view(idName)) == null && System.currentTimeMillis() < end) step();
         if (v == null) return false;
+        // a touch on a view that takes no clicks (a list row's text) lands on its clickable parent
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
         step();
         return true;

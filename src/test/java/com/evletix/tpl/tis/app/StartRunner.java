@@ -1,30 +1,52 @@
 package com.evletix.tpl.tis.app;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import com.evletix.stubs.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command: runs one plugin action in the app's Cordova host as the web side would.
  * mvn -q test -Dtest=StartRunner -Dservice=TisAcrossPlugin -Daction=info -Dargs='[]'
  * Options: -Dtaps=id,id (clicked in order in the top window), -Dfixtures=file.json (stand-in state),
- * -Dtimeout=seconds (default 20), -Daudio=file.wav (microphone input, repeated; silence without it).
+ * -Dtimeout=seconds (default 20), -Dframes=image file or folder (camera preview frames, in order),
+ * -Daudio=file.wav (microphone input, repeated; silence without it).
  * "{server}" in args stands for the stand-in server's address.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {ShadowArchiveSigners.class, DeviceSleep.class, DeviceYuvImage.class})
 public class StartRunner {
 
+    private CordovaHost host;
+
+    /** System.exit in the app ends the run (the app), not the JVM; activities started just before are printed. */
     @Test
     public void run() throws Exception {
+        AppExit.install();
+        try {
+            start();
+        } catch (AppExit e) {
+            host.launchStarted();
+            System.out.println("the app ended: " + e.getMessage());
+        } finally {
+            AppExit.uninstall();
+        }
+    }
+
+    private void start() throws Exception {
         StandInServer server = StandInServer.start();
         System.out.println("stand-in server: " + server.base());
         System.setProperty("tpsl.server", server.base());
         System.setProperty("baidu.aip", server.base().substring(0, server.base().length() - 1));
         System.setProperty("cos.server", server.base());
+        System.setProperty("tpaiface.kv", server.base().substring(0, server.base().length() - 1));
+        System.setProperty("tpfrec.server", server.base().substring(0, server.base().length() - 1));
         String fixtures = System.getProperty("fixtures", "");
         if (!fixtures.isEmpty()) server.load(fixtures);
 
@@ -37,11 +59,21 @@ public class StartRunner {
         String audio = System.getProperty("audio", "");
         MediaHost.installMic(audio.isEmpty() ? null : new java.io.File(audio));
 
-        CordovaHost host = new CordovaHost();
+        host = new CordovaHost();
         host.launchActivities = true;
+        // the device's part: the installed app carries the release signature its update APKs are signed with
+        ShadowArchiveSigners.signInstalledApp(new java.io.File("src/test/resources/fixtures/release.cer"));
+        String frames = System.getProperty("frames", "");
+        if (!frames.isEmpty()) host.camera = CameraFeed.load(frames);
         System.out.println("exec " + service + "." + action + " " + args);
         String id = host.exec(service, action, args);
         CordovaHost.Callback done = host.await(id, timeout);
+        String[] asked = shadowOf(host.controller.get()).getLastRequestedPermission() == null ? null
+                : shadowOf(host.controller.get()).getLastRequestedPermission().requestedPermissions;
+        if (asked != null) {
+            System.out.println("permissions requested: " + String.join(", ", asked) + " (granted)");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        }
         for (int i = 0; i < 10; i++) host.step();
         System.out.println("screen: " + CordovaHost.screen(action));
         int n = 0;

@@ -2,6 +2,8 @@ package com.evletix.tpaiface.v1908.face.tpfrec;
 
 import android.util.Log;
 
+import com.evletix.tpaiface.v1907.face.tpfrec.HttpPoster;
+
 import java.util.HashMap;
 
 public class FaceRecognition {
@@ -10,7 +12,7 @@ public class FaceRecognition {
     private static String UID = "uid";
     private static String UNAME = "uname";
 
-    public static String FACE_CAPTURE_HTTP = "http://face-service.example/face_tpcx";
+    public static String FACE_CAPTURE_HTTP = System.getProperty("tpfrec.server", "http://face-service.example") + "/face_tpcx";
 
     public static class CaptureResponse {
         public String response_str;
