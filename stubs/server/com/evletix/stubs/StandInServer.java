@@ -51,6 +51,8 @@ public class StandInServer {
         s.parts.add(new FacePart());
         s.parts.add(new BaiduPart());
         s.parts.add(new KeyValuePart());
+        s.parts.add(new EsignPart());
+        s.parts.add(new UploadPart(s.part(TpslPart.class)));
         s.server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
