@@ -473,6 +473,25 @@ public class RecordActivityTest {
         assertFalse(again.exists());
     }
 
+    @Test
+    public void idCheckWithOnlyTheFrontShownFailsNamingTheBack() throws Exception {
+        login();
+        MediaHost.installMic(new short[0]);
+        talk("P004", "{\"isBroadcast\":\"Y\",\"personsOnScreen\":[],\"points\":["
+                + "{\"pointName\":\"证件展示\",\"isRead\":\"N\",\"postCheck\":[{\"checkType\":4,\"screenTips\":\"请出示身份证\"}]}]}");
+        startFromDetail("P004", "default");
+        show(card(true));
+        startRecording();
+        untilStep("证件展示");
+        tap("tv_next_step_tpsl");
+        until("review", 10000, () -> shown(activity.findViewById(R.id.ll_preview_result_tpsl)));
+        RecyclerView list = activity.findViewById(R.id.rv_tpsl);
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 600);
+        TextView reason = list.getChildAt(0).findViewById(R.id.tv_fail_reason_tpsl);
+        assertEquals("原因: 没展示身份证反面", reason.getText().toString());
+    }
+
     static int count(String pathEnd) {
         int n = 0;
         for (TpslAiPart.Check c : server.part(TpslAiPart.class).checks()) if (c.path.endsWith(pathEnd)) n++;
