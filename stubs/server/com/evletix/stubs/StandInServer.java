@@ -44,6 +44,9 @@ public class StandInServer {
         StandInServer s = new StandInServer();
         // the parts, one line each (update service, face API, TPSL APIs, ...)
         s.parts.add(new TpslPart());
+        s.parts.add(new TpslRecordPart(s.part(TpslPart.class)));
+        s.parts.add(new TpslAiPart());
+        s.parts.add(new SpeechRecognitionPart());
         s.parts.add(new UpdatePart());
         s.parts.add(new FacePart());
         s.parts.add(new BaiduPart());

@@ -38,8 +38,8 @@ class TitleRecognitionTask(private val owner: LifecycleOwner,
                            private val storagePath: String,
                            private val isFrontCamera: Boolean, val useRecogRes: Boolean = false)
     : AITask(owner) {
-    private val width: Int = mediaData.getImageWidth()
-    private val height: Int = mediaData.getImageHeight()
+    private val width: Int = mediaData.imageWidth
+    private val height: Int = mediaData.imageHeight
     private var captureSucc = false
 
     private lateinit var runnable: Runnable
@@ -66,7 +66,7 @@ class TitleRecognitionTask(private val owner: LifecycleOwner,
         // runs on the common pool, so frames can still be in flight when the next one is taken.
         runnable = object : Runnable {
             override fun run() {
-                val imageData = mediaData.getImageData()
+                val imageData = mediaData.imageData
                 // 利用ai 获取需要识别的Rect
                 launchCommonPool {
                     val bitmap = decode2Bitmap(imageData)
@@ -130,7 +130,7 @@ class TitleRecognitionTask(private val owner: LifecycleOwner,
             )
             val requestBody = RequestUtils.createMultipartRequest(paramsMap, fileMap)
 
-            val service = AIServiceManager.getInstance().createService(RecordService::class.java)
+            val service = AIServiceManager.instance.createService(RecordService::class.java)
 
             try {
 
@@ -141,7 +141,7 @@ class TitleRecognitionTask(private val owner: LifecycleOwner,
                 withContextUI {
                     if (useRecogRes) {
                         requestCnt.decrementAndGet()
-                        if (response.isSuccess() && response.data != null) {
+                        if (response.isSuccess && response.data != null) {
                             val titleResult = response.data as TitleResult
                             if (titleResult.success
                                     && titleList.contains(titleResult.result.policyTitle)) {

@@ -1,0 +1,510 @@
+package com.evletix.life.tpsl_sdk.record;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.TextureView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evletix.life.tpsl_sdk.R;
+import com.evletix.life.tpsl_sdk.detail.RoleEntity;
+import com.evletix.life.tpsl_sdk.record.camera.RecordManager;
+import com.evletix.life.tpsl_sdk.trial.TrialActivity;
+import com.evletix.life.tpsl_sdk.upload.UploadActivity;
+import com.evletix.stubs.SpeechRecognitionPart;
+import com.evletix.stubs.StandInServer;
+import com.evletix.stubs.TpslAiPart;
+import com.evletix.stubs.TpslRecordPart;
+import com.evletix.tpl.tis.app.CordovaHost;
+import com.evletix.tpl.tis.app.DeviceYuvImage;
+import com.evletix.tpl.tis.app.HostRunner;
+import com.evletix.tpl.tis.app.MediaHost;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/** RecordActivity from the intents its starters send, against the stand-in servers, the TTS stand-in and tpdr_ai. */
+@RunWith(HostRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DeviceYuvImage.class)
+public class RecordActivityTest {
+    static final String APPNT = "110101199001011234";
+    static final String INSURED = "110101199202025678";
+    static final int APPNT_SKIN = Color.rgb(224, 172, 140);
+    static final int INSURED_SKIN = Color.rgb(150, 100, 70);
+
+    static StandInServer server;
+    ActivityController<RecordActivity> controller;
+    RecordActivity activity;
+    Bitmap scene;
+    byte[] frame;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // one server for the class: WSManager keeps the speech address it first read
+        server = StandInServer.start();
+        System.setProperty("tpsl.server", server.base());
+        server.load("src/test/resources/fixtures/tpsl.json");
+    }
+
+    @Before
+    public void idPhotos() {
+        server.part(TpslAiPart.class).putIdPhoto(APPNT, toAwt(portrait(APPNT_SKIN)));
+        server.part(TpslAiPart.class).putIdPhoto(INSURED, toAwt(portrait(INSURED_SKIN)));
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+    }
+
+    @After
+    public void close() {
+        if (controller != null && !activity.isDestroyed()) controller.pause().stop().destroy();
+    }
+
+    // ---- the host: login, the detail intent, camera frames, microphone, taps ----
+
+    void login() throws Exception {
+        MediaHost.installCodecs();
+        CordovaHost host = new CordovaHost();
+        CordovaHost.Callback done = host.await(host.exec("TisTpslPlugin", "loginTPSL", "[1,\"AUTH1\"]"), 20000);
+        assertNotNull("login", done);
+    }
+
+    void talk(String busiNum, String json) {
+        server.part(TpslRecordPart.class).talk.put(busiNum, JsonParser.parseString(json).getAsJsonObject());
+    }
+
+    /** The intent PolicyDetailActivity (or TrialActivity's detail) sends. */
+    void startFromDetail(String busiNum, String from) {
+        Context app = RuntimeEnvironment.getApplication();
+        ArrayList<String> nums = new ArrayList<>();
+        nums.add(busiNum);
+        ArrayList<RoleEntity> roles = new ArrayList<>();
+        roles.add(new RoleEntity(2, APPNT));
+        roles.add(new RoleEntity(3, INSURED));
+        Intent intent = new Intent(app, RecordActivity.class)
+                .putStringArrayListExtra("policy_num_list", nums)
+                .putExtra("dir_path", app.getExternalFilesDir("") + "/" + busiNum + "_rec")
+                .putExtra("from", from)
+                .putParcelableArrayListExtra("id_num", roles)
+                .putExtra("scan_date_time", "2026-12-10 10:00:00")
+                .putExtra("page_from", "detail")
+                .putExtra("applicant_name", "张三")
+                .putExtra("applicant_gender", 0);
+        controller = Robolectric.buildActivity(RecordActivity.class, intent).setup();
+        activity = controller.get();
+        TextureView preview = activity.findViewById(R.id.sv_tpsl);
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 480);
+        show(blank());
+    }
+
+    void show(Bitmap b) {
+        scene = b;
+        frame = null;
+    }
+
+    long clock = System.nanoTime();
+
+    /** Runs the main looper up to now: its clock follows the real time the other threads run in. */
+    void idle() {
+        long now = System.nanoTime();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofNanos(now - clock));
+        clock = now;
+    }
+
+    /** One host step: the main looper, the camera's current frame, a little time for the other threads. */
+    void step() {
+        idle();
+        Camera camera = camera();
+        if (camera != null && shadowOf(camera).isPreviewing()) {
+            Camera.Size size = camera.getParameters().getPreviewSize();
+            if (frame == null || frame.length != size.width * size.height * 3 / 2) frame = nv21(scene, size.width, size.height);
+            shadowOf(camera).invokePreviewCallback(frame.clone());
+        }
+        try {
+            Thread.sleep(40);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        idle();
+    }
+
+    void until(String what, long millis, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            step();
+        }
+    }
+
+    static boolean shown(View v) {
+        return v != null && v.isShown();
+    }
+
+    void tap(String idName) {
+        until(idName, 20000, () -> shown(CordovaHost.view(idName)));
+        CordovaHost.view(idName).performClick();
+        step();
+    }
+
+    static Camera camera() {
+        try {
+            Field f = RecordManager.class.getDeclaredField("camera");
+            f.setAccessible(true);
+            return (Camera) f.get(RecordManager.Companion.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Pre-record check, load steps, AI init, first page, start. */
+    void startRecording() {
+        tap("tv_next_step_tpsl");
+        until("first page", 20000, () -> shown(activity.findViewById(R.id.tv_start_record_tpsl)));
+        tap("tv_start_record_tpsl");
+        until("recording", 20000, () -> shown(activity.findViewById(R.id.tv_step_num_tpsl)));
+    }
+
+    TextView speechTitle() {
+        return activity.findViewById(R.id.tv_speech_title_tpsl);
+    }
+
+    void untilStep(String name) {
+        until("step " + name, 30000, () -> speechTitle().getText().toString().startsWith(name));
+    }
+
+    // ---- drawn camera scenes ----
+
+    static Paint paint(int color) {
+        Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
+        p.setColor(color);
+        return p;
+    }
+
+    static void face(Canvas c, Rect r, int skin) {
+        c.drawOval(new RectF(r), paint(skin));
+        Paint dark = paint(Color.rgb(40, 30, 20));
+        float eyeY = r.top + r.height() * 0.38f, radius = r.width() / 14f;
+        c.drawCircle(r.left + r.width() * 0.3f, eyeY, radius, dark);
+        c.drawCircle(r.left + r.width() * 0.7f, eyeY, radius, dark);
+        c.drawRect(r.left + r.width() * 0.35f, r.top + r.height() * 0.7f, r.right - r.width() * 0.35f, r.top + r.height() * 0.76f, dark);
+    }
+
+    static Bitmap canvasOf(int w, int h, int background, Canvas[] out) {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        out[0] = new Canvas(b);
+        out[0].drawColor(background);
+        return b;
+    }
+
+    static Bitmap blank() {
+        return canvasOf(640, 480, Color.rgb(128, 128, 128), new Canvas[1]);
+    }
+
+    /** Both persons in front of the camera. */
+    static Bitmap persons() {
+        Canvas[] c = new Canvas[1];
+        Bitmap b = canvasOf(640, 480, Color.rgb(60, 70, 90), c);
+        face(c[0], new Rect(80, 120, 220, 300), APPNT_SKIN);
+        face(c[0], new Rect(420, 120, 560, 300), INSURED_SKIN);
+        return b;
+    }
+
+    /** A person's ID photo: the face as the camera frames it, on the same background. */
+    static Bitmap portrait(int skin) {
+        Canvas[] c = new Canvas[1];
+        Bitmap b = canvasOf(196, 252, Color.rgb(60, 70, 90), c);
+        face(c[0], new Rect(28, 36, 168, 216), skin);
+        return b;
+    }
+
+    /** An ID card in the middle of the frame: the front carries the face patch. */
+    static Bitmap card(boolean front) {
+        Canvas[] c = new Canvas[1];
+        Bitmap b = canvasOf(640, 480, Color.rgb(50, 50, 50), c);
+        c[0].drawRect(new Rect(150, 110, 490, 325), paint(Color.rgb(225, 235, 245)));
+        if (front) face(c[0], new Rect(400, 150, 460, 230), APPNT_SKIN);
+        else c[0].drawCircle(200, 170, 30, paint(Color.rgb(200, 30, 30)));
+        return b;
+    }
+
+    /** A printed title band across the middle. */
+    static Bitmap title() {
+        Canvas[] c = new Canvas[1];
+        Bitmap b = canvasOf(640, 480, Color.rgb(240, 240, 235), c);
+        for (int x = 60; x < 580; x += 24) c[0].drawRect(x, 228, x + 16, 252, paint(Color.rgb(20, 20, 20)));
+        return b;
+    }
+
+    static java.awt.image.BufferedImage toAwt(Bitmap b) {
+        java.awt.image.BufferedImage out = new java.awt.image.BufferedImage(b.getWidth(), b.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < b.getHeight(); y++) for (int x = 0; x < b.getWidth(); x++) out.setRGB(x, y, b.getPixel(x, y));
+        return out;
+    }
+
+    static byte[] nv21(Bitmap image, int w, int h) {
+        Bitmap frame = Bitmap.createScaledBitmap(image, w, h, true);
+        int[] px = new int[w * h];
+        frame.getPixels(px, 0, w, 0, 0, w, h);
+        byte[] out = new byte[w * h * 3 / 2];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int p = px[y * w + x], r = (p >> 16) & 0xff, g = (p >> 8) & 0xff, b = p & 0xff;
+                out[y * w + x] = (byte) clamp(((66 * r + 129 * g + 25 * b + 128) >> 8) + 16);
+                if ((y & 1) == 0 && (x & 1) == 0) {
+                    int uv = w * h + (y / 2) * w + x;
+                    out[uv] = (byte) clamp(((112 * r - 94 * g - 18 * b + 128) >> 8) + 128);
+                    out[uv + 1] = (byte) clamp(((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128);
+                }
+            }
+        }
+        return out;
+    }
+
+    static int clamp(int v) {
+        return v < 0 ? 0 : v > 255 ? 255 : v;
+    }
+
+    /** Two seconds of a voiced sound (a 180 Hz buzz with harmonics) at speech level. */
+    static short[] spokenAnswer() {
+        short[] s = new short[32000];
+        for (int i = 0; i < s.length; i++) {
+            double t = i / 16000.0;
+            s[i] = (short) (3000 * (Math.sin(2 * Math.PI * 180 * t) + 0.5 * Math.sin(2 * Math.PI * 360 * t) + 0.3 * Math.sin(2 * Math.PI * 540 * t)));
+        }
+        return s;
+    }
+
+    // ---- the jobs ----
+
+    @Test
+    public void detailIntentRecordsEveryStepAndHandsTheVideoToUpload() throws Exception {
+        login();
+        MediaHost.installMic(spokenAnswer());
+        talk("P001", "{\"isBroadcast\":\"Y\",\"points\":["
+                + "{\"pointName\":\"身份确认\",\"talkContent\":\"请确认\",\"question\":\"是本人投保吗?\",\"isRead\":\"Y\",\"postCheck\":[{\"checkType\":2,\"screenTips\":\"请回答:是\"}]},"
+                + "{\"pointName\":\"证件展示\",\"isRead\":\"N\",\"postCheck\":[{\"checkType\":4,\"screenTips\":\"请出示身份证\"}]},"
+                + "{\"pointName\":\"条款展示\",\"isRead\":\"N\",\"postCheck\":[{\"checkType\":3,\"screenTips\":\"请出示条款\"}]},"
+                + "{\"pointName\":\"风险提示\",\"talkContent\":\"投保有风险\",\"isRead\":\"Y\",\"postCheck\":[{\"checkType\":5}]},"
+                + "{\"pointName\":\"结束语\",\"isRead\":\"N\",\"postCheck\":[]}]}");
+        int facesBefore = count("/check/face"), idBefore = count("/check/idcard"), titleBefore = count("/check/policytitle");
+        int completionsBefore = server.part(TpslRecordPart.class).completions.size();
+
+        startFromDetail("P001", "default");
+        show(persons());
+        startRecording();
+        File video = new File(activity.getExternalFilesDir("") + "/P001_rec/video.mp4");
+
+        // the opening face check: 16 samples, then the best frame goes to check/face
+        untilStep("身份确认");
+        until("face check posted", 10000, () -> count("/check/face") > facesBefore);
+        assertTrue(lastCheck("/check/face").success);
+        long early = video.length();
+
+        // speech: the TTS speaks, then the answer in the microphone passes it
+        until("speech passed", 20000, () -> speechTitle().getText().toString().startsWith("证件展示"));
+        SpeechRecognitionPart.Session speech = last(server.part(SpeechRecognitionPart.class).sessions());
+        assertTrue(speech.heard);
+        assertEquals("是", speech.init.get("expectedAnswer").getAsString());
+
+        // ID card: front and back three times each
+        for (int i = 0; i < 80 && !speechTitle().getText().toString().startsWith("条款展示"); i++) {
+            show(card(i / 4 % 2 == 0));
+            for (int k = 0; k < 6; k++) step();
+        }
+        untilStep("条款展示");
+        assertEquals(2, count("/check/idcard") - idBefore);
+
+        // title: matching frames are posted; done ends it
+        show(title());
+        until("title posted", 10000, () -> count("/check/policytitle") > titleBefore);
+        tap("tv_next_step_tpsl");
+
+        untilStep("风险提示");
+        untilStep("结束语");
+        show(persons());
+        tap("tv_next_step_tpsl");
+
+        // the review lists the checked steps, all passed
+        until("review", 20000, () -> shown(activity.findViewById(R.id.ll_preview_result_tpsl)));
+        TextView summary = activity.findViewById(R.id.tv_result_tpsl);
+        assertEquals("预检4项全部通过", summary.getText().toString());
+        RecyclerView list = activity.findViewById(R.id.rv_tpsl);
+        assertEquals(5 + 1, list.getAdapter().getItemCount());
+        assertTrue("video grows: " + early + " -> " + video.length(), video.length() > early && early > 0);
+
+        tap("tv_stop_recording_tpsl");
+        tap("tv_confirm_tpsl");
+        until("recordCompletion", 10000, () -> server.part(TpslRecordPart.class).completions.size() > completionsBefore);
+        Intent upload = null;
+        for (int i = 0; i < 100 && upload == null; i++) {
+            step();
+            upload = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull(upload);
+        assertEquals(UploadActivity.class.getName(), upload.getComponent().getClassName());
+        String contNo = upload.getStringExtra("contNo");
+        assertEquals(server.part(TpslRecordPart.class).completions.size() + 0, Integer.parseInt(contNo.substring(1)));
+        assertEquals("record", upload.getStringExtra("from"));
+        assertEquals(activity.getExternalFilesDir("") + "/P001_rec",
+                activity.getSharedPreferences("file_path", Context.MODE_PRIVATE).getString(contNo, null));
+        JsonObject result = JsonParser.parseString(activity.getSharedPreferences("preview_result", Context.MODE_PRIVATE)
+                .getString(contNo, "")).getAsJsonObject();
+        assertEquals(contNo, result.get("contNo").getAsString());
+        assertEquals("S", result.getAsJsonObject("aiCheck").get("faceVCheck").getAsString());
+        assertTrue(activity.isFinishing());
+        assertTrue(video.length() > 0);
+    }
+
+    @Test
+    public void silenceFailsTheSpeechCheckAfterTheDoneButton() throws Exception {
+        login();
+        MediaHost.installMic(new short[0]);
+        talk("P002", "{\"isBroadcast\":\"Y\",\"personsOnScreen\":[],\"points\":["
+                + "{\"pointName\":\"告知确认\",\"talkContent\":\"请确认\",\"isRead\":\"Y\",\"postCheck\":[{\"checkType\":2,\"screenTips\":\"请回答\"}]}]}");
+        startFromDetail("P002", "default");
+        startRecording();
+        untilStep("告知确认");
+        until("speech streaming", 20000, () -> {
+            java.util.List<SpeechRecognitionPart.Session> s = server.part(SpeechRecognitionPart.class).sessions();
+            return !s.isEmpty() && last(s).frames > 60;
+        });
+        assertFalse(last(server.part(SpeechRecognitionPart.class).sessions()).heard);
+        tap("tv_next_step_tpsl");
+        until("review", 10000, () -> shown(activity.findViewById(R.id.ll_preview_result_tpsl)));
+        assertEquals("已检测出1项不通过", ((TextView) activity.findViewById(R.id.tv_result_tpsl)).getText().toString());
+        RecyclerView list = activity.findViewById(R.id.rv_tpsl);
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 600);
+        TextView reason = list.getChildAt(0).findViewById(R.id.tv_fail_reason_tpsl);
+        assertEquals("原因: 未听到投保人肯定回答", reason.getText().toString());
+    }
+
+    @Test
+    public void trialRunNotifiesAndReturnsToTheTrialList() throws Exception {
+        login();
+        MediaHost.installMic(new short[0]);
+        talk("T001", "{\"isBroadcast\":\"Y\",\"personsOnScreen\":[],\"points\":[{\"pointName\":\"体验环节\",\"isRead\":\"N\",\"postCheck\":[]}]}");
+        int runs = server.part(TpslRecordPart.class).trialRuns.size();
+        startFromDetail("T001", "trial");
+        // the guide overlay goes with the first tap, then the tip page's checks
+        tap("tv_next_step_tpsl");
+        startRecording();
+        untilStep("体验环节");
+        File dir = new File(activity.getExternalFilesDir("") + "/T001_rec");
+        until("video", 10000, () -> new File(dir, "video.mp4").length() > 0);
+        tap("tv_next_step_tpsl");
+        tap("tv_stop_recording_tpsl");
+        tap("tv_confirm_tpsl");
+        until("trialRunInfo", 10000, () -> server.part(TpslRecordPart.class).trialRuns.size() > runs);
+        assertEquals("T001", server.part(TpslRecordPart.class).trialRuns.get(runs).get("busiNums").getAsString());
+        assertFalse(dir.exists());
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            step();
+            next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(TrialActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    @Test
+    public void exitAndInterruptionDeleteTheVideo() throws Exception {
+        login();
+        MediaHost.installMic(new short[0]);
+        talk("P003", "{\"isBroadcast\":\"Y\",\"personsOnScreen\":[],\"points\":[{\"pointName\":\"说明\",\"isRead\":\"N\",\"postCheck\":[]}]}");
+        startFromDetail("P003", "default");
+        startRecording();
+        File video = new File(activity.getExternalFilesDir("") + "/P003_rec/video.mp4");
+        until("video", 10000, () -> video.length() > 0);
+        tap("iv_close_tpsl");
+        tap("tv_confirm_tpsl");
+        assertTrue(activity.isFinishing());
+        assertFalse(video.exists());
+        controller.pause().stop().destroy();
+
+        // coming back from the background: the interrupted dialog, whose confirm exits
+        startFromDetail("P003", "default");
+        startRecording();
+        File again = new File(activity.getExternalFilesDir("") + "/P003_rec/video.mp4");
+        until("video", 10000, () -> again.length() > 0);
+        controller.pause().stop().restart().start().resume();
+        step();
+        TextView message = (TextView) CordovaHost.view("tv_warning_tpsl");
+        assertEquals(activity.getString(R.string.video_interrupted_tpsl), message.getText().toString());
+        tap("tv_confirm_tpsl");
+        assertTrue(activity.isFinishing());
+        assertFalse(again.exists());
+    }
+
+    @Test
+    public void idCheckWithOnlyTheFrontShownFailsNamingTheBack() throws Exception {
+        login();
+        MediaHost.installMic(new short[0]);
+        talk("P004", "{\"isBroadcast\":\"Y\",\"personsOnScreen\":[],\"points\":["
+                + "{\"pointName\":\"证件展示\",\"isRead\":\"N\",\"postCheck\":[{\"checkType\":4,\"screenTips\":\"请出示身份证\"}]}]}");
+        startFromDetail("P004", "default");
+        show(card(true));
+        startRecording();
+        untilStep("证件展示");
+        tap("tv_next_step_tpsl");
+        until("review", 10000, () -> shown(activity.findViewById(R.id.ll_preview_result_tpsl)));
+        RecyclerView list = activity.findViewById(R.id.rv_tpsl);
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 600);
+        TextView reason = list.getChildAt(0).findViewById(R.id.tv_fail_reason_tpsl);
+        assertEquals("原因: 没展示身份证反面", reason.getText().toString());
+    }
+
+    static int count(String pathEnd) {
+        int n = 0;
+        for (TpslAiPart.Check c : server.part(TpslAiPart.class).checks()) if (c.path.endsWith(pathEnd)) n++;
+        return n;
+    }
+
+    static TpslAiPart.Check lastCheck(String pathEnd) {
+        TpslAiPart.Check last = null;
+        for (TpslAiPart.Check c : server.part(TpslAiPart.class).checks()) if (c.path.endsWith(pathEnd)) last = c;
+        return last;
+    }
+
+    static <T> T last(java.util.List<T> list) {
+        return list.get(list.size() - 1);
+    }
+}
