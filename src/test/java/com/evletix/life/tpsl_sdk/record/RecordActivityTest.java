@@ -32,6 +32,7 @@ import com.evletix.stubs.SpeechRecognitionPart;
 import com.evletix.stubs.StandInServer;
 import com.evletix.stubs.TpslAiPart;
 import com.evletix.stubs.TpslRecordPart;
+import com.evletix.tpl.tis.app.CameraFeed;
 import com.evletix.tpl.tis.app.CordovaHost;
 import com.evletix.tpl.tis.app.DeviceYuvImage;
 import com.evletix.tpl.tis.app.HostRunner;
@@ -279,26 +280,7 @@ public class RecordActivityTest {
     }
 
     static byte[] nv21(Bitmap image, int w, int h) {
-        Bitmap frame = Bitmap.createScaledBitmap(image, w, h, true);
-        int[] px = new int[w * h];
-        frame.getPixels(px, 0, w, 0, 0, w, h);
-        byte[] out = new byte[w * h * 3 / 2];
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                int p = px[y * w + x], r = (p >> 16) & 0xff, g = (p >> 8) & 0xff, b = p & 0xff;
-                out[y * w + x] = (byte) clamp(((66 * r + 129 * g + 25 * b + 128) >> 8) + 16);
-                if ((y & 1) == 0 && (x & 1) == 0) {
-                    int uv = w * h + (y / 2) * w + x;
-                    out[uv] = (byte) clamp(((112 * r - 94 * g - 18 * b + 128) >> 8) + 128);
-                    out[uv + 1] = (byte) clamp(((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128);
-                }
-            }
-        }
-        return out;
-    }
-
-    static int clamp(int v) {
-        return v < 0 ? 0 : v > 255 ? 255 : v;
+        return CameraFeed.nv21(Bitmap.createScaledBitmap(image, w, h, true));
     }
 
     /** Two seconds of a voiced sound (a 180 Hz buzz with harmonics) at speech level. */

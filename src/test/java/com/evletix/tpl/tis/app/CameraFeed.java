@@ -119,6 +119,12 @@ public class CameraFeed {
         canvas.translate((w - sensor.getWidth() * scale) / 2, (h - sensor.getHeight() * scale) / 2);
         canvas.scale(scale, scale);
         canvas.drawBitmap(sensor, 0, 0, new Paint(Paint.FILTER_BITMAP_FLAG));
+        return nv21(frame);
+    }
+
+    /** A frame of the preview size in NV21. */
+    public static byte[] nv21(Bitmap frame) {
+        int w = frame.getWidth(), h = frame.getHeight();
         int[] px = new int[w * h];
         frame.getPixels(px, 0, w, 0, 0, w, h);
         byte[] out = new byte[w * h * 3 / 2];
