@@ -8,13 +8,16 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.evletix.face.utils.CameraManager;
+import com.evletix.life.tpsl_sdk.record.camera.RecordManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -32,12 +35,13 @@ import org.robolectric.shadows.ShadowSurfaceView;
  * The device's camera, as the host's part: a front and a back camera (sensor turned 270 degrees like a
  * phone's front camera), the preview surface created when a screen shows it, and images fed in order
  * (each for frameMillis, then again from the first) as NV21 preview frames at the preview size the app
- * asked for, through the Camera shadow's preview callback.
+ * asked for, through the Camera shadow's preview callback. The face screens hold the phone upright; the
+ * recording screen holds it in landscape, where the front sensor's frames are upright already.
  */
 public class CameraFeed {
     public final List<Bitmap> images = new ArrayList<>();
     public long frameMillis = 300;
-    private final Set<Activity> surfaced = new HashSet<>();
+    private final Set<Object> surfaced = new HashSet<>();
     private long start;
     private int fed = -1;
 
@@ -67,6 +71,14 @@ public class CameraFeed {
         return new CameraFeed(out);
     }
 
+    /** The person holds other things to the camera from now on. */
+    public String show(List<Bitmap> next) {
+        images.clear();
+        images.addAll(next);
+        start = 0;
+        return "shown";
+    }
+
     /** One host step: surfaces of new screens are created; the open camera gets the current frame. */
     public void step(List<ActivityController<?>> launched) {
         for (ActivityController<?> c : launched) {
@@ -77,31 +89,46 @@ public class CameraFeed {
                 for (SurfaceHolder.Callback cb : new ArrayList<>(holder.getCallbacks())) cb.surfaceCreated(holder);
             }
         }
-        Camera camera = openCamera();
+        for (ActivityController<?> c : launched) {
+            if (c.get().isFinishing()) continue;
+            for (TextureView tv : views(c.get().getWindow().getDecorView(), TextureView.class, new ArrayList<>())) {
+                if (tv.getSurfaceTextureListener() != null && surfaced.add(tv)) {
+                    tv.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 480);
+                }
+            }
+        }
+        Camera camera = openCamera(CameraManager.class, CameraManager.Companion.getInstance());
+        boolean landscape = camera == null;
+        if (landscape) camera = openCamera(RecordManager.class, RecordManager.Companion.getInstance());
         if (camera == null || !shadowOf(camera).isPreviewing()) return;
         if (start == 0) start = System.currentTimeMillis();
         int i = (int) ((System.currentTimeMillis() - start) / frameMillis % images.size());
         Camera.Size size = camera.getParameters().getPreviewSize();
         if (i != fed) System.out.println("frame " + i + " (" + size.width + "x" + size.height + " NV21)");
         fed = i;
-        shadowOf(camera).invokePreviewCallback(nv21(images.get(i), size.width, size.height, ShadowCamera.getLastOpenedCameraId()));
+        shadowOf(camera).invokePreviewCallback(landscape ? nv21(fill(images.get(i), size.width, size.height))
+                : nv21(images.get(i), size.width, size.height, ShadowCamera.getLastOpenedCameraId()));
     }
 
-    /** the camera the app's CameraManager opened */
-    private static Camera openCamera() {
+    /** the camera the app's camera manager (the face SDK's or the recording's) opened */
+    private static Camera openCamera(Class<?> type, Object manager) {
         try {
-            Field f = CameraManager.class.getDeclaredField("camera");
+            Field f = type.getDeclaredField("camera");
             f.setAccessible(true);
-            return (Camera) f.get(CameraManager.Companion.getInstance());
+            return (Camera) f.get(manager);
         } catch (ReflectiveOperationException e) {
             return null;
         }
     }
 
     private static List<SurfaceView> surfaceViews(View v, List<SurfaceView> out) {
-        if (v instanceof SurfaceView) out.add((SurfaceView) v);
+        return views(v, SurfaceView.class, out);
+    }
+
+    private static <T extends View> List<T> views(View v, Class<T> type, List<T> out) {
+        if (type.isInstance(v)) out.add(type.cast(v));
         if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) surfaceViews(((ViewGroup) v).getChildAt(i), out);
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), type, out);
         }
         return out;
     }
@@ -112,14 +139,18 @@ public class CameraFeed {
         Camera.getCameraInfo(cameraId, info);
         Matrix m = new Matrix();
         m.postRotate(info.orientation);
-        Bitmap sensor = Bitmap.createBitmap(upright, 0, 0, upright.getWidth(), upright.getHeight(), m, true);
+        return nv21(fill(Bitmap.createBitmap(upright, 0, 0, upright.getWidth(), upright.getHeight(), m, true), w, h));
+    }
+
+    /** The sensor's image scaled to fill w x h, centred. */
+    static Bitmap fill(Bitmap sensor, int w, int h) {
         float scale = Math.max(w * 1f / sensor.getWidth(), h * 1f / sensor.getHeight());
         Bitmap frame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(frame);
         canvas.translate((w - sensor.getWidth() * scale) / 2, (h - sensor.getHeight() * scale) / 2);
         canvas.scale(scale, scale);
         canvas.drawBitmap(sensor, 0, 0, new Paint(Paint.FILTER_BITMAP_FLAG));
-        return nv21(frame);
+        return frame;
     }
 
     /** A frame of the preview size in NV21. */

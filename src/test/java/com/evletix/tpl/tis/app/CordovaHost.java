@@ -68,6 +68,8 @@ public class CordovaHost {
     /** When set, activities the app starts are launched as the device would (the app's own) or printed. */
     public boolean launchActivities;
     public final List<ActivityController<?>> launched = new ArrayList<>();
+    /** Intents the app sent to other apps (a gallery, a browser), newest last. */
+    public final List<Intent> outside = new ArrayList<>();
     /** The device's camera when set: fed on every step. */
     public CameraFeed camera;
 
@@ -122,6 +124,7 @@ public class CordovaHost {
         Intent intent;
         while ((intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             System.out.println("start activity: " + intent + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
+            if (intent.getComponent() == null) outside.add(intent);
             if (intent.getComponent() == null) continue;
             try {
                 Class<?> type = Class.forName(intent.getComponent().getClassName());
@@ -150,8 +153,9 @@ public class CordovaHost {
         return roots;
     }
 
-    /** The first view with that id name (in any package's R) in the top-most window that has it. */
+    /** The first view with that id name (in any package's R) in the top-most window that has it; "name#N": the Nth. */
     public static View view(String idName) {
+        if (idName.contains("#")) return nth(idName.substring(0, idName.indexOf('#')), Integer.parseInt(idName.substring(idName.indexOf('#') + 1)));
         for (View root : windows()) {
             int id = root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName());
             if (id == 0) id = root.getResources().getIdentifier(idName, "id", "android");
@@ -161,12 +165,24 @@ public class CordovaHost {
         return null;
     }
 
+    private static View nth(String idName, int n) {
+        View first = view(idName);
+        List<View> all = new ArrayList<>();
+        if (first != null) collect(first.getRootView(), first.getId(), all);
+        return n < all.size() ? all.get(n) : null;
+    }
+
+    private static void collect(View v, int id, List<View> out) {
+        if (v.getId() == id) out.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, out);
+    }
+
     /** Waits for the view to show, then clicks it (or its clickable parent) as a person would. */
     public boolean tap(String idName, long millis) {
         long end = System.currentTimeMillis() + millis;
         View v;
-        while ((v = view(idName)) == null && System.currentTimeMillis() < end) step();
-        if (v == null) return false;
+        while (((v = view(idName)) == null || !v.isShown()) && System.currentTimeMillis() < end) step();
+        if (v == null || !v.isShown()) return false;
         // a touch on a view that takes no clicks (a list row's text) lands on its clickable parent
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();

@@ -13,11 +13,12 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command: runs one plugin action in the app's Cordova host as the web side would.
  * mvn -q test -Dtest=StartRunner -Dservice=TisAcrossPlugin -Daction=info -Dargs='[]'
- * Options: -Dtaps=id,id (clicked in order in the top window), -Dfixtures=file.json (stand-in state),
+ * Options: -Dtaps=id,id (clicked in order in the top window), -Dfixtures=file.json,... (stand-in state),
  * -Dtimeout=seconds (default 20), -Dframes=image file or folder (camera preview frames, in order),
  * -Daudio=file.wav (microphone input, repeated; silence without it).
  * "{server}" in args stands for the stand-in server's address.
- * Taps may also be swipe:ID (a page turn), phone:scan / phone:sign (the signer's phone on the QR code), wait:SECONDS.
+ * Taps may also be swipe:ID (a page turn), phone:scan / phone:sign (the signer's phone on the QR code), wait:SECONDS,
+ * show:image file or folder (what the person now holds to the camera, in place of the frames).
  */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,7 +50,7 @@ public class StartRunner {
         System.setProperty("tpaiface.kv", server.base().substring(0, server.base().length() - 1));
         System.setProperty("tpfrec.server", server.base().substring(0, server.base().length() - 1));
         String fixtures = System.getProperty("fixtures", "");
-        if (!fixtures.isEmpty()) server.load(fixtures);
+        for (String file : fixtures.split(",")) if (!file.isEmpty()) server.load(file);
 
         String service = System.getProperty("service", "TisAcrossPlugin");
         String action = System.getProperty("action", "info");
@@ -81,13 +82,18 @@ public class StartRunner {
         for (String tap : System.getProperty("taps", "").split(",")) {
             if (tap.isEmpty()) continue;
             UploadSignHost.videoDurations();
-            String did = UploadSignHost.act(host, server, tap);
+            String did = tap.startsWith("show:") ? host.camera.show(CameraFeed.load(tap.substring(5)).images)
+                    : UploadSignHost.act(host, server, tap);
             System.out.println("tap " + tap + ": " + (did != null ? did : host.tap(tap, timeout) ? "clicked" : "not found"));
             for (int i = 0; i < 10; i++) host.step();
-            System.out.println("screen: " + CordovaHost.screen(action + "-" + ++n + "-" + tap));
+            System.out.println("screen: " + CordovaHost.screen(action + "-" + ++n + "-" + tap.replaceAll("[^\\w.:-]", "_")));
         }
         if (done == null) done = host.await(id, timeout);
         if (done == null) System.out.println("no final callback for " + id + " within " + timeout / 1000 + " s");
+        java.nio.file.Path files = RuntimeEnvironment.getApplication().getExternalFilesDir("").toPath();
+        try (java.util.stream.Stream<java.nio.file.Path> all = java.nio.file.Files.walk(files)) {
+            all.filter(java.nio.file.Files::isRegularFile).forEach(f -> System.out.println("app file: " + files.relativize(f) + " (" + f.toFile().length() + " bytes)"));
+        }
         UploadSignHost.printStore(server);
         server.stop();
     }

@@ -1,6 +1,11 @@
 package com.evletix.tpl.tis.app;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,6 +15,8 @@ import com.evletix.stubs.StandInServer;
 import com.evletix.stubs.UploadPart;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.MediaType;
@@ -19,11 +26,13 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /**
  * The device's and the people's part around uploading and signing: the length a device reads from a recorded
- * video, a finger's swipe up (turning a page), the signer's phone scanning and signing the QR code, waiting.
+ * video, a finger's swipe up (turning a page), the signer's phone scanning and signing the QR code, a picture
+ * chosen in the phone's gallery, waiting.
  */
 public final class UploadSignHost {
 
@@ -32,7 +41,8 @@ public final class UploadSignHost {
 
     /**
      * Runner steps besides taps: "swipe:ID" (swipe up on a view), "phone:scan" / "phone:sign" (the signer's phone,
-     * on the newest QR code), "wait:SECONDS". Returns what was done, or null for a plain tap.
+     * on the newest QR code), "pick:FILE" (the picture chosen in the gallery the app opened), "wait:SECONDS".
+     * Returns what was done, or null for a plain tap.
      */
     static String act(CordovaHost host, StandInServer server, String step) throws Exception {
         if (step.startsWith("swipe:")) {
@@ -43,6 +53,16 @@ public final class UploadSignHost {
             return "swiped";
         }
         if (step.startsWith("phone:")) return phone(server, step.substring(6));
+        if (step.startsWith("pick:")) {
+            List<ActivityController<?>> open = new ArrayList<>(host.launched);
+            open.removeIf(c -> c.get().isFinishing());
+            if (host.outside.isEmpty() || open.isEmpty()) return "nothing asks for a picture";
+            Intent asked = host.outside.remove(host.outside.size() - 1);
+            File picture = new File(step.substring(5)).getAbsoluteFile();
+            shadowOf(open.get(open.size() - 1).get()).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+            host.step();
+            return "picked " + picture.getName();
+        }
         if (step.startsWith("wait:")) {
             long end = System.currentTimeMillis() + (long) (Double.parseDouble(step.substring(5)) * 1000);
             while (System.currentTimeMillis() < end) {
