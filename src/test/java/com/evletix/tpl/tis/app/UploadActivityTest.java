@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.evletix.life.tpsl_sdk.R;
 import com.evletix.life.tpsl_sdk.detail.RoleEntity;
+import com.evletix.life.tpsl_sdk.login.TPSL;
+import com.evletix.life.tpsl_sdk.main.ui.MainTabActivity;
 import com.evletix.life.tpsl_sdk.record.RecordActivity;
 import com.evletix.life.tpsl_sdk.upload.UploadActivity;
 import com.evletix.stubs.UploadPart;
@@ -108,6 +110,10 @@ public class UploadActivityTest {
                 .putExtra("policy_num_list", "P001").putExtra("contNo", "C001")
                 .putExtra("record_time", "2026-12-17 10:00:00").putExtra("scan_date_time", "2026-12-10 10:00:00")
                 .putExtra("dir_path", dir.getPath()).putExtra("from", "record");
+        return open(intent);
+    }
+
+    private UploadActivity open(Intent intent) {
         UploadActivity a = Robolectric.buildActivity(UploadActivity.class, intent).setup().get();
         t.waitFor(() -> a.getSupportFragmentManager().getFragments().size() == 2 && a.getSupportFragmentManager().getFragments().get(1).getView() != null);
         // results tab: header, the two checked steps, footer; detail tab: the policy's applicant and insured
@@ -194,5 +200,28 @@ public class UploadActivityTest {
         assertEquals("W", policy.get("recordStatus").getAsString());
         assertFalse(new File(dir, "video.mp4").exists());
         assertNull(upload.grants.get("C001"));
+    }
+
+    @Test
+    public void pendingListJRowOpensTheSavedResult() {
+        // as a refused upload leaves the policy on the server (UploadPart): J, recorded on this device
+        policy.addProperty("recordStatus", "J");
+        policy.addProperty("deviceId", TPSL.Companion.getDeviceId());
+        MainTabActivity main = t.login();
+        RecyclerView pending = TpslTestHost.list(main.getSupportFragmentManager().getFragments().get(0).getView(), R.id.rv_tpsl);
+        assertEquals("P001", text(t.row(pending, 1), R.id.tv_policy_num_tpsl));
+        t.click(pending, 1);
+        Intent intent = TpslTestHost.started();
+        assertEquals("pending", intent.getStringExtra("from"));
+        assertNull(intent.getStringExtra("dir_path"));
+        UploadActivity a = open(intent);
+
+        RecyclerView results = a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.rv_tpsl);
+        assertEquals("1/2 身份确认", text(t.row(results, 1), R.id.tv_step_name_tpsl));
+        assertEquals("2/2 风险提示", text(t.row(results, 2), R.id.tv_step_name_tpsl));
+        RecyclerView detail = a.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.rv_tpsl);
+        assertEquals("P001", text(t.row(detail, 1), R.id.tv_policy_num_tpsl));
+        assertTrue(a.findViewById(R.id.tv_start_upload_tpsl).isClickable());
+        assertEquals(View.GONE, a.findViewById(R.id.tv_re_record_tpsl).getVisibility());
     }
 }
