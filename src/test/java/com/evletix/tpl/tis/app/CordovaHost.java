@@ -130,6 +130,7 @@ public class CordovaHost {
                 Class<?> type = Class.forName(intent.getComponent().getClassName());
                 launched.add(Robolectric.buildActivity((Class<Activity>) type, intent).setup());
             } catch (ClassNotFoundException e) {
+                outside.add(intent);
                 System.out.println("  (not part of this app: nothing to show)");
             }
         }

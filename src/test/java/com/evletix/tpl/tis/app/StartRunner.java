@@ -91,9 +91,14 @@ public class StartRunner {
         if (done == null) done = host.await(id, timeout);
         if (done == null) System.out.println("no final callback for " + id + " within " + timeout / 1000 + " s");
         java.nio.file.Path files = RuntimeEnvironment.getApplication().getExternalFilesDir("").toPath();
+        java.util.Map<java.nio.file.Path, java.util.List<java.io.File>> byFolder = new java.util.TreeMap<>();
         try (java.util.stream.Stream<java.nio.file.Path> all = java.nio.file.Files.walk(files)) {
-            all.filter(java.nio.file.Files::isRegularFile).forEach(f -> System.out.println("app file: " + files.relativize(f) + " (" + f.toFile().length() + " bytes)"));
+            all.filter(java.nio.file.Files::isRegularFile).forEach(f -> byFolder.computeIfAbsent(files.relativize(f.getParent()), k -> new java.util.ArrayList<>()).add(f.toFile()));
         }
+        byFolder.forEach((folder, in) -> {
+            if (in.size() > 5) System.out.println("app files: " + folder + "/ " + in.size() + " files, " + in.stream().mapToLong(java.io.File::length).sum() + " bytes");
+            else for (java.io.File f : in) System.out.println("app file: " + folder.resolve(f.getName()) + " (" + f.length() + " bytes)");
+        });
         UploadSignHost.printStore(server);
         server.stop();
     }

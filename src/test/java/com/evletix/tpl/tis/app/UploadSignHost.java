@@ -41,7 +41,8 @@ public final class UploadSignHost {
 
     /**
      * Runner steps besides taps: "swipe:ID" (swipe up on a view), "phone:scan" / "phone:sign" (the signer's phone,
-     * on the newest QR code), "pick:FILE" (the picture chosen in the gallery the app opened), "wait:SECONDS".
+     * on the newest QR code), "pick:FILE" (the picture chosen in the gallery the app opened), "allow" (the
+     * system's prompt the app opened, screen capture, is allowed), "wait:SECONDS".
      * Returns what was done, or null for a plain tap.
      */
     static String act(CordovaHost host, StandInServer server, String step) throws Exception {
@@ -54,15 +55,10 @@ public final class UploadSignHost {
         }
         if (step.startsWith("phone:")) return phone(server, step.substring(6));
         if (step.startsWith("pick:")) {
-            List<ActivityController<?>> open = new ArrayList<>(host.launched);
-            open.removeIf(c -> c.get().isFinishing());
-            if (host.outside.isEmpty() || open.isEmpty()) return "nothing asks for a picture";
-            Intent asked = host.outside.remove(host.outside.size() - 1);
             File picture = new File(step.substring(5)).getAbsoluteFile();
-            shadowOf(open.get(open.size() - 1).get()).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-            host.step();
-            return "picked " + picture.getName();
+            return answer(host, new Intent().setData(Uri.fromFile(picture))) ? "picked " + picture.getName() : "nothing asks for a picture";
         }
+        if (step.equals("allow")) return answer(host, new Intent()) ? "allowed" : "nothing asks";
         if (step.startsWith("wait:")) {
             long end = System.currentTimeMillis() + (long) (Double.parseDouble(step.substring(5)) * 1000);
             while (System.currentTimeMillis() < end) {
@@ -73,6 +69,16 @@ public final class UploadSignHost {
             return "waited";
         }
         return null;
+    }
+
+    /** The other app (a gallery, the system's screen-capture prompt) answers the newest request OK with data. */
+    static boolean answer(CordovaHost host, Intent data) {
+        List<ActivityController<?>> open = new ArrayList<>(host.launched);
+        open.removeIf(c -> c.get().isFinishing());
+        if (host.outside.isEmpty() || open.isEmpty()) return false;
+        shadowOf(open.get(open.size() - 1).get()).receiveResult(host.outside.remove(host.outside.size() - 1), Activity.RESULT_OK, data);
+        host.step();
+        return true;
     }
 
     /** A finger moving up over half the view: the next page. */
