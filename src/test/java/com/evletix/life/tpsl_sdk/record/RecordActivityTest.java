@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -28,15 +29,18 @@ import com.evletix.life.tpsl_sdk.detail.RoleEntity;
 import com.evletix.life.tpsl_sdk.record.camera.RecordManager;
 import com.evletix.life.tpsl_sdk.trial.TrialActivity;
 import com.evletix.life.tpsl_sdk.upload.UploadActivity;
+import com.evletix.stubs.EsignPart;
 import com.evletix.stubs.SpeechRecognitionPart;
 import com.evletix.stubs.StandInServer;
 import com.evletix.stubs.TpslAiPart;
+import com.evletix.stubs.TpslPart;
 import com.evletix.stubs.TpslRecordPart;
 import com.evletix.tpl.tis.app.CameraFeed;
 import com.evletix.tpl.tis.app.CordovaHost;
 import com.evletix.tpl.tis.app.DeviceYuvImage;
 import com.evletix.tpl.tis.app.HostRunner;
 import com.evletix.tpl.tis.app.MediaHost;
+import com.evletix.tpl.tis.app.UploadSignHost;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -51,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -158,6 +163,9 @@ public class RecordActivityTest {
             if (frame == null || frame.length != size.width * size.height * 3 / 2) frame = nv21(scene, size.width, size.height);
             shadowOf(camera).invokePreviewCallback(frame.clone());
         }
+        // with electronic signing the screen capture is asked for before recording: the person allows it
+        ShadowActivity.IntentForResult capture = activity == null ? null : shadowOf(activity).getNextStartedActivityForResult();
+        if (capture != null) shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
         try {
             Thread.sleep(40);
         } catch (InterruptedException e) {
@@ -472,6 +480,198 @@ public class RecordActivityTest {
         list.layout(0, 0, 600, 600);
         TextView reason = list.getChildAt(0).findViewById(R.id.tv_fail_reason_tpsl);
         assertEquals("原因: 没展示身份证反面", reason.getText().toString());
+    }
+
+    // ---- electronic signing: the app configuration, the documents, the pages, the signer's phone ----
+
+    static final String SIGNER = "{\"person\":{\"role\":2,\"name\":\"张三\",\"gender\":0,\"birthday\":\"1990-01-01\",\"idType\":4,"
+            + "\"idNo\":\"" + APPNT + "\"},\"comment\":false,\"signature\":true}";
+
+    /** The configuration turns electronic signing on (then the preselected sign method); the documents at the stand-in. */
+    void signingOn() {
+        docShowOn(true);
+        server.load(JsonParser.parseString("{\"esign\":{\"docs\":[{\"docCategory\":\"DC\",\"docNum\":\"D1\",\"docName\":\"投保须知\",\"pages\":2},"
+                + "{\"docCategory\":\"DC\",\"docNum\":\"D2\",\"docName\":\"投保确认书\",\"pages\":1}]}}").getAsJsonObject());
+    }
+
+    static void docShowOn(boolean on) {
+        server.part(TpslPart.class).state.setting.getAsJsonObject("docShow").addProperty("on", on);
+    }
+
+    @After
+    public void signingOff() {
+        docShowOn(false);
+    }
+
+    /** A talk of steps that show documents, no check besides. */
+    static String docSteps(String... docNumsAndNeedSign) {
+        StringBuilder points = new StringBuilder();
+        for (int i = 0; i < docNumsAndNeedSign.length; i += 2) {
+            points.append(i == 0 ? "" : ",").append("{\"pointName\":\"文件").append(i / 2 + 1).append("\",\"talkContent\":\"请阅读\",\"isRead\":\"N\",")
+                    .append("\"postCheck\":[],\"docShow\":{\"docCategory\":\"DC\",\"docNums\":[").append(docNumsAndNeedSign[i])
+                    .append("],\"needSign\":").append(docNumsAndNeedSign[i + 1]).append(",\"signers\":[").append(SIGNER).append("]}}");
+        }
+        return "{\"isBroadcast\":\"Y\",\"personsOnScreen\":[],\"points\":[" + points + "]}";
+    }
+
+    /** A finger swipes up the shown document page by page until the button after its last page shows. */
+    void readTo(String buttonId) {
+        View pdf = activity.findViewById(R.id.pdfview_tpsl);
+        until(buttonId, 20000, () -> {
+            if (shown(pdf)) UploadSignHost.swipeUp(pdf);
+            return shown(CordovaHost.view(buttonId));
+        });
+    }
+
+    /** The device's clock runs on half a second (the sign view's polls, the timeouts), then one host step. */
+    void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        step();
+    }
+
+    void untilLater(String what, int seconds, BooleanSupplier done) {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            assertTrue("timed out waiting for " + what, i < seconds * 2);
+            later();
+        }
+    }
+
+    /** Waits for the sign view's new QR code, then the signer's phone scans it. */
+    String scanNewQrCode(String before) throws Exception {
+        until("QR code", 20000, () -> {
+            String id = server.part(EsignPart.class).latestQrcodeId();
+            return id != null && !id.equals(before);
+        });
+        UploadSignHost.phone(server, "scan");
+        return server.part(EsignPart.class).latestQrcodeId();
+    }
+
+    TextView reviewRow(int position, int id) {
+        RecyclerView list = activity.findViewById(R.id.rv_tpsl);
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 600);
+        return list.getChildAt(position).findViewById(id);
+    }
+
+    @Test
+    public void browsingToTheLastPageOfTheLastDocumentPassesTheStep() throws Exception {
+        signingOn();
+        login();
+        MediaHost.installMic(new short[0]);
+        talk("P005", docSteps("\"D2\",\"D1\"", "false"));
+        startFromDetail("P005", "default");
+        startRecording();
+        untilStep("文件1");
+        // the one page of the first document, then both pages of the last
+        tap("tv_next_doc_tpsl");
+        until("last document", 20000, () -> !shown(CordovaHost.view("tv_next_doc_tpsl")));
+        assertFalse(shown(CordovaHost.view("tv_sign_finish_tpsl")));
+        readTo("tv_sign_finish_tpsl");
+        assertEquals("确认阅读完成", ((TextView) CordovaHost.view("tv_sign_finish_tpsl")).getText().toString());
+        tap("tv_sign_finish_tpsl");
+        until("review", 20000, () -> shown(activity.findViewById(R.id.ll_preview_result_tpsl)));
+        assertEquals("预检1项全部通过", ((TextView) activity.findViewById(R.id.tv_result_tpsl)).getText().toString());
+        assertEquals("已通过", reviewRow(0, R.id.tv_pass_tpsl).getText().toString());
+    }
+
+    @Test
+    public void signingOnThePhonePassesTheStepWithTheSignedDocuments() throws Exception {
+        signingOn();
+        login();
+        MediaHost.installMic(new short[0]);
+        talk("P006", docSteps("\"D1\",\"D2\"", "true"));
+        int completionsBefore = server.part(TpslRecordPart.class).completions.size();
+        String before = server.part(EsignPart.class).latestQrcodeId();
+        startFromDetail("P006", "default");
+        startRecording();
+        untilStep("文件1");
+        // the device's clock runs ahead below: the video has started by then, as on a device
+        until("video", 10000, () -> new File(activity.getExternalFilesDir(""), "P006_rec/video.mp4").length() > 0);
+        View recordInfo = activity.findViewById(R.id.ll_record_info_tpsl);
+        assertTrue("the preview shrinks", shown(recordInfo));
+        readTo("tv_next_doc_tpsl");
+        tap("tv_next_doc_tpsl");
+        until("last document", 20000, () -> !shown(CordovaHost.view("tv_next_doc_tpsl")));
+
+        // the QR code below the last page: the phone scans it, the preview grows back
+        String qrcodeId = scanNewQrCode(before);
+        EsignPart.SignRequest request = server.part(EsignPart.class).requests.get("DS" + qrcodeId.substring(2));
+        assertEquals(java.util.Arrays.asList("D1", "D2"), request.docNums);
+        untilLater("scanned", 20, () -> shown(CordovaHost.view("tv_electronic_next_step_tpsl")));
+        assertNotNull(((android.widget.ImageView) activity.findViewById(R.id.iv_qrcode_tpsl)).getDrawable());
+        assertEquals(View.GONE, recordInfo.getVisibility());
+
+        // the phone signs: the signed copies are downloaded and shown
+        UploadSignHost.phone(server, "sign");
+        untilLater("signed", 25, () -> shown(recordInfo));
+        assertFalse(shown(CordovaHost.view("tv_electronic_next_step_tpsl")));
+        readTo("tv_next_doc_tpsl");
+        tap("tv_next_doc_tpsl");
+        readTo("tv_sign_finish_tpsl");
+        assertEquals("确认签署完成", ((TextView) CordovaHost.view("tv_sign_finish_tpsl")).getText().toString());
+        int signedFiles = 0;
+        for (File f : new File(activity.getExternalFilesDir(""), "pdfFiles").listFiles()) {
+            if (new String(java.nio.file.Files.readAllBytes(f.toPath()), "ISO-8859-1").contains("signed " + request.docsignId)) signedFiles++;
+        }
+        assertEquals(2, signedFiles);
+        tap("tv_sign_finish_tpsl");
+        until("review", 20000, () -> shown(activity.findViewById(R.id.ll_preview_result_tpsl)));
+        assertEquals("预检1项全部通过", ((TextView) activity.findViewById(R.id.tv_result_tpsl)).getText().toString());
+        assertEquals("已签字", reviewRow(0, R.id.tv_pass_tpsl).getText().toString());
+
+        // the record result carries the signed documents
+        tap("tv_stop_recording_tpsl");
+        tap("tv_confirm_tpsl");
+        until("recordCompletion", 10000, () -> server.part(TpslRecordPart.class).completions.size() > completionsBefore);
+        Intent upload = null;
+        for (int i = 0; i < 100 && (upload == null || !UploadActivity.class.getName().equals(upload.getComponent().getClassName())); i++) {
+            step();
+            upload = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        JsonObject result = JsonParser.parseString(activity.getSharedPreferences("preview_result", Context.MODE_PRIVATE)
+                .getString(upload.getStringExtra("contNo"), "")).getAsJsonObject();
+        assertTrue(result.get("isElectronicSign").getAsBoolean());
+        // the ID photos' entries, then the step's
+        com.google.gson.JsonArray pictures = result.getAsJsonArray("pictures");
+        JsonObject picture = pictures.get(pictures.size() - 1).getAsJsonObject();
+        assertEquals("ScreenShoot", picture.get("busiType").getAsString());
+        assertTrue(picture.get("docSignResult").getAsBoolean() && picture.get("docSignNeed").getAsBoolean());
+        assertEquals(2, result.getAsJsonArray("docs").size());
+        for (com.google.gson.JsonElement d : result.getAsJsonArray("docs")) {
+            assertTrue(d.getAsJsonObject().get("pdfUrl").getAsString().contains("/esign/signed/" + request.docsignId + "/"));
+        }
+    }
+
+    @Test
+    public void skippingFailsTheStepWithItsReasonAndTheTimeoutMovesOn() throws Exception {
+        signingOn();
+        login();
+        MediaHost.installMic(new short[0]);
+        talk("P002", docSteps("\"D2\"", "true", "\"D2\"", "true"));
+        String before = server.part(EsignPart.class).latestQrcodeId();
+        startFromDetail("P002", "default");
+        startRecording();
+        untilStep("文件1");
+        // the device's clock runs ahead below: the video has started by then, as on a device
+        until("video", 10000, () -> new File(activity.getExternalFilesDir(""), "P002_rec/video.mp4").length() > 0);
+        String first = scanNewQrCode(before);
+        untilLater("scanned", 20, () -> shown(CordovaHost.view("tv_electronic_next_step_tpsl")));
+        tap("tv_electronic_next_step_tpsl");
+        tap("tv_confirm_tpsl");
+
+        // the next step: scanned, then nobody signs within 30 s
+        untilStep("文件2");
+        scanNewQrCode(first);
+        untilLater("scanned", 20, () -> shown(CordovaHost.view("tv_electronic_next_step_tpsl")));
+        untilLater("timeout", 35, () -> shown(activity.findViewById(R.id.ll_preview_result_tpsl)));
+        RecyclerView list = activity.findViewById(R.id.rv_tpsl);
+        assertEquals(2 + 1, list.getAdapter().getItemCount());
+        assertEquals("已检测出1项不通过", ((TextView) activity.findViewById(R.id.tv_result_tpsl)).getText().toString());
+        assertEquals("原因: " + activity.getString(R.string.sign_fail_tpsl), reviewRow(0, R.id.tv_fail_reason_tpsl).getText().toString());
+        // the timed-out sign view polls no more: a late signature does not shrink the preview again
+        UploadSignHost.phone(server, "sign");
+        for (int i = 0; i < 10; i++) later();
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_record_info_tpsl).getVisibility());
     }
 
     static int count(String pathEnd) {

@@ -56,7 +56,7 @@ public final class UploadSignHost {
     }
 
     /** A finger moving up over half the view: the next page. */
-    static void swipeUp(View v) {
+    public static void swipeUp(View v) {
         long t = SystemClock.uptimeMillis();
         float x = v.getWidth() / 2f, y0 = v.getHeight() * 0.8f, y1 = v.getHeight() * 0.2f;
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
@@ -65,7 +65,7 @@ public final class UploadSignHost {
     }
 
     /** The signer's phone opens the newest QR code's content and scans or signs. */
-    static String phone(StandInServer server, String action) throws Exception {
+    public static String phone(StandInServer server, String action) throws Exception {
         String qrcodeId = server.part(EsignPart.class).latestQrcodeId();
         if (qrcodeId == null) return "no QR code yet";
         Request r = new Request.Builder().url(server.base() + "esign/phone/" + qrcodeId + "?action=" + action)

@@ -45,7 +45,7 @@ class DownloadManager private constructor() {
                     .readTimeout(60, TimeUnit.SECONDS)
                     .writeTimeout(15, TimeUnit.SECONDS)
                     .protocols(Collections.singletonList(Protocol.HTTP_1_1))
-                    .sslSocketFactory(Https.createSSLSocketFactory())
+                    .sslSocketFactory(Https.createSSLSocketFactory(), Https.trustManager)
                     .hostnameVerifier(Https.createHostnameVerifier())
                     .build()
         }
