@@ -59,7 +59,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -193,13 +192,7 @@ public class RecordActivityTest {
     }
 
     static Camera camera() {
-        try {
-            Field f = RecordManager.class.getDeclaredField("camera");
-            f.setAccessible(true);
-            return (Camera) f.get(RecordManager.Companion.getInstance());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return CameraFeed.openCamera(RecordManager.class, RecordManager.Companion.getInstance());
     }
 
     /** Pre-record check, load steps, AI init, first page, start. */

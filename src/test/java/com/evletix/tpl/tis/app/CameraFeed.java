@@ -111,7 +111,7 @@ public class CameraFeed {
     }
 
     /** the camera the app's camera manager (the face SDK's or the recording's) opened */
-    private static Camera openCamera(Class<?> type, Object manager) {
+    public static Camera openCamera(Class<?> type, Object manager) {
         try {
             Field f = type.getDeclaredField("camera");
             f.setAccessible(true);

@@ -124,8 +124,10 @@ public class CordovaHost {
         Intent intent;
         while ((intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             System.out.println("start activity: " + intent + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
-            if (intent.getComponent() == null) outside.add(intent);
-            if (intent.getComponent() == null) continue;
+            if (intent.getComponent() == null) {
+                outside.add(intent);
+                continue;
+            }
             try {
                 Class<?> type = Class.forName(intent.getComponent().getClassName());
                 launched.add(Robolectric.buildActivity((Class<Activity>) type, intent).setup());

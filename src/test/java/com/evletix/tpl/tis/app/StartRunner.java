@@ -4,6 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.evletix.stubs.StandInServer;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -17,7 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
  * -Dtimeout=seconds (default 20), -Dframes=image file or folder (camera preview frames, in order),
  * -Daudio=file.wav (microphone input, repeated; silence without it).
  * "{server}" in args stands for the stand-in server's address.
- * Taps may also be swipe:ID (a page turn), phone:scan / phone:sign (the signer's phone on the QR code), wait:SECONDS,
+ * Taps may also be ID#N (the Nth view with that id), swipe:ID (a page turn), phone:scan / phone:sign (the signer's
+ * phone on the QR code), pick:FILE (a gallery's answer), allow (the screen-capture prompt), wait:SECONDS,
  * show:image file or folder (what the person now holds to the camera, in place of the frames).
  */
 @RunWith(HostRunner.class)
@@ -90,16 +97,28 @@ public class StartRunner {
         }
         if (done == null) done = host.await(id, timeout);
         if (done == null) System.out.println("no final callback for " + id + " within " + timeout / 1000 + " s");
-        java.nio.file.Path files = RuntimeEnvironment.getApplication().getExternalFilesDir("").toPath();
-        java.util.Map<java.nio.file.Path, java.util.List<java.io.File>> byFolder = new java.util.TreeMap<>();
-        try (java.util.stream.Stream<java.nio.file.Path> all = java.nio.file.Files.walk(files)) {
-            all.filter(java.nio.file.Files::isRegularFile).forEach(f -> byFolder.computeIfAbsent(files.relativize(f.getParent()), k -> new java.util.ArrayList<>()).add(f.toFile()));
-        }
-        byFolder.forEach((folder, in) -> {
-            if (in.size() > 5) System.out.println("app files: " + folder + "/ " + in.size() + " files, " + in.stream().mapToLong(java.io.File::length).sum() + " bytes");
-            else for (java.io.File f : in) System.out.println("app file: " + folder.resolve(f.getName()) + " (" + f.length() + " bytes)");
-        });
+        printFiles(RuntimeEnvironment.getApplication().getExternalFilesDir(""));
         UploadSignHost.printStore(server);
         server.stop();
+    }
+
+    /** The files the app keeps, by folder (a folder of many only counted). */
+    private static void printFiles(File root) {
+        Map<File, List<File>> byFolder = new TreeMap<>();
+        collect(root, byFolder);
+        byFolder.forEach((folder, files) -> {
+            String name = root.toPath().relativize(folder.toPath()) + "/";
+            long bytes = files.stream().mapToLong(File::length).sum();
+            if (files.size() > 5) System.out.println("app files: " + name + " " + files.size() + " files, " + bytes + " bytes");
+            else for (File f : files) System.out.println("app file: " + name + f.getName() + " (" + f.length() + " bytes)");
+        });
+    }
+
+    private static void collect(File dir, Map<File, List<File>> byFolder) {
+        File[] in = dir.listFiles();
+        for (File f : in == null ? new File[0] : in) {
+            if (f.isDirectory()) collect(f, byFolder);
+            else byFolder.computeIfAbsent(dir, k -> new ArrayList<>()).add(f);
+        }
     }
 }

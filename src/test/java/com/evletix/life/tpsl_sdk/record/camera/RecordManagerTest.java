@@ -15,11 +15,11 @@ import com.evletix.life.tpsl_sdk.record.model.VideoModel;
 import com.evletix.life.tpsl_sdk.utils.FileUtils;
 import com.evletix.stubs.StandInServer;
 import com.evletix.stubs.TpslAiPart;
+import com.evletix.tpl.tis.app.CameraFeed;
 import com.evletix.tpl.tis.app.CordovaHost;
 import com.evletix.tpl.tis.app.HostRunner;
 import com.evletix.tpl.tis.app.MediaHost;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -57,15 +57,14 @@ public class RecordManagerTest {
                     FileUtils.INSTANCE.createLogFile(app.getExternalFilesDir("") + "/logFiles"),
                     new ArrayList<>(Arrays.asList("P001", "P002")), 320, 16 / 9f);
             view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 480);
-            Field f = RecordManager.class.getDeclaredField("camera");
-            f.setAccessible(true);
             long end = System.currentTimeMillis() + 10000;
-            while (f.get(manager) == null || !shadowOf((Camera) f.get(manager)).isPreviewing()) {
+            while (CameraFeed.openCamera(RecordManager.class, manager) == null
+                    || !shadowOf(CameraFeed.openCamera(RecordManager.class, manager)).isPreviewing()) {
                 assertTrue("preview", System.currentTimeMillis() < end);
                 Thread.sleep(20);
             }
             manager.startRecording(null);
-            Camera camera = (Camera) f.get(manager);
+            Camera camera = CameraFeed.openCamera(RecordManager.class, manager);
             Camera.Size size = camera.getParameters().getPreviewSize();
             for (int i = 0; i < 10; i++) {
                 shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
