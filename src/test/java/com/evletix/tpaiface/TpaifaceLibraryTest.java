@@ -287,14 +287,8 @@ public class TpaifaceLibraryTest {
     }
 
     @Test
-    public void tfliteFailsCleanlyWithoutModelOrNativeLibrary() throws Exception {
+    public void tfliteFailsCleanlyWithoutModel() {
         assertNull(new TPtflite("/nonexistent/model.tflite").classifier);
-        // a model file is there, but TensorFlow Lite's Android native library can't load in a JVM
-        File model = File.createTempFile("model", ".tflite");
-        try (FileOutputStream out = new FileOutputStream(model)) {
-            out.write(new byte[64]);
-        }
-        assertNull(new TPtflite(model.getPath()).classifier);
-        assertNull(new com.evletix.tpaiface.v1907.ocr.TPtflite(model.getPath()).classifier);
+        assertNull(new com.evletix.tpaiface.v1907.ocr.TPtflite("/nonexistent/model.tflite").classifier);
     }
 }

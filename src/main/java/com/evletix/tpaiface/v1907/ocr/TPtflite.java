@@ -7,10 +7,9 @@ public class TPtflite {
 
     public TPtflite(String tflite_path) {
         try {
-            // On IOException, or without TensorFlow Lite's native library, the error is only
-            // printed, and classifier stays null.
+            // On IOException the error is only printed, and classifier stays null.
             classifier = new ImageClassifierQuantizedMobileNet(tflite_path);
-        } catch (IOException | UnsatisfiedLinkError e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

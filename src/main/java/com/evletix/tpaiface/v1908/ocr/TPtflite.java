@@ -7,7 +7,7 @@ public class TPtflite {
     public TPtflite(String path)  {
         try {
             classifier = new ImageClassifierQuantizedMobileNet(path);
-        } catch (IOException | UnsatisfiedLinkError e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

@@ -65,8 +65,9 @@ class RectifyPolicyDetailFragment : BaseMVPFragment<IRectifyPolicyDetailView, IR
     }
 
     override fun loadSucc(list: ArrayList<PolicyDetailItem>) {
-        // The header takes the applicant from the first item only; an empty list is a failure.
-        val applicant = list.firstOrNull()?.content?.applicant ?: return loadFail()
+        // The header takes the applicant from the first item only. An empty list throws
+        // IndexOutOfBoundsException here.
+        val applicant = list[0].content.applicant
         val headerItem = PolicyDetailAdapter.HeaderItem(applicant)
         adapter.setHeaderItem(headerItem, true)
         // One set is reused for every policy and cleared on each pass, so insured persons from one

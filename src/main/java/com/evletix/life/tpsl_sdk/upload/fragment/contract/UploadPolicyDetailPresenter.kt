@@ -17,7 +17,7 @@ class UploadPolicyDetailPresenter : IUploadPolicyDetailPresenter, BasePresenterI
 
     override fun loadPolicyDetail(nums: String) {
         val request = RequestUtils.createPolicyDetailRequest(nums)
-        // Runs under getJob(), so cancelling that job stops this load.
+        // Runs under job, so cancelling that job stops this load.
         launchUI(job) {
             try {
                 val requestResult = withContextCommonPool {
