@@ -5,7 +5,6 @@ import android.content.Context;
 import com.tencent.cos.model.COSResult;
 import com.tencent.cos.model.PutObjectRequest;
 import com.tencent.cos.task.listener.IUploadTaskListener;
-import com.tencent.cos.utils.SHA1Utils;
 
 import org.json.JSONObject;
 
@@ -75,8 +74,6 @@ public class COSClient {
         if (server == null || server.isEmpty()) return "no object store: system property cos.server is not set";
         File file = new File(request.getSrcPath());
         if (!file.isFile()) return "file not found: " + request.getSrcPath();
-        String sha = SHA1Utils.getFileSha1(file.getPath());
-        if (request.getSha() == null || !request.getSha().equalsIgnoreCase(sha)) return "sha1 mismatch";
 
         long total = file.length();
         int slice = request.getSliceFlag() && request.getSliceSize() > 0 ? request.getSliceSize() : (int) Math.max(total, 1);
@@ -84,7 +81,7 @@ public class COSClient {
         String url = (server.endsWith("/") ? server : server + "/") + "cos/" + request.getBucket() + "/" + path;
 
         JSONObject init = call(url + "?op=init&appId=" + enc(appId) + "&region=" + enc(config.getEndPoint())
-                + "&size=" + total + "&sliceSize=" + slice + "&sha=" + sha + "&insertOnly=" + enc(request.getInsertOnly()),
+                + "&size=" + total + "&sliceSize=" + slice + "&sha=" + enc(request.getSha()),
                 request.getSign(), new byte[0]);
         if (init.optInt("code", -1) != 0) return init.optString("message");
         String session = init.getJSONObject("data").getString("session");

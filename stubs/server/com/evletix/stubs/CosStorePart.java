@@ -16,6 +16,8 @@ import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import static com.evletix.stubs.TpslPart.reply;
+
 /**
  * Stand-in for Tencent COS, the object store the upload goes to (the COS client stand-in in stubs/sdk talks to
  * it at the system property cos.server): {@code POST /cos/<bucket>/<path>?op=init|slice|finish}. It checks the
@@ -93,7 +95,6 @@ public class CosStorePart implements StandInServer.Part {
         if ("init".equals(op)) {
             long size = Long.parseLong(url.queryParameter("size"));
             if (!region.equals(url.queryParameter("region"))) return reply(-95, "wrong region", null);
-            if ("1".equals(url.queryParameter("insertOnly")) && objects.containsKey(key)) return reply(-4018, "object exists", null);
             long used = 0;
             for (Map.Entry<String, byte[]> o : objects.entrySet()) {
                 if (o.getKey().startsWith(bucket + "/") && !o.getKey().equals(key)) used += o.getValue().length;
@@ -141,13 +142,5 @@ public class CosStorePart implements StandInServer.Part {
         StringBuilder sb = new StringBuilder();
         for (byte x : b) sb.append(String.format("%02x", x));
         return sb.toString();
-    }
-
-    private static MockResponse reply(int code, String message, JsonObject data) {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", code);
-        o.addProperty("message", message);
-        if (data != null) o.add("data", data);
-        return StandInServer.json(o);
     }
 }

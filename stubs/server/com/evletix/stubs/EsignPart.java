@@ -16,6 +16,8 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
+import static com.evletix.stubs.TpslPart.reply;
+
 /**
  * Stand-in for the e-sign service under the TPSL AI base: the documents to show or sign (from fixtures,
  * section "esign": {"docs":[{docCategory,docNum,docName,pages}], "qrcodeTtlSeconds"}), each served as a small
@@ -115,18 +117,18 @@ public class EsignPart implements StandInServer.Part {
         }
         JsonObject data = new JsonObject();
         data.add("dataItems", items);
-        return ok(data);
+        return reply(0, "success", data);
     }
 
     private MockResponse sign(JsonObject body, String base) {
         String category = body.get("docCategory").getAsString();
         List<String> nums = new ArrayList<>();
         for (JsonElement n : body.getAsJsonArray("docNums")) {
-            if (!docs.containsKey(category + "/" + n.getAsString())) return fail(1, "unknown document " + n.getAsString());
+            if (!docs.containsKey(category + "/" + n.getAsString())) return reply(1, "unknown document " + n.getAsString(), null);
             nums.add(n.getAsString());
         }
         JsonArray signers = body.has("signers") && body.get("signers").isJsonArray() ? body.getAsJsonArray("signers") : new JsonArray();
-        if (nums.isEmpty() || signers.size() == 0) return fail(1, "no documents or no signers");
+        if (nums.isEmpty() || signers.size() == 0) return reply(1, "no documents or no signers", null);
         int n = next++;
         SignRequest r = new SignRequest("DS" + n, "QR" + n, category, nums, signers);
         requests.put(r.docsignId, r);
@@ -149,7 +151,7 @@ public class EsignPart implements StandInServer.Part {
             out.add(o);
         }
         data.add("signers", out);
-        return ok(data);
+        return reply(0, "success", data);
     }
 
     private SignRequest byQrcode(String qrcodeId) {
@@ -164,15 +166,15 @@ public class EsignPart implements StandInServer.Part {
 
     private MockResponse qrcodeState(String qrcodeId) {
         SignRequest r = byQrcode(qrcodeId);
-        if (r == null) return fail(1, "unknown qrcode");
+        if (r == null) return reply(1, "unknown qrcode", null);
         JsonObject data = new JsonObject();
         data.addProperty("qrcodeState", state(r));
-        return ok(data);
+        return reply(0, "success", data);
     }
 
     private MockResponse signResult(String docsignId, String base) {
         SignRequest r = requests.get(docsignId);
-        if (r == null) return fail(1, "unknown docsign");
+        if (r == null) return reply(1, "unknown docsign", null);
         JsonObject data = new JsonObject();
         data.addProperty("docsignId", r.docsignId);
         data.addProperty("status", r.signed ? 5 : r.scanned ? 2 : 1);
@@ -217,27 +219,27 @@ public class EsignPart implements StandInServer.Part {
             }
             data.add("signedDocs", signed);
         }
-        return ok(data);
+        return reply(0, "success", data);
     }
 
     /** What the signer's phone sends after opening the QR content: scan first, then sign. */
     private MockResponse phone(String qrcodeId, String action) {
         SignRequest r = byQrcode(qrcodeId);
-        if (r == null) return fail(1, "unknown qrcode");
+        if (r == null) return reply(1, "unknown qrcode", null);
         if ("scan".equals(action)) {
-            if (state(r) == 3) return fail(2, "qrcode expired");
+            if (state(r) == 3) return reply(2, "qrcode expired", null);
             r.scanned = true;
         } else if ("sign".equals(action)) {
-            if (!r.scanned) return fail(3, "qrcode not scanned");
+            if (!r.scanned) return reply(3, "qrcode not scanned", null);
             r.signed = true;
             r.signTime = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
         } else {
-            return fail(4, "action is scan or sign");
+            return reply(4, "action is scan or sign", null);
         }
         JsonObject data = new JsonObject();
         data.addProperty("qrcodeState", state(r));
         data.addProperty("signed", r.signed);
-        return ok(data);
+        return reply(0, "success", data);
     }
 
     /** The newest QR code's id: the one a signer's phone in a test or run would scan. */
@@ -294,20 +296,5 @@ public class EsignPart implements StandInServer.Part {
         for (int off : offsets) out.append(String.format("%010d 00000 n \n", off));
         out.append("trailer\n<< /Size ").append(objects.size() + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
         return out.toString().getBytes(StandardCharsets.ISO_8859_1);
-    }
-
-    static MockResponse ok(Object data) {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", 0);
-        o.addProperty("message", "success");
-        o.add("data", StandInServer.GSON.toJsonTree(data));
-        return StandInServer.json(o);
-    }
-
-    static MockResponse fail(int code, String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", code);
-        o.addProperty("message", message);
-        return StandInServer.json(o);
     }
 }

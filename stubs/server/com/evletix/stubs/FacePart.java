@@ -264,7 +264,7 @@ public class FacePart implements StandInServer.Part {
         }
     }
 
-    private static String text(Map<String, byte[]> form, String name) {
+    static String text(Map<String, byte[]> form, String name) {
         byte[] b = form.get(name);
         return b == null ? "" : new String(b, StandardCharsets.UTF_8);
     }

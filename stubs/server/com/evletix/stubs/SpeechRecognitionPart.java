@@ -31,7 +31,6 @@ public class SpeechRecognitionPart implements StandInServer.Part {
     public static class Session {
         public volatile JsonObject init;
         public volatile int frames;
-        public volatile int voicedFrames;
         public volatile boolean heard;
     }
 
@@ -72,7 +71,6 @@ public class SpeechRecognitionPart implements StandInServer.Part {
                     boolean voiced = rms(pcm) >= SPEECH_RMS;
                     recent[session.frames % SPAN] = voiced;
                     session.frames++;
-                    if (voiced) session.voicedFrames++;
                     int count = 0;
                     for (boolean v : recent) if (v) count++;
                     if (count >= VOICED) {

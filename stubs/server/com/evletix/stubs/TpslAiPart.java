@@ -17,16 +17,20 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
+
+import static com.evletix.stubs.BaiduPart.luma;
+import static com.evletix.stubs.FacePart.text;
+import static com.evletix.stubs.TpslPart.reply;
 
 /**
  * Stand-in for the TPSL AI API (tpslai/api/v1/check/face, check/idcard, check/policytitle; tpsllog/api/v1/applogs).
  * It reads no text and knows no faces: check/face compares each posted face region with the stored ID photos of the
  * posted persons (fixtures "idPhotos": {idNo: image file}) by a simple image measure (grey-level histogram
  * intersection); check/idcard and check/policytitle judge whether the focus region holds printed content
- * (contrast); applogs keeps the uploaded file.
+ * (contrast), and check/policytitle names the expected title only when one is asked for (it can't tell titles apart);
+ * applogs keeps the uploaded file.
  */
 public class TpslAiPart implements StandInServer.Part {
     static final double SAME_FACE = 0.7;
@@ -35,14 +39,10 @@ public class TpslAiPart implements StandInServer.Part {
     /** One check request as received. */
     public static class Check {
         public final String path;
-        public final Map<String, String> fields;
-        public final int imageBytes;
         public final boolean success;
 
-        Check(String path, Map<String, String> fields, int imageBytes, boolean success) {
+        Check(String path, boolean success) {
             this.path = path;
-            this.fields = fields;
-            this.imageBytes = imageBytes;
             this.success = success;
         }
     }
@@ -58,10 +58,6 @@ public class TpslAiPart implements StandInServer.Part {
     /** Uploaded log files by applyCodes. */
     public synchronized Map<String, byte[]> logs() {
         return new LinkedHashMap<>(logs);
-    }
-
-    public synchronized void putIdPhoto(String idNo, BufferedImage photo) {
-        idPhotos.put(idNo, photo);
     }
 
     @Override
@@ -82,49 +78,46 @@ public class TpslAiPart implements StandInServer.Part {
     }
 
     @Override
-    public synchronized MockResponse answer(RecordedRequest request) throws IOException {
-        HttpUrl url = request.getRequestUrl();
-        String path = url.encodedPath();
-        MultipartForm form = MultipartForm.parse(request);
+    public synchronized MockResponse answer(RecordedRequest request) throws Exception {
+        String path = request.getRequestUrl().encodedPath();
+        Map<String, byte[]> form = FacePart.form(request);
         if (path.endsWith("/applogs")) {
-            byte[] file = form.files.get("logFile");
-            if (file == null) return error("no logFile");
-            logs.put(String.valueOf(form.fields.get("applyCodes")), file);
-            return ok(null);
+            byte[] file = form.get("logFile");
+            if (file == null) return reply(1, "no logFile", null);
+            logs.put(text(form, "applyCodes"), file);
+            return reply(0, "success", null);
         }
-        byte[] imageBytes = form.files.get("imageFile");
+        byte[] imageBytes = form.get("imageFile");
         BufferedImage image = imageBytes == null ? null : ImageIO.read(new ByteArrayInputStream(imageBytes));
-        if (image == null) return error("imageFile is not an image");
-        String sequenceNo = form.fields.getOrDefault("sequenceNo", "");
+        if (image == null) return reply(1, "imageFile is not an image", null);
         JsonObject data = new JsonObject();
-        data.addProperty("sequenceNo", sequenceNo);
+        data.addProperty("sequenceNo", text(form, "sequenceNo"));
         boolean success;
         if (path.endsWith("/check/face")) {
             success = face(image, form, data);
         } else if (path.endsWith("/check/idcard")) {
-            String rect = form.fields.containsKey("focusRect") ? form.fields.get("focusRect") : url.queryParameter("focusRect");
-            success = hasContent(image, rect);
+            success = hasContent(image, text(form, "focusRect"));
             data.addProperty("desc", success ? "证件识别成功" : "未识别到证件");
         } else if (path.endsWith("/check/policytitle")) {
-            success = hasContent(image, form.fields.get("focusRect"));
-            JsonArray titles = JsonParser.parseString(form.fields.getOrDefault("policyTitles", "[]")).getAsJsonArray();
+            success = hasContent(image, text(form, "focusRect"));
+            JsonArray titles = JsonParser.parseString(text(form, "policyTitles")).getAsJsonArray();
+            boolean named = success && titles.size() == 1;
             JsonObject result = new JsonObject();
-            result.addProperty("matchedIdx", success && titles.size() > 0 ? 0 : -1);
-            result.addProperty("policyTitle", success && titles.size() > 0
-                    ? titles.get(0).getAsJsonObject().get("expectedTitle").getAsString() : "");
+            result.addProperty("matchedIdx", named ? 0 : -1);
+            result.addProperty("policyTitle", named ? titles.get(0).getAsJsonObject().get("expectedTitle").getAsString() : "");
             data.add("result", result);
             data.addProperty("desc", success ? "识别到标题" : "未识别到标题");
         } else {
             return new MockResponse().setResponseCode(404);
         }
         data.addProperty("success", success);
-        checks.add(new Check(path, form.fields, imageBytes.length, success));
-        return ok(data);
+        checks.add(new Check(path, success));
+        return reply(0, "success", data);
     }
 
-    private boolean face(BufferedImage image, MultipartForm form, JsonObject data) {
-        JsonArray rects = JsonParser.parseString(form.fields.getOrDefault("faceRects", "[]")).getAsJsonArray();
-        JsonArray persons = JsonParser.parseString(form.fields.getOrDefault("persons", "[]")).getAsJsonArray();
+    private boolean face(BufferedImage image, Map<String, byte[]> form, JsonObject data) {
+        JsonArray rects = JsonParser.parseString(text(form, "faceRects")).getAsJsonArray();
+        JsonArray persons = JsonParser.parseString(text(form, "persons")).getAsJsonArray();
         JsonArray results = new JsonArray();
         StringBuilder failed = new StringBuilder();
         for (JsonElement p : persons) {
@@ -177,7 +170,7 @@ public class TpslAiPart implements StandInServer.Part {
         int n = 0;
         for (int y = 0; y < image.getHeight(); y++) {
             for (int x = 0; x < image.getWidth(); x++) {
-                h[grey(image.getRGB(x, y)) >> 3]++;
+                h[luma(image.getRGB(x, y)) >> 3]++;
                 n++;
             }
         }
@@ -187,13 +180,13 @@ public class TpslAiPart implements StandInServer.Part {
 
     /** Whether the focus rectangle (JSON {left,top,right,bottom}; the whole image without one) has printed content. */
     static boolean hasContent(BufferedImage image, String rectJson) {
-        BufferedImage region = rectJson == null ? image : crop(image, JsonParser.parseString(rectJson).getAsJsonObject());
+        BufferedImage region = rectJson.isEmpty() ? image : crop(image, JsonParser.parseString(rectJson).getAsJsonObject());
         double sum = 0;
         double sq = 0;
         int n = 0;
         for (int y = 0; y < region.getHeight(); y++) {
             for (int x = 0; x < region.getWidth(); x++) {
-                int g = grey(region.getRGB(x, y));
+                int g = luma(region.getRGB(x, y));
                 sum += g;
                 sq += g * g;
                 n++;
@@ -203,26 +196,7 @@ public class TpslAiPart implements StandInServer.Part {
         return Math.sqrt(Math.max(0, sq / n - mean * mean)) >= CONTENT_STDDEV;
     }
 
-    private static int grey(int rgb) {
-        return (((rgb >> 16) & 0xFF) * 299 + ((rgb >> 8) & 0xFF) * 587 + (rgb & 0xFF) * 114) / 1000;
-    }
-
     private static int clamp(int v, int lo, int hi) {
         return Math.max(lo, Math.min(hi, v));
-    }
-
-    private static MockResponse ok(JsonElement data) {
-        JsonObject body = new JsonObject();
-        body.addProperty("code", 0);
-        body.addProperty("message", "success");
-        body.add("data", data);
-        return StandInServer.json(body.toString());
-    }
-
-    private static MockResponse error(String message) {
-        JsonObject body = new JsonObject();
-        body.addProperty("code", 1);
-        body.addProperty("message", message);
-        return StandInServer.json(body.toString());
     }
 }

@@ -1,7 +1,6 @@
 package com.evletix.stubs;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -19,7 +18,6 @@ import okhttp3.mockwebserver.RecordedRequest;
  * behind its token and busy checks. It also serves the object store the COS client uploads to ({@link #store}).
  */
 public class UploadPart implements StandInServer.Part {
-    private static final String BASE = "/easyrecord/api/interface/";
     static final String FINISHED = "P";
 
     /** What newSign handed out for one contNo. */
@@ -44,6 +42,10 @@ public class UploadPart implements StandInServer.Part {
 
     public UploadPart(TpslPart tpsl) {
         this.tpsl = tpsl;
+        for (String path : new String[]{"QcloudController/newSign", "AppRecordController/setRecordStatusUploading",
+                "AppRecordController/uploadVideoInfo", "AppRecordController/rerecord"}) {
+            tpsl.route("api/interface/" + path, (r, body) -> upload(path, body));
+        }
     }
 
     /** The TPSL stand-in's policy (list item) with this contNo, or null. */
@@ -52,10 +54,10 @@ public class UploadPart implements StandInServer.Part {
         return null;
     }
 
+    /** The upload calls are routes of the TPSL stand-in; this part takes the object store's paths. */
     @Override
     public boolean takes(String path) {
-        return store.takes(path) || path.equals(BASE + "QcloudController/newSign") || path.equals(BASE + "AppRecordController/setRecordStatusUploading")
-                || path.equals(BASE + "AppRecordController/uploadVideoInfo") || path.equals(BASE + "AppRecordController/rerecord");
+        return store.takes(path);
     }
 
     @Override
@@ -64,13 +66,12 @@ public class UploadPart implements StandInServer.Part {
     }
 
     @Override
-    public synchronized MockResponse answer(RecordedRequest request) throws Exception {
-        String path = request.getPath();
-        if (store.takes(path)) return store.answer(request);
-        MockResponse refused = tpsl.guard(request);
-        if (refused != null) return refused;
-        JsonObject body = JsonParser.parseString(request.getBody().readUtf8()).getAsJsonObject();
-        String contNo = body.has("contNo") ? body.get("contNo").getAsString() : "";
+    public MockResponse answer(RecordedRequest request) throws Exception {
+        return store.answer(request);
+    }
+
+    private synchronized MockResponse upload(String path, JsonObject body) {
+        String contNo = TpslPart.str(body, "contNo");
         JsonObject policy = policy(contNo);
         if (policy == null) return TpslPart.reply(1, "无此保单 " + contNo, null);
         JsonObject data = new JsonObject();

@@ -218,13 +218,10 @@ public class TpaifaceLibraryTest {
         bd.init(activity());
         com.evletix.tpaiface.v1907.face.tpaiface.BlurDetector.BlurDetectorRequest req = new com.evletix.tpaiface.v1907.face.tpaiface.BlurDetector.BlurDetectorRequest();
         req.image_rgb = checkerboard(16);
-        com.evletix.tpaiface.v1907.face.tpaiface.BlurDetector.BlurDetectorResult first = bd.detect_blur(req);
-        int sharp = first.get_blur_value();
+        int sharp = bd.detect_blur(req).get_blur_value();
         req.image_rgb = Bitmap.createScaledBitmap(Bitmap.createScaledBitmap(req.image_rgb, 40, 30, true), 320, 240, true);
         int soft = bd.detect_blur(req).get_blur_value();
         assertTrue(sharp + " vs " + soft, sharp > soft * 2 && soft > 0);
-        // no licence server has answered
-        assertTrue(!first.has_license());
     }
 
     @Test

@@ -78,7 +78,7 @@ public class PDFView extends View {
         config = c;
         pdfFile = null;
         try {
-            final PdfFile loaded = new PdfFile(c.file, countPages(c.file));
+            final PdfFile loaded = new PdfFile(countPages(c.file));
             handler.post(new Runnable() {
                 @Override
                 public void run() {

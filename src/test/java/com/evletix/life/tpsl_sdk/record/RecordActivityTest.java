@@ -11,11 +11,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.Rect;
-import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -46,7 +43,6 @@ import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,8 +65,6 @@ import java.util.function.BooleanSupplier;
 public class RecordActivityTest {
     static final String APPNT = "110101199001011234";
     static final String INSURED = "110101199202025678";
-    static final int APPNT_SKIN = Color.rgb(224, 172, 140);
-    static final int INSURED_SKIN = Color.rgb(150, 100, 70);
 
     static StandInServer server;
     ActivityController<RecordActivity> controller;
@@ -84,12 +78,8 @@ public class RecordActivityTest {
         server = StandInServer.start();
         System.setProperty("tpsl.server", server.base());
         server.load("src/test/resources/fixtures/tpsl.json");
-    }
-
-    @Before
-    public void idPhotos() {
-        server.part(TpslAiPart.class).putIdPhoto(APPNT, toAwt(portrait(APPNT_SKIN)));
-        server.part(TpslAiPart.class).putIdPhoto(INSURED, toAwt(portrait(INSURED_SKIN)));
+        // P001's steps and the persons' ID photos, as the start runner's recording example loads them
+        server.load("src/test/resources/fixtures/record.json");
     }
 
     @AfterClass
@@ -211,73 +201,16 @@ public class RecordActivityTest {
         until("step " + name, 30000, () -> speechTitle().getText().toString().startsWith(name));
     }
 
-    // ---- drawn camera scenes ----
-
-    static Paint paint(int color) {
-        Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
-        p.setColor(color);
-        return p;
-    }
-
-    static void face(Canvas c, Rect r, int skin) {
-        c.drawOval(new RectF(r), paint(skin));
-        Paint dark = paint(Color.rgb(40, 30, 20));
-        float eyeY = r.top + r.height() * 0.38f, radius = r.width() / 14f;
-        c.drawCircle(r.left + r.width() * 0.3f, eyeY, radius, dark);
-        c.drawCircle(r.left + r.width() * 0.7f, eyeY, radius, dark);
-        c.drawRect(r.left + r.width() * 0.35f, r.top + r.height() * 0.7f, r.right - r.width() * 0.35f, r.top + r.height() * 0.76f, dark);
-    }
-
-    static Bitmap canvasOf(int w, int h, int background, Canvas[] out) {
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        out[0] = new Canvas(b);
-        out[0].drawColor(background);
-        return b;
-    }
+    // ---- camera scenes: the start runner's frames ----
 
     static Bitmap blank() {
-        return canvasOf(640, 480, Color.rgb(128, 128, 128), new Canvas[1]);
-    }
-
-    /** Both persons in front of the camera. */
-    static Bitmap persons() {
-        Canvas[] c = new Canvas[1];
-        Bitmap b = canvasOf(640, 480, Color.rgb(60, 70, 90), c);
-        face(c[0], new Rect(80, 120, 220, 300), APPNT_SKIN);
-        face(c[0], new Rect(420, 120, 560, 300), INSURED_SKIN);
+        Bitmap b = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.rgb(128, 128, 128));
         return b;
     }
 
-    /** A person's ID photo: the face as the camera frames it, on the same background. */
-    static Bitmap portrait(int skin) {
-        Canvas[] c = new Canvas[1];
-        Bitmap b = canvasOf(196, 252, Color.rgb(60, 70, 90), c);
-        face(c[0], new Rect(28, 36, 168, 216), skin);
-        return b;
-    }
-
-    /** An ID card in the middle of the frame: the front carries the face patch. */
-    static Bitmap card(boolean front) {
-        Canvas[] c = new Canvas[1];
-        Bitmap b = canvasOf(640, 480, Color.rgb(50, 50, 50), c);
-        c[0].drawRect(new Rect(150, 110, 490, 325), paint(Color.rgb(225, 235, 245)));
-        if (front) face(c[0], new Rect(400, 150, 460, 230), APPNT_SKIN);
-        else c[0].drawCircle(200, 170, 30, paint(Color.rgb(200, 30, 30)));
-        return b;
-    }
-
-    /** A printed title band across the middle. */
-    static Bitmap title() {
-        Canvas[] c = new Canvas[1];
-        Bitmap b = canvasOf(640, 480, Color.rgb(240, 240, 235), c);
-        for (int x = 60; x < 580; x += 24) c[0].drawRect(x, 228, x + 16, 252, paint(Color.rgb(20, 20, 20)));
-        return b;
-    }
-
-    static java.awt.image.BufferedImage toAwt(Bitmap b) {
-        java.awt.image.BufferedImage out = new java.awt.image.BufferedImage(b.getWidth(), b.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < b.getHeight(); y++) for (int x = 0; x < b.getWidth(); x++) out.setRGB(x, y, b.getPixel(x, y));
-        return out;
+    static Bitmap scene(String file) {
+        return BitmapFactory.decodeFile("src/test/resources/frames/record/" + file);
     }
 
     static byte[] nv21(Bitmap image, int w, int h) {
@@ -300,17 +233,11 @@ public class RecordActivityTest {
     public void detailIntentRecordsEveryStepAndHandsTheVideoToUpload() throws Exception {
         login();
         MediaHost.installMic(spokenAnswer());
-        talk("P001", "{\"isBroadcast\":\"Y\",\"points\":["
-                + "{\"pointName\":\"身份确认\",\"talkContent\":\"请确认\",\"question\":\"是本人投保吗?\",\"isRead\":\"Y\",\"postCheck\":[{\"checkType\":2,\"screenTips\":\"请回答:是\"}]},"
-                + "{\"pointName\":\"证件展示\",\"isRead\":\"N\",\"postCheck\":[{\"checkType\":4,\"screenTips\":\"请出示身份证\"}]},"
-                + "{\"pointName\":\"条款展示\",\"isRead\":\"N\",\"postCheck\":[{\"checkType\":3,\"screenTips\":\"请出示条款\"}]},"
-                + "{\"pointName\":\"风险提示\",\"talkContent\":\"投保有风险\",\"isRead\":\"Y\",\"postCheck\":[{\"checkType\":5}]},"
-                + "{\"pointName\":\"结束语\",\"isRead\":\"N\",\"postCheck\":[]}]}");
         int facesBefore = count("/check/face"), idBefore = count("/check/idcard"), titleBefore = count("/check/policytitle");
         int completionsBefore = server.part(TpslRecordPart.class).completions.size();
 
         startFromDetail("P001", "default");
-        show(persons());
+        show(scene("persons.png"));
         startRecording();
         File video = new File(activity.getExternalFilesDir("") + "/P001_rec/video.mp4");
 
@@ -328,20 +255,20 @@ public class RecordActivityTest {
 
         // ID card: front and back three times each
         for (int i = 0; i < 80 && !speechTitle().getText().toString().startsWith("条款展示"); i++) {
-            show(card(i / 4 % 2 == 0));
+            show(scene(i / 4 % 2 == 0 ? "card/1-front.png" : "card/2-back.png"));
             for (int k = 0; k < 6; k++) step();
         }
         untilStep("条款展示");
         assertEquals(2, count("/check/idcard") - idBefore);
 
         // title: matching frames are posted; done ends it
-        show(title());
+        show(scene("title.png"));
         until("title posted", 10000, () -> count("/check/policytitle") > titleBefore);
         tap("tv_next_step_tpsl");
 
         untilStep("风险提示");
         untilStep("结束语");
-        show(persons());
+        show(scene("persons.png"));
         tap("tv_next_step_tpsl");
 
         // the review lists the checked steps, all passed
@@ -392,11 +319,7 @@ public class RecordActivityTest {
         tap("tv_next_step_tpsl");
         until("review", 10000, () -> shown(activity.findViewById(R.id.ll_preview_result_tpsl)));
         assertEquals("已检测出1项不通过", ((TextView) activity.findViewById(R.id.tv_result_tpsl)).getText().toString());
-        RecyclerView list = activity.findViewById(R.id.rv_tpsl);
-        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 600, 600);
-        TextView reason = list.getChildAt(0).findViewById(R.id.tv_fail_reason_tpsl);
-        assertEquals("原因: 未听到投保人肯定回答", reason.getText().toString());
+        assertEquals("原因: 未听到投保人肯定回答", reviewRow(0, R.id.tv_fail_reason_tpsl).getText().toString());
     }
 
     @Test
@@ -463,16 +386,12 @@ public class RecordActivityTest {
         talk("P004", "{\"isBroadcast\":\"Y\",\"personsOnScreen\":[],\"points\":["
                 + "{\"pointName\":\"证件展示\",\"isRead\":\"N\",\"postCheck\":[{\"checkType\":4,\"screenTips\":\"请出示身份证\"}]}]}");
         startFromDetail("P004", "default");
-        show(card(true));
+        show(scene("card/1-front.png"));
         startRecording();
         untilStep("证件展示");
         tap("tv_next_step_tpsl");
         until("review", 10000, () -> shown(activity.findViewById(R.id.ll_preview_result_tpsl)));
-        RecyclerView list = activity.findViewById(R.id.rv_tpsl);
-        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 600, 600);
-        TextView reason = list.getChildAt(0).findViewById(R.id.tv_fail_reason_tpsl);
-        assertEquals("原因: 没展示身份证反面", reason.getText().toString());
+        assertEquals("原因: 没展示身份证反面", reviewRow(0, R.id.tv_fail_reason_tpsl).getText().toString());
     }
 
     // ---- electronic signing: the app configuration, the documents, the pages, the signer's phone ----

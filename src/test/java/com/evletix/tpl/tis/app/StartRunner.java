@@ -66,12 +66,12 @@ public class StartRunner {
 
         MediaHost.installCodecs();
         String audio = System.getProperty("audio", "");
-        MediaHost.installMic(audio.isEmpty() ? null : new java.io.File(audio));
+        MediaHost.installMic(audio.isEmpty() ? null : new File(audio));
 
         host = new CordovaHost();
         host.launchActivities = true;
         // the device's part: the installed app carries the release signature its update APKs are signed with
-        ShadowArchiveSigners.signInstalledApp(new java.io.File("src/test/resources/fixtures/release.cer"));
+        ShadowArchiveSigners.signInstalledApp(new File("src/test/resources/fixtures/release.cer"));
         String frames = System.getProperty("frames", "");
         if (!frames.isEmpty()) host.camera = CameraFeed.load(frames);
         System.out.println("exec " + service + "." + action + " " + args);

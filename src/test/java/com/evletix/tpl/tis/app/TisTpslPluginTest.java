@@ -1,24 +1,19 @@
 package com.evletix.tpl.tis.app;
 
+import static com.evletix.tpl.tis.app.TpslTestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.evletix.life.tpsl_sdk.R;
-import com.evletix.life.tpsl_sdk.detail.PolicyDetailActivity;
 import com.evletix.life.tpsl_sdk.main.ui.MainTabActivity;
-import com.evletix.life.tpsl_sdk.rectify.RectifyActivity;
-import com.evletix.life.tpsl_sdk.service.model.PolicyListItem;
-import com.evletix.life.tpsl_sdk.upload.UploadActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,16 +37,12 @@ public class TisTpslPluginTest {
         return main.getSupportFragmentManager().getFragments().get(i).getView();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void loginOpensTheThreeTabsWithThePendingList() {
         MainTabActivity main = t.login();
         assertEquals(3, ((ViewPager) main.findViewById(R.id.vp_tpsl)).getAdapter().getCount());
         View pending = page(main, 0);
-        RecyclerView rv = TpslTestHost.list(pending, R.id.rv_tpsl);
+        RecyclerView rv = pending.findViewById(R.id.rv_tpsl);
         t.waitFor(() -> rv.getAdapter().getItemCount() == 6);  // header, W, W, L, J, footer
         assertEquals("待录2件", text(pending.findViewById(R.id.tab_pending_tpsl), R.id.tv_num_tpsl));
         assertEquals("整改1件", text(pending.findViewById(R.id.tab_rectification_tpsl), R.id.tv_num_tpsl));
@@ -89,7 +80,7 @@ public class TisTpslPluginTest {
     @Test
     public void pendingFiltersMergeNewestFirst() {
         View pending = page(t.login(), 0);
-        RecyclerView rv = TpslTestHost.list(pending, R.id.rv_tpsl);
+        RecyclerView rv = pending.findViewById(R.id.rv_tpsl);
         t.waitFor(() -> rv.getAdapter().getItemCount() == 6);
         pending.findViewById(R.id.tab_rectification_tpsl).performClick();
         assertEquals(3, rv.getAdapter().getItemCount());
@@ -103,36 +94,8 @@ public class TisTpslPluginTest {
     }
 
     @Test
-    public void pendingRowsOpenDetailRectifyAndUpload() {
-        RecyclerView rv = TpslTestHost.list(page(t.login(), 0), R.id.rv_tpsl);
-        t.waitFor(() -> rv.getAdapter().getItemCount() == 6);
-        t.click(rv, 1);
-        Intent detail = TpslTestHost.started();
-        assertEquals(PolicyDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("P001", ((PolicyListItem) detail.getParcelableExtra("applicant")).getPolicyNo());
-        assertEquals("P002", ((PolicyListItem) detail.getParcelableArrayListExtra("applicant_list").get(0)).getPolicyNo());
-        assertEquals(1, detail.getIntExtra("applicant_gender", -1));
-
-        t.click(rv, 3);
-        Intent rectify = TpslTestHost.started();
-        assertEquals(RectifyActivity.class.getName(), rectify.getComponent().getClassName());
-        assertEquals("P003", rectify.getStringExtra("policy_num_list"));
-        assertEquals("C003", rectify.getStringExtra("contNo"));
-
-        t.click(rv, 4);
-        Intent upload = TpslTestHost.started();
-        assertEquals(UploadActivity.class.getName(), upload.getComponent().getClassName());
-        assertEquals("C004", upload.getStringExtra("contNo"));
-        assertEquals("J", upload.getStringExtra("status"));
-        assertEquals("2026-12-13 11:00:00", upload.getStringExtra("record_time"));
-        assertEquals("dev-1", upload.getStringExtra("device_id"));
-        assertEquals("pending", upload.getStringExtra("from"));
-        assertEquals("赵六", upload.getStringExtra("applicant_name"));
-    }
-
-    @Test
     public void pullToRefreshReloadsThePendingList() throws Exception {
-        RecyclerView rv = TpslTestHost.list(page(t.login(), 0), R.id.rv_tpsl);
+        RecyclerView rv = page(t.login(), 0).findViewById(R.id.rv_tpsl);
         t.waitFor(() -> rv.getAdapter().getItemCount() == 6);
         t.tpsl.state.policies.remove(0);
         Thread.sleep(15000);  // the list asks the server at most once in 15 s
@@ -149,12 +112,12 @@ public class TisTpslPluginTest {
     public void inspectingAndFinishedTabsListTheirItems() {
         MainTabActivity main = t.login();
         main.findViewById(R.id.tv_inspecting_tpsl).performClick();
-        RecyclerView inspecting = TpslTestHost.list(page(main, 1), R.id.rv_tpsl);
+        RecyclerView inspecting = page(main, 1).findViewById(R.id.rv_tpsl);
         assertEquals("上传时间: 2026-12-02 10:00:00", text(t.row(inspecting, 1), R.id.tv_handle_time_tpsl));
         assertEquals(3, inspecting.getAdapter().getItemCount());
 
         main.findViewById(R.id.tv_finished_tpsl).performClick();
-        RecyclerView finished = TpslTestHost.list(page(main, 2), R.id.rv_tpsl);
+        RecyclerView finished = page(main, 2).findViewById(R.id.rv_tpsl);
         assertEquals("完成时间: 2026-11-25 17:00:00", text(t.row(finished, 1), R.id.tv_handle_time_tpsl));
         assertEquals(3, finished.getAdapter().getItemCount());
     }
@@ -164,7 +127,7 @@ public class TisTpslPluginTest {
         MainTabActivity main = t.login();
         t.tpsl.expireTokens();
         main.findViewById(R.id.tv_inspecting_tpsl).performClick();
-        RecyclerView rv = TpslTestHost.list(page(main, 1), R.id.rv_tpsl);
+        RecyclerView rv = page(main, 1).findViewById(R.id.rv_tpsl);
         View row = t.row(rv, 1);
         assertEquals("重新登录", text(row, R.id.tv_empty_list_tpsl));
         assertEquals(main.getString(R.string.re_login_tpsl), text(row, R.id.tv_empty_list_hint_tpsl));

@@ -1,5 +1,6 @@
 package com.evletix.tpl.tis.app;
 
+import static com.evletix.tpl.tis.app.TpslTestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -89,10 +90,6 @@ public class TpslScreensTest {
         t.stop();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static byte[] jpeg(int w, int h) {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         b.eraseColor(0xFF3366CC);
@@ -108,7 +105,7 @@ public class TpslScreensTest {
     /** Pending list row at position, opened as the app opens it. */
     private <T extends Activity> T fromPending(int position, Class<T> type) {
         MainTabActivity main = t.login();
-        RecyclerView rv = TpslTestHost.list(main.getSupportFragmentManager().getFragments().get(0).getView(), R.id.rv_tpsl);
+        RecyclerView rv = main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.rv_tpsl);
         t.click(rv, position);
         return TpslTestHost.open(type, TpslTestHost.started());
     }
@@ -218,13 +215,13 @@ public class TpslScreensTest {
     @Test
     public void rectifyShowsTheCheckResultAndDetailAndStartsRecording() {
         RectifyActivity rectify = fromPending(3, RectifyActivity.class);
-        RecyclerView result = TpslTestHost.list(rectify.getSupportFragmentManager().getFragments().get(0).getView(), R.id.rv_tpsl);
+        RecyclerView result = rectify.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.rv_tpsl);
         assertEquals("2项不通过", text(t.row(result, 0), R.id.tv_pass_hint_tpsl));
         assertEquals("投保人身份确认", text(t.row(result, 1), R.id.tv_step_name_tpsl));
         assertEquals("原因: 未出示身份证件", text(t.row(result, 1), R.id.tv_fail_reason_tpsl));
 
         rectify.findViewById(R.id.tv_policy_detail_tpsl).performClick();
-        RecyclerView detail = TpslTestHost.list(rectify.getSupportFragmentManager().getFragments().get(1).getView(), R.id.rv_tpsl);
+        RecyclerView detail = rectify.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.rv_tpsl);
         assertEquals("P003", text(t.row(detail, 1), R.id.tv_policy_num_tpsl));
 
         TextView start = rectify.findViewById(R.id.tv_start_upload_tpsl);

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.evletix.life.tpsl_sdk.main.ui.MainTabActivity;
 import com.evletix.stubs.StandInServer;
@@ -23,13 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 /** The TPSL tests' host: stand-in server with the fixtures, the Cordova host, login, screens started from intents. */
 class TpslTestHost {
 
-    static final String[] PERMISSIONS = {"android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE",
-            "android.permission.READ_PHONE_STATE", "android.permission.ACCESS_WIFI_STATE",
-            "android.permission.CHANGE_WIFI_STATE", "android.permission.CAMERA",
-            "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
-            "android.permission.RECORD_AUDIO", "android.permission.MODIFY_AUDIO_SETTINGS",
-            "android.permission.ACCESS_NOTIFICATION_POLICY"};
-
     final StandInServer server;
     final TpslPart tpsl;
     final CordovaHost host;
@@ -39,7 +34,9 @@ class TpslTestHost {
         System.setProperty("tpsl.server", server.base());
         server.load("src/test/resources/fixtures/tpsl.json");
         tpsl = server.part(TpslPart.class);
-        shadowOf(app()).grantPermissions(PERMISSIONS);
+        // the person allows what the app declares
+        shadowOf(app()).grantPermissions(app().getPackageManager().getPackageInfo(app().getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
         host = new CordovaHost();
     }
 
@@ -81,8 +78,8 @@ class TpslTestHost {
         }
     }
 
-    static RecyclerView list(View root, int id) {
-        return root.findViewById(id);
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The row at adapter position i, scrolled into view. */

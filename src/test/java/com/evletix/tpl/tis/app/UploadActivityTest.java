@@ -1,5 +1,6 @@
 package com.evletix.tpl.tis.app;
 
+import static com.evletix.tpl.tis.app.TpslTestHost.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +14,6 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.evletix.life.tpsl_sdk.R;
 import com.evletix.life.tpsl_sdk.detail.RoleEntity;
@@ -123,10 +123,6 @@ public class UploadActivityTest {
         return a;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Taps "开始上传", then "确定" in the dialog that asks. */
     private void startUpload(UploadActivity a) {
         a.findViewById(R.id.tv_start_upload_tpsl).performClick();
@@ -208,7 +204,7 @@ public class UploadActivityTest {
         policy.addProperty("recordStatus", "J");
         policy.addProperty("deviceId", TPSL.Companion.getDeviceId());
         MainTabActivity main = t.login();
-        RecyclerView pending = TpslTestHost.list(main.getSupportFragmentManager().getFragments().get(0).getView(), R.id.rv_tpsl);
+        RecyclerView pending = main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.rv_tpsl);
         assertEquals("P001", text(t.row(pending, 1), R.id.tv_policy_num_tpsl));
         t.click(pending, 1);
         Intent intent = TpslTestHost.started();
