@@ -57,8 +57,12 @@ public class CameraFeed {
         ShadowCamera.addCameraInfo(1, front);
     }
 
-    /** An image file, or a folder's images in name order, decoded with BitmapFactory. */
     public static CameraFeed load(String fileOrFolder) {
+        return new CameraFeed(decode(fileOrFolder));
+    }
+
+    /** An image file, or a folder's images in name order, decoded with BitmapFactory. */
+    static List<Bitmap> decode(String fileOrFolder) {
         File f = new File(fileOrFolder);
         File[] files = f.isDirectory() ? f.listFiles() : new File[]{f};
         Arrays.sort(files);
@@ -68,15 +72,14 @@ public class CameraFeed {
             if (b != null) out.add(b);
         }
         if (out.isEmpty()) throw new IllegalArgumentException("no image in " + fileOrFolder);
-        return new CameraFeed(out);
+        return out;
     }
 
     /** The person holds other things to the camera from now on. */
-    public String show(List<Bitmap> next) {
+    public void show(List<Bitmap> next) {
         images.clear();
         images.addAll(next);
         start = 0;
-        return "shown";
     }
 
     /** One host step: surfaces of new screens are created; the open camera gets the current frame. */
@@ -84,7 +87,7 @@ public class CameraFeed {
         for (ActivityController<?> c : launched) {
             Activity a = c.get();
             if (a.isFinishing() || !surfaced.add(a)) continue;
-            for (SurfaceView sv : surfaceViews(a.getWindow().getDecorView(), new ArrayList<>())) {
+            for (SurfaceView sv : views(a.getWindow().getDecorView(), SurfaceView.class, new ArrayList<>())) {
                 ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(sv)).getFakeSurfaceHolder();
                 for (SurfaceHolder.Callback cb : new ArrayList<>(holder.getCallbacks())) cb.surfaceCreated(holder);
             }
@@ -119,10 +122,6 @@ public class CameraFeed {
         } catch (ReflectiveOperationException e) {
             return null;
         }
-    }
-
-    private static List<SurfaceView> surfaceViews(View v, List<SurfaceView> out) {
-        return views(v, SurfaceView.class, out);
     }
 
     private static <T extends View> List<T> views(View v, Class<T> type, List<T> out) {

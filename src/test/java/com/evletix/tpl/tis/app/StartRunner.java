@@ -89,8 +89,7 @@ public class StartRunner {
         for (String tap : System.getProperty("taps", "").split(",")) {
             if (tap.isEmpty()) continue;
             UploadSignHost.videoDurations();
-            String did = tap.startsWith("show:") ? host.camera.show(CameraFeed.load(tap.substring(5)).images)
-                    : UploadSignHost.act(host, server, tap);
+            String did = UploadSignHost.act(host, server, tap);
             System.out.println("tap " + tap + ": " + (did != null ? did : host.tap(tap, timeout) ? "clicked" : "not found"));
             for (int i = 0; i < 10; i++) host.step();
             System.out.println("screen: " + CordovaHost.screen(action + "-" + ++n + "-" + tap.replaceAll("[^\\w.:-]", "_")));

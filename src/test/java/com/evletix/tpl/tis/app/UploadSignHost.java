@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.evletix.stubs.StandInServer;
 import com.evletix.stubs.UploadPart;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -40,12 +42,17 @@ public final class UploadSignHost {
     }
 
     /**
-     * Runner steps besides taps: "swipe:ID" (swipe up on a view), "phone:scan" / "phone:sign" (the signer's phone,
-     * on the newest QR code), "pick:FILE" (the picture chosen in the gallery the app opened), "allow" (the
-     * system's prompt the app opened, screen capture, is allowed), "wait:SECONDS".
+     * Runner steps besides taps: "show:FILE|FOLDER" (what the person now holds to the camera), "swipe:ID" (swipe up
+     * on a view), "phone:scan" / "phone:sign" (the signer's phone, on the newest QR code), "pick:FILE" (the picture
+     * chosen in the gallery the app opened), "allow" (the system's prompt the app opened, screen capture, is
+     * allowed), "wait:SECONDS".
      * Returns what was done, or null for a plain tap.
      */
     static String act(CordovaHost host, StandInServer server, String step) throws Exception {
+        if (step.startsWith("show:")) {
+            host.camera.show(CameraFeed.decode(step.substring(5)));
+            return "shown";
+        }
         if (step.startsWith("swipe:")) {
             View v = CordovaHost.view(step.substring(6));
             if (v == null) return "not found";
@@ -64,7 +71,7 @@ public final class UploadSignHost {
             while (System.currentTimeMillis() < end) {
                 host.step();
                 // the device's clock goes on while the person waits (delayed posts: polls, timeouts)
-                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             }
             return "waited";
         }
