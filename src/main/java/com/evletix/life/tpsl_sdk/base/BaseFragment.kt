@@ -11,7 +11,7 @@ abstract class BaseFragment : Fragment() {
      * Reset to true on each onViewCreated, so onVisible fires once per created view.
      */
     private var isFirstLoad = false
-    private var isFragmentVisible = false
+    private var isFragmentVisible = true
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         Log.d("base_fragment", "onViewCreated")

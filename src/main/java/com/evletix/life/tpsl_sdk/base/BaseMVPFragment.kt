@@ -1,6 +1,7 @@
 package com.evletix.life.tpsl_sdk.base
 
 import android.os.Bundle
+import android.view.View
 import com.evletix.life.tpsl_sdk.dialog.LoadingDialog
 
 abstract class BaseMVPFragment<V : BaseView, P : BasePresenter<V>> : BaseFragment(), BaseView {
@@ -11,16 +12,15 @@ abstract class BaseMVPFragment<V : BaseView, P : BasePresenter<V>> : BaseFragmen
 
     private var loadingDialog: LoadingDialog? = null
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         presenter = createPresenter()
         presenter.attach(this as V)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // The presenter is created in onCreate but detached here, so after the view is recreated
-        // its job stays cancelled.
+        // Each created view gets a new presenter in onViewCreated, so this one's cancelled job is not reused.
         presenter.detach()
     }
 

@@ -233,7 +233,7 @@ class PolicyDetailActivity : BaseMVPActivity<IPolicyDetailView, IPolicyDetailPre
     private fun removeItem(item: PolicyDetailItem) {
         policyList?.remove(item)
         adapter.setPolicyList(policyList!!)
-        tv_add_policy_tpsl.setClickState(true)
+        tv_add_policy_tpsl.setClickState(applicantList != null)
         for (policy in selectedList) {
             if (policy.policyNo == item.content.policyNum) {
                 applicantList!!.add(policy)
@@ -330,11 +330,11 @@ class PolicyDetailActivity : BaseMVPActivity<IPolicyDetailView, IPolicyDetailPre
         // An earlier photo for the same person is replaced, because the file name depends only on
         // the MD5 of idNo.
         if (destFile.exists()) destFile.delete()
-        // If the uri can't be resolved to a file path, nothing is copied.
+        // If the uri can't be resolved to a file path, or that file can't be read, nothing is copied.
         val path = UriUtils.uri2FilePath(this, uri)
         if (path != null) {
+            val fis = try { FileInputStream(path) } catch (e: Exception) { return }
             val fos = FileOutputStream(destPath)
-            val fis = FileInputStream(path)
             val bs = ByteArray(2048)
             var length = -1
             try {

@@ -124,6 +124,9 @@ class IDPhotographyActivity : BaseActivity() {
             outputStream.close()
         } catch (e: Exception) {
             e.printStackTrace()
+            // No photo was saved: the caller gets no result
+            finish()
+            return
         }
 
         val resultIntent = Intent()

@@ -180,18 +180,17 @@ class RectifyActivity : BaseActivity(), RectifyCheckResultFragment.OnVideoCallba
     }
 
     /**
-     * Does not call super. Back returns to MainTabActivity, and FLAG_ACTIVITY_CLEAR_TOP removes
-     * activities above it if it is already in the task.
+     * Does not call super. Back first leaves a fullscreen video; otherwise it returns to
+     * MainTabActivity, and FLAG_ACTIVITY_CLEAR_TOP removes activities above it if it is already in the task.
      */
     override fun onBackPressed() {
+        if (Jzvd.backPress()) {
+            return
+        }
 
         val intent = Intent(this, MainTabActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         startActivity(intent)
-
-
-        if (Jzvd.backPress()) {
-        }
     }
 
     override fun onPause() {

@@ -1,6 +1,7 @@
 package com.evletix.life.tpsl_sdk.service
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.util.Log
 import com.evletix.life.tpsl_sdk.exception.NoNetworkException
 import com.evletix.life.tpsl_sdk.login.DeviceInfo
@@ -33,7 +34,7 @@ class AIServiceManager private constructor() {
     ) {
 
         if (okHttpClient == null){
-            val httpLoggingInterceptor: HttpLoggingInterceptor = getHttpLoggingInterceptor()
+            val httpLoggingInterceptor: HttpLoggingInterceptor = getHttpLoggingInterceptor(context)
             this.okHttpClient = OkHttpClient.Builder()
                     .addInterceptor(httpLoggingInterceptor)
                     .addInterceptor(getNetCheckInterceptor(context))
@@ -49,7 +50,7 @@ class AIServiceManager private constructor() {
             val builder = okHttpClient.newBuilder()
             builder.interceptors().clear()
             this.okHttpClient = builder
-                    .addInterceptor(getHttpLoggingInterceptor())
+                    .addInterceptor(getHttpLoggingInterceptor(context))
                     .addInterceptor(getNetCheckInterceptor(context))
                     .addInterceptor(HeaderInterceptor(deviceInfo, accessToken))
                     .addInterceptor(AIHeaderInterceptor(clientId, clientSecret))
@@ -66,12 +67,13 @@ class AIServiceManager private constructor() {
         return retrofit.create(service)
     }
 
-    private fun getHttpLoggingInterceptor(): HttpLoggingInterceptor {
+    private fun getHttpLoggingInterceptor(context: Context): HttpLoggingInterceptor {
         val logInterceptor =
             HttpLoggingInterceptor(HttpLoggingInterceptor.Logger { message ->
                 Log.d("okhttp", message)
             })
-        return logInterceptor.apply { level = HttpLoggingInterceptor.Level.BODY }
+        // Headers and bodies carry tokens and ID numbers: logged by debuggable builds only
+        return logInterceptor.apply { level = if (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE }
     }
 
     private fun getNetCheckInterceptor(context: Context): Interceptor {

@@ -1,6 +1,7 @@
 package com.evletix.life.tpsl_sdk.service
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.util.Log
 
 import com.evletix.life.tpsl_sdk.exception.NoNetworkException
@@ -32,9 +33,9 @@ class ServiceManager private constructor(){
     fun init(baseUrl: String, deviceInfo: DeviceInfo,context: Context,accessToken:String? = null) {
         if (okHttpClient == null) {
             okHttpClient = OkHttpClient.Builder()
-                .addInterceptor(getHttpLoggingInterceptor())
+                .addInterceptor(getHttpLoggingInterceptor(context))
                 .addInterceptor(getNetCheckInterceptor(context))
-                .addInterceptor(HeaderInterceptor(deviceInfo))
+                .addInterceptor(HeaderInterceptor(deviceInfo,accessToken))
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(15, TimeUnit.SECONDS)
                 .writeTimeout(15, TimeUnit.SECONDS)
@@ -46,7 +47,7 @@ class ServiceManager private constructor(){
             okHttpClient = okHttpClient!!.newBuilder().apply {
                 interceptors().clear()
             }
-                .addInterceptor(getHttpLoggingInterceptor())
+                .addInterceptor(getHttpLoggingInterceptor(context))
                 .addInterceptor(getNetCheckInterceptor(context))
                 .addInterceptor(HeaderInterceptor(deviceInfo,accessToken))
                 .build()
@@ -62,13 +63,14 @@ class ServiceManager private constructor(){
         return retrofit.create(service)
     }
 
-    private fun getHttpLoggingInterceptor() = HttpLoggingInterceptor(HttpLoggingInterceptor.Logger { message ->
+    private fun getHttpLoggingInterceptor(context: Context) = HttpLoggingInterceptor(HttpLoggingInterceptor.Logger { message ->
         Log.d(
             "okhttp",
             message
         )
     }).apply {
-        level = HttpLoggingInterceptor.Level.BODY
+        // Headers and bodies carry tokens and ID numbers: logged by debuggable builds only
+        level = if (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
     }
 
     private fun getNetCheckInterceptor(context: Context) = Interceptor { chain ->

@@ -23,7 +23,7 @@ class WSManager private constructor(){
     }
 
     fun removeListener(listener: SimpleListener){
-        this.manager?.removeListener(listener as SocketListener)
+        if (this.webListener == listener) this.webListener = null
     }
 
     private var manager:WebSocketManager? = null

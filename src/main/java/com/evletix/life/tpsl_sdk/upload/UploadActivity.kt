@@ -200,11 +200,11 @@ class UploadActivity : BaseMVPActivity<IUploadView, IUploadPresenter>(), Preview
         }
         findViewById<TextView>(R.id.tv_re_record_tpsl).isSelected = true
 
-        // This status is checked first, so a failed upload can be retried even from another
-        // device. The player is cleared and re-recording is hidden.
+        // This status is checked first, so a failed upload can be retried from any device that
+        // holds its saved result and video. The player is cleared and re-recording is hidden.
         if (status == "J") { // 上传失败的视频
             showProgress(false, false)
-            findViewById<TextView>(R.id.tv_start_upload_tpsl).setClickState(true)
+            findViewById<TextView>(R.id.tv_start_upload_tpsl).setClickState(!isVideoNotFound)
             findViewById<JzvdStd>(R.id.video_view_tpsl).setUp(null, "")
         } else if (isOtherDevice) {// 不是影像先锋 不允许重录 上传
             findViewById<TextView>(R.id.tv_re_record_tpsl).visibility = View.GONE

@@ -111,8 +111,8 @@ object BitmapUtils {
         }
 
         val f = File("$path/${name}.jpg").apply {
-            // Delete the first file whose name contains the given name
-            dir.listFiles()?.firstOrNull { it.name.contains(name) }?.delete()
+            // Delete the earlier file of the same name
+            dir.listFiles()?.firstOrNull { it.name == "${name}.jpg" }?.delete()
         }
 
         try {

@@ -28,9 +28,8 @@ object DeviceUtils {
         val filePath = Environment.getExternalStorageDirectory().toString() + "/tpslSDK"
 
         val rootDir = File(filePath)
-        // The id file is written only when the folder is newly created; otherwise the existing
-        // file is read.
-        if(!rootDir.exists()) {
+        // The id file is written when it is missing; otherwise the existing file is read.
+        if(!File(rootDir, "deviceId.txt").exists()) {
             rootDir.mkdirs()
             deviceId = getDeviceId(context)
 
@@ -48,12 +47,11 @@ object DeviceUtils {
                 outputSteam.close()
             } catch (e: Exception) {
                 e.printStackTrace()
-                // Any write failure returns null even though the folder now exists.
+                // Any write failure returns null; the next call tries the write again.
                 deviceId = null
             }
 
         } else {
-            // Returns null when the folder exists but deviceId.txt does not.
             deviceId = getDeviceId()
         }
 
@@ -65,12 +63,12 @@ object DeviceUtils {
         val path = Environment.getExternalStorageDirectory().toString() + "/tpslSDK/deviceId.txt"
         val file = File(path)
         if(file.exists()){
-            FileInputStream(path).apply {
+            FileInputStream(path).use {
                 // The buffer is sized to the file length and filled by a single read.
                 val length = file.length().toInt()
                 deviceId = try {
                     val buffer = ByteArray(length)
-                    this.read(buffer)
+                    it.read(buffer)
 
                     String(buffer, Charsets.UTF_8)
                 } catch (e: Exception) {

@@ -7,9 +7,13 @@ object VideoUtils {
 
     fun getVideoThumbnail(filePath: String): Bitmap? {
         val retriever = MediaMetadataRetriever()
-        retriever.setDataSource(filePath)
-        // 500000 microseconds is 0.5 s; this returns the sync frame nearest that time, or null.
-        return retriever.getFrameAtTime(500000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
+        return try {
+            retriever.setDataSource(filePath)
+            // 500000 microseconds is 0.5 s; this returns the sync frame nearest that time, or null.
+            retriever.getFrameAtTime(500000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
+        } finally {
+            retriever.release()
+        }
     }
 
     fun getVideoDuration(filePath: String): Long {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -13,11 +14,17 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.evletix.life.tpsl_sdk.R;
+import com.evletix.life.tpsl_sdk.main.finished.FinishedFragment;
+import com.evletix.life.tpsl_sdk.main.pending.PendingFragment;
 import com.evletix.life.tpsl_sdk.main.ui.MainTabActivity;
+
+import java.io.File;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLog;
 
 /** TisTpslPlugin's actions and the main screen's lists, against the stand-in TPSL server. */
 @RunWith(HostRunner.class)
@@ -131,5 +138,36 @@ public class TisTpslPluginTest {
         View row = t.row(rv, 1);
         assertEquals("重新登录", text(row, R.id.tv_empty_list_tpsl));
         assertEquals(main.getString(R.string.re_login_tpsl), text(row, R.id.tv_empty_list_hint_tpsl));
+    }
+
+    @Test
+    public void loginWithAnEmptyIdFolderSucceedsAndLogsNoRequests() {
+        File ids = new File(Environment.getExternalStorageDirectory(), "tpslSDK");
+        ids.mkdirs();
+        new File(ids, "deviceId.txt").delete();
+        assertTrue(t.exec("loginTPSL", "[1,\"AUTH1\"]").success);
+        assertTrue(new File(ids, "deviceId.txt").exists());
+        assertTrue(ShadowLog.getLogsForTag("okhttp").isEmpty());
+    }
+
+    @Test
+    public void aListAddedByAPlainTransactionLoadsWhenShown() {
+        MainTabActivity main = t.login();
+        FinishedFragment f = new FinishedFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        RecyclerView rv = f.getView().findViewById(R.id.rv_tpsl);
+        assertEquals("完成时间: 2026-11-25 17:00:00", text(t.row(rv, 1), R.id.tv_handle_time_tpsl));
+    }
+
+    @Test
+    public void aSelectedTabLeftEmptyByAReloadIsDeselected() {
+        PendingFragment f = (PendingFragment) t.login().getSupportFragmentManager().getFragments().get(0);
+        RecyclerView rv = f.getView().findViewById(R.id.rv_tpsl);
+        t.waitFor(() -> rv.getAdapter().getItemCount() == 6);
+        View tab = f.getView().findViewById(R.id.tab_rectification_tpsl);
+        tab.performClick();
+        assertTrue(tab.isSelected());
+        f.loadSucc(new ArrayList<>());
+        assertFalse(tab.isSelected());
     }
 }

@@ -4,6 +4,7 @@ import static com.evletix.tpl.tis.app.TpslTestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -30,8 +33,13 @@ import com.evletix.life.tpsl_sdk.photograph.IDPhotographyActivity;
 import com.evletix.life.tpsl_sdk.record.RecordActivity;
 import com.evletix.life.tpsl_sdk.rectify.RectifyActivity;
 import com.evletix.life.tpsl_sdk.service.model.Applicant;
+import com.evletix.life.tpsl_sdk.service.model.Insured;
 import com.evletix.life.tpsl_sdk.service.model.PolicyListItem;
 import com.evletix.life.tpsl_sdk.trial.TrialActivity;
+import com.evletix.life.tpsl_sdk.utils.BitmapUtils;
+
+import cn.jzvd.Jzvd;
+import cn.jzvd.JzvdStd;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -233,5 +241,51 @@ public class TpslScreensTest {
         assertEquals(Arrays.asList("P003"), record.getStringArrayListExtra("policy_num_list"));
         assertEquals("王五", record.getStringExtra("applicant_name"));
         assertNotNull(record.getStringExtra("dir_path"));
+    }
+
+    @Test
+    public void anAlbumPictureThatCannotBeReadIsNotCopied() {
+        PolicyDetailActivity detail = fromPending(1, PolicyDetailActivity.class);
+        t.row(detail.findViewById(R.id.rv_tpsl), 0).findViewById(R.id.iv_idPic_tpsl).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_picture_select_dialog_bottom_tpsl).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
+        shadowOf(detail).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(detail.getCacheDir(), "gone.jpg"))));
+        assertFalse(detail.findViewById(R.id.tv_start_record_tpsl).isClickable());
+    }
+
+    @Test
+    public void rectifyResultReloadsInARecreatedViewAndBackLeavesFullscreenFirst() {
+        t.tpsl.state.checkResults.get("C003").addProperty("videoUrl", t.server.base() + "C003.mp4");
+        RectifyActivity rectify = fromPending(3, RectifyActivity.class);
+        FragmentManager fm = rectify.getSupportFragmentManager();
+        Fragment result = fm.getFragments().get(0);
+        t.row(result.getView().findViewById(R.id.rv_tpsl), 0);
+        // as on a return from the back stack: a new view without onCreate
+        fm.beginTransaction().detach(result).commitNow();
+        fm.beginTransaction().attach(result).commitNow();
+        assertEquals("2项不通过", text(t.row(result.getView().findViewById(R.id.rv_tpsl), 0), R.id.tv_pass_hint_tpsl));
+
+        JzvdStd video = rectify.findViewById(R.id.video_view_tpsl);
+        Jzvd.setCurrentJzvd(video);  // playing
+        video.gotoScreenFullscreen();
+        rectify.onBackPressed();
+        assertEquals(Jzvd.SCREEN_NORMAL, video.screen);
+        assertNull(TpslTestHost.started());
+    }
+
+    @Test
+    public void savingAPictureReplacesOnlyTheFileOfItsName() throws Exception {
+        File dir = TpslTestHost.app().getCacheDir();
+        File other = new File(dir, "old-thumbnail.jpg");
+        Files.write(other.toPath(), new byte[] {1});
+        BitmapUtils.INSTANCE.save2File(dir.getPath(), "thumbnail", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        assertTrue(other.exists() && new File(dir, "thumbnail.jpg").exists());
+    }
+
+    @Test
+    public void anInsuredIsNotEqualToNullOrAnotherType() {
+        Insured i = new Insured("李四", "0", "1992-02-02", 4, "110101199202025678", null);
+        assertFalse(i.equals(null) || i.equals("110101199202025678"));
     }
 }

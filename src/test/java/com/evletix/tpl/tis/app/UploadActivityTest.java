@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
@@ -21,6 +22,7 @@ import com.evletix.life.tpsl_sdk.login.TPSL;
 import com.evletix.life.tpsl_sdk.main.ui.MainTabActivity;
 import com.evletix.life.tpsl_sdk.record.RecordActivity;
 import com.evletix.life.tpsl_sdk.upload.UploadActivity;
+import com.evletix.life.tpsl_sdk.upload.service.UploadForegroundService;
 import com.evletix.stubs.UploadPart;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -219,5 +221,20 @@ public class UploadActivityTest {
         assertEquals("P001", text(t.row(detail, 1), R.id.tv_policy_num_tpsl));
         assertTrue(a.findViewById(R.id.tv_start_upload_tpsl).isClickable());
         assertEquals(View.GONE, a.findViewById(R.id.tv_re_record_tpsl).getVisibility());
+    }
+
+    @Test
+    public void aFailedUploadWithoutItsSavedResultCannotBeSent() {
+        TpslTestHost.app().getSharedPreferences("preview_result", Context.MODE_PRIVATE).edit().clear().commit();
+        Intent intent = new Intent(TpslTestHost.app(), UploadActivity.class).putExtra("contNo", "C001")
+                .putExtra("status", "J").putExtra("from", "pending").putExtra("device_id", TPSL.Companion.getDeviceId());
+        UploadActivity a = Robolectric.buildActivity(UploadActivity.class, intent).setup().get();
+        assertFalse(a.findViewById(R.id.tv_start_upload_tpsl).isClickable());
+    }
+
+    @Test
+    public void theUploadServiceNotificationHasAnIcon() {
+        UploadForegroundService s = Robolectric.buildService(UploadForegroundService.class).create().get();
+        assertNotNull(shadowOf(s).getLastForegroundNotification().getSmallIcon());
     }
 }

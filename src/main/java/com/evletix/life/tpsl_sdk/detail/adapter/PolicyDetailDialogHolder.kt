@@ -21,11 +21,10 @@ class PolicyDetailDialogHolder(private val view: View) : RecyclerView.ViewHolder
         ivIcon.isSelected = item.isSelected!!
         tvPolicyNum.text = item.policyNo
 
-        // Only the first insured's name is shown. With no insureds, the previous text is left in
-        // place.
+        // Only the first insured's name is shown. With no insureds, the name is left empty.
         if (!item.insureds.isNullOrEmpty()) {
             tvName.text = item.insureds[0].name
-        }
+        } else tvName.text = ""
 
         // Keeps the text before the first space, so a "date time" value shows only its date part.
         val strArr = item.policyDateTime.split(" ")

@@ -128,9 +128,10 @@ class PendingFragment : BaseMVPFragment<IPendingView, IPendingPresenter>(), IPen
         rectifyList = ArrayList(policyList.filter { it.recordStatus == "L" })
         uploadList = ArrayList(policyList.filter { it.recordStatus == "K" ||
                 it.recordStatus == "J" })
+        tabList.filter { when (it.tag) { "W" -> pendingList; "L" -> rectifyList; else -> uploadList }.isEmpty() }.forEach { it.isSelected = false }
         view!!.findViewById<SecondTabView>(R.id.tab_pending_tpsl)
                 .setText("待录${this.getFormattedNum(pendingList.size)}件")
-        // A tab with zero items cannot be clicked, so it can never be selected while empty.
+        // A tab with zero items is deselected above and cannot be clicked, so it can never be selected while empty.
         view!!.findViewById<SecondTabView>(R.id.tab_pending_tpsl)
                 .setClickable(!pendingList.isEmpty())
         view!!.findViewById<SecondTabView>(R.id.tab_rectification_tpsl)

@@ -19,7 +19,7 @@ data class Insured(
      */
     override fun hashCode(): Int = idNo.hashCode()
     override fun equals(other: Any?): Boolean {
-        other as Insured
+        if (other !is Insured) return false
         return name == other.name && idNo == other.idNo
     }
 }

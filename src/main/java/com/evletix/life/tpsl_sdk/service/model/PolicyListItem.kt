@@ -27,10 +27,12 @@ data class PolicyListItem(
         var isSelected: Boolean? = false)
     : Parcelable {
     /**
-     * Equality uses policyNo alone, so items that differ only in status, timestamps or isSelected
-     * count as equal.
+     * Equality and hashing use policyNo alone, so items that differ only in status, timestamps or
+     * isSelected count as equal.
      */
     override fun equals(other: Any?): Boolean {
-        return this.policyNo.equals((other as PolicyListItem).policyNo)
+        return this.policyNo.equals((other as? PolicyListItem)?.policyNo)
     }
+
+    override fun hashCode(): Int = policyNo.hashCode()
 }

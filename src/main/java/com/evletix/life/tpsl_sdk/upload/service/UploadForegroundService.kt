@@ -9,6 +9,7 @@ import android.os.Build
 import android.os.IBinder
 import android.support.v4.app.NotificationCompat
 import android.util.Log
+import com.evletix.life.tpsl_sdk.R
 
 class UploadForegroundService : Service() {
 
@@ -37,6 +38,7 @@ class UploadForegroundService : Service() {
         }
 
         val notification = NotificationCompat.Builder(this, NOTIFICATION_CHANNEL)
+                .setSmallIcon(R.drawable.icon_upload_tpsl)
                 .build()
 
         // Promotes the service to foreground in onCreate, before any start command is handled.

@@ -41,7 +41,7 @@ class PullRefreshHeaderHeaderView : LinearLayout, IPullRefreshHeader {
         // While collapsed, only a downward pull (positive offset) opens it. Once open, negative
         // offsets shrink it.
         if (getVisibleHeight() > 0 || offset > 0) {
-            setHeight((getVisibleHeight() + offset).toInt())
+            setHeight((getVisibleHeight() + offset).toInt().coerceAtLeast(0))
         }
     }
 
