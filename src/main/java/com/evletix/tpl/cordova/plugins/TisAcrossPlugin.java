@@ -101,18 +101,24 @@ public class TisAcrossPlugin extends CordovaPlugin {
 
             callbackContext.success("跳转成功");
         } catch (Exception e) {
-            // Any exception from the launch lands here. The caller receives success in both
-            // branches; the message text is the only difference.
+            // Any exception from the launch lands here. The download page is the page server's
+            // /downloadServlet; when nothing can open it either, the caller receives an error.
             e.printStackTrace();
 
             //没有安装APP跳转到下载页面
             Intent aIntent = new Intent();
             aIntent.setAction(android.content.Intent.ACTION_VIEW);
-            Uri contentUrl = Uri.parse("/downloadServlet");
-            aIntent.setData(contentUrl);
-            this.cordova.getActivity().startActivity(aIntent);
+            try {
+                Uri contentUrl = Uri.parse(java.net.URI.create(this.webView.getUrl()).resolve("/downloadServlet").toString());
+                aIntent.setData(contentUrl);
+                this.cordova.getActivity().startActivity(aIntent);
 
-            callbackContext.success("您没有安装APP,跳转到下载页面");
+                callbackContext.success("您没有安装APP,跳转到下载页面");
+            } catch (Exception e1) {
+                e1.printStackTrace();
+
+                callbackContext.error("您没有安装APP,无法打开下载页面");
+            }
         }
 
     }

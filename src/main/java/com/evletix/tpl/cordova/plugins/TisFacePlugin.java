@@ -33,9 +33,10 @@ public class TisFacePlugin extends CordovaPlugin {
 
         if (action.equals("getPermission")) {
 
-            // This branch only initializes the SDK. initSDK never touches callbackContext, so no
-            // result is sent back for this action.
+            // initSDK requests the permissions; the answer says the request was made.
             this.initSDK(basicUrl, username, password, sourceSys, debug, callbackContext);
+
+            callbackContext.success();
 
             return true;
 

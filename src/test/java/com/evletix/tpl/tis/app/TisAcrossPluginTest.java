@@ -52,6 +52,14 @@ public class TisAcrossPluginTest {
     }
 
     @Test
+    public void openWithoutTheAppOrADownloadPageAnswersAnError() {
+        shadowOf(host.controller.get().getApplication()).checkActivities(true);
+        CordovaHost.Callback c = run("open", "[\"m\",\"user1\",\"tok9\"]");
+        assertFalse(c.success);
+        assertEquals("您没有安装APP,无法打开下载页面", c.message);
+    }
+
+    @Test
     public void openWithoutCredentialIsRefused() {
         CordovaHost.Callback c = run("open", "[\"m\",\"\",\"\"]");
         assertFalse(c.success);

@@ -74,7 +74,8 @@ public class TisFacePluginTest {
 
     @Test
     public void getPermissionRequestsTheFourPermissions() {
-        host.exec("TisFacePlugin", "getPermission", args("p"));
+        CordovaHost.Callback c = host.await(host.exec("TisFacePlugin", "getPermission", args("p")), 5000);
+        assertTrue(c != null && c.success);
         assertEquals(Arrays.asList("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
                         "android.permission.CAMERA", "android.permission.INTERNET"),
                 Arrays.asList(shadowOf(host.controller.get()).getLastRequestedPermission().requestedPermissions));
