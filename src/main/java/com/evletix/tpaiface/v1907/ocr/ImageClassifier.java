@@ -142,8 +142,8 @@ public abstract class ImageClassifier {
                 textToShow.append(new SpannableString("Uninitialized Classifier."));
                 return;
             }
-            // Pixels are copied in buffer order. With 360x640, imgData[i][j] takes intValues[i*640
-            // + j].
+            // The bitmap is 360 wide and 640 tall, so imgData[x][y] takes the pixel at column x,
+            // row y: intValues[y*360 + x].
             convertBitmapToByteBuffer(bitmap);   // 从bitmap中获得[360][640][3]的数组
             long startTime = SystemClock.uptimeMillis();
             runInference();
@@ -234,11 +234,10 @@ public abstract class ImageClassifier {
         }
 
         bitmap.getPixels(intValues, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        int pixel = 0;
         long startTime = SystemClock.uptimeMillis();
         for (int i = 0; i < getImageSizeX(); ++i) {
             for (int j = 0; j < getImageSizeY(); ++j) {
-                final int val = intValues[pixel++];
+                final int val = intValues[j * getImageSizeX() + i];
                 addPixelValue(i, j, val);
             }
         }

@@ -169,11 +169,10 @@ public abstract class ImageClassifier {
     }
     bitmap.getPixels(intValues, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
     // Convert the image to floating point.
-    int pixel = 0;
     long startTime = SystemClock.uptimeMillis();
     for (int i = 0; i < getImageSizeX(); ++i) {
       for (int j = 0; j < getImageSizeY(); ++j) {
-        final int val = intValues[pixel++];
+        final int val = intValues[j * getImageSizeX() + i];
         addPixelValue(i, j, val);
       }
     }

@@ -38,9 +38,9 @@ public class ImageClassifierQuantizedMobileNet extends ImageClassifier {
 
   @Override
   protected void addPixelValue(int x, int y, int pixelValue) {
-    imgData[0][x][y][0] = (byte) ((pixelValue >> 16) & 0xFF);
-    imgData[0][x][y][1] = (byte) ((pixelValue >> 8) & 0xFF);
-    imgData[0][x][y][2] = (byte) (pixelValue & 0xFF);
+    imgData[0][x][y][0] = ((pixelValue >> 16) & 0xFF);
+    imgData[0][x][y][1] = ((pixelValue >> 8) & 0xFF);
+    imgData[0][x][y][2] = (pixelValue & 0xFF);
   }
 
   @Override

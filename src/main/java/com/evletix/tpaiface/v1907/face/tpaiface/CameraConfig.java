@@ -46,15 +46,17 @@ public class CameraConfig {
     }
 
     /**
-     * Clears the listed caches plus prop and ctx. m_model_image_size, m_image_size and m_tvm_cpu
-     * stay cached and keep their old values after reset.
+     * Clears every cached value plus prop and ctx.
      */
     public void reset() {
         m_c_id = -1;
         m_c_angle = -1;
         m_model_id = -1;
         m_text_size = -1;
+        m_model_image_size = -1;
+        m_image_size = -1;
         m_tvm_model_id = -1;
+        m_tvm_cpu = -1;
         prop=null;
         ctx=null;
     }

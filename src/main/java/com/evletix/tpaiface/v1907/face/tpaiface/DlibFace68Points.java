@@ -104,13 +104,13 @@ public class DlibFace68Points {// 68点
         int i=0;
 
         // A null or very short array yields a default object with license_status -1.
-        if (data==null || data_length<4)
+        if (data==null || data_length<5)
             return;
         license_status = data[i++];
 
         // data_length counts the ints not yet consumed. The tail is read only while enough remain,
         // so a shorter array stops early and leaves later fields at their defaults.
-        data_length-=4;
+        data_length-=5;
         small_rect = new Rect(data[i++],data[i++],data[i++],data[i++]);
 
         data_length--;
@@ -140,7 +140,7 @@ public class DlibFace68Points {// 68点
             return;
         data_length-=4;
         large_rect = new Rect(data[i++],data[i++],data[i++],data[i++]);
-        if (data_length<1) {
+        if (data_length<2) {
             return;
         }
         data_length--;
@@ -186,11 +186,14 @@ public class DlibFace68Points {// 68点
         mouth_max = data[i++];
         mouth_value= data[i++];
         data_length-=6;
+        if (data_length<3) {
+            return;
+        }
         genuine_true_count = data[i++];
         genuine_false_count = data[i++];
         is_genuine= (data[i++]==1);
         data_length-=3;
-        if (data_length<2) {
+        if (data_length<3) {
             return;
         }
         photo0= data[i++];

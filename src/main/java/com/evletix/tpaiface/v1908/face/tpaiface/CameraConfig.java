@@ -40,8 +40,8 @@ public class CameraConfig {
     }
 
     /**
-     * m_model_image_size, m_image_size and m_tvm_cpu are not cleared here, so their cached values
-     * survive. With prop null, setters throw, and uncached getters fall back to their defaults.
+     * Every cached value is cleared. With prop null, setters throw, and getters fall back to their
+     * defaults.
      */
     public void reset()
     {
@@ -49,7 +49,10 @@ public class CameraConfig {
         m_c_angle = -1;
         m_model_id = -1;
         m_text_size = -1;
+        m_model_image_size = -1;
+        m_image_size = -1;
         m_tvm_model_id = -1;
+        m_tvm_cpu = -1;
         m_d_switch = -1;
         m_c_front = -1;
         m_detect_id = -1;

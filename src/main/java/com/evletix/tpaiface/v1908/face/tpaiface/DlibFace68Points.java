@@ -116,13 +116,13 @@ public class DlibFace68Points {
     public DlibFace68Points(int[] data)
     {
         init();
-        // A null array, or one with fewer than 4 values, returns here with every field left at the
+        // A null array, or one with fewer than 5 values, returns here with every field left at the
         // defaults set by init().
         int len = data == null ? 0 : data.length;
         int pos = 0;
         // Layout: every list is a count followed by its items. For example, data[5]=2 means 2
         // small rectangles in data[6..13], so the intersect count sits at data[14].
-        if (data == null || len < 4) return;
+        if (data == null || len < 5) return;
 
         len -= 1; license_status = data[pos++];
         // Index 0 is license_status, and the focus rectangle always comes from data[1..4].
@@ -158,7 +158,7 @@ public class DlibFace68Points {
         // fields keep their init() values.
         if (len < 4) return;
         len -= 4; large_rect = new Rect(data[pos], data[pos + 1], data[pos + 2], data[pos + 3]); pos += 4;
-        if (len < 1) return;
+        if (len < 2) return;
         len -= 1; large_over_boundary = data[pos++] != 0;
 
         // The landmark count is followed by x,y pairs. For example, 68 points take 136 ints
@@ -185,12 +185,13 @@ public class DlibFace68Points {
         len -= 5; pos += 5;
 
         // The genuine counts and flag come straight after the five mouth values.
+        if (len < 3) return;
         genuine_true_count = data[pos];
         genuine_false_count = data[pos + 1];
         is_genuine = data[pos + 2] == 1;
         len -= 3; pos += 3;
 
-        if (len < 2) return;
+        if (len < 3) return;
         photo0 = data[pos];
         photo1 = data[pos + 1];
         photo2 = data[pos + 2];
