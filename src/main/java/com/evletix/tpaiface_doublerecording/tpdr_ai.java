@@ -376,10 +376,10 @@ public class tpdr_ai {
         if (config.isScalePic.v) {
             scaleBitmap = BitmapUtils.scaleBitmap(image);
             nBitmap = scaleBitmap.bitmap;
-            scaleFocus = narrowRect(focus, scaleBitmap.scale);
+            scaleFocus = narrowRect(focusRect, scaleBitmap.scale);
         } else {
             nBitmap = image;
-            scaleFocus = focus;
+            scaleFocus = focusRect;
         }
         ACTION_ID = 69;
         faceDetect.ld.detect_begin(ACTION_ID);

@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.Collections;
 
 /** The tpaiface library calls nothing in the app calls, through the stand-ins (server, native). */
@@ -182,6 +183,9 @@ public class TpaifaceLibraryTest {
         com.evletix.tpaiface.v1908.face.tpaiface.CameraEngine e8 = com.evletix.tpaiface.v1908.face.tpaiface.CameraEngine.New(
                 new SurfaceView(a).getHolder(), new LiveDetector(), 90, 25);
         e8.start(0);
+        // wider than every preview size: the widest is used
+        e8.initCamera(90, new com.evletix.tpaiface.v1908.face.tpaiface.MySize(100000, 240));
+        assertTrue(shadowOf(camera(e8)).isPreviewing());
         e8.initCamera(90, new com.evletix.tpaiface.v1908.face.tpaiface.MySize(320, 240));
         e8.pre.mPreviewThread.mViewSrc = shown(a, new ImageView(a));
         e8.pre.mPreviewThread.mViewDst = shown(a, new ImageView(a));
@@ -270,17 +274,61 @@ public class TpaifaceLibraryTest {
         CameraConfig cfg = new CameraConfig(a);
         cfg.set_camera_id(1);
         cfg.set_camera_rotate(90);
+        cfg.set_image_size(640);
         cfg.save();
         cfg.reset();
         CameraConfig again = new CameraConfig(a);
         assertEquals(1, again.get_camera_id());
         assertEquals(90, again.get_camera_rotate());
+        assertEquals(640, again.get_image_size());
         again.delete_file();
+        again.reset();
+        assertEquals(0, new CameraConfig(a).get_image_size());
         com.evletix.tpaiface.v1907.face.tpaiface.CameraConfig v7 = new com.evletix.tpaiface.v1907.face.tpaiface.CameraConfig(a);
         v7.set_model_id(3);
+        v7.set_tvm_cpu(4);
         v7.save();
         v7.reset();
         assertEquals(3, new com.evletix.tpaiface.v1907.face.tpaiface.CameraConfig(a).get_model_id());
+        v7.delete_file();
+        v7.reset();
+        assertEquals(0, new com.evletix.tpaiface.v1907.face.tpaiface.CameraConfig(a).get_tvm_cpu());
+    }
+
+    /** results that end early, at each optional section, keep the defaults from there on */
+    @Test
+    public void shortResultArraysKeepDefaults() {
+        for (int n : new int[]{4, 25, 26, 42, 47}) {
+            assertEquals(n == 4 ? -1 : 0, new com.evletix.tpaiface.v1907.face.tpaiface.DlibFace68Points(new int[n]).license_status);
+        }
+        for (int n : new int[]{4, 20, 35, 40}) {
+            assertEquals(n == 4 ? -1 : 0, new com.evletix.tpaiface.v1908.face.tpaiface.DlibFace68Points(new int[n]).license_status);
+        }
+    }
+
+    @Test
+    public void emptyBaiduTokenIsAskedForAgain() throws Exception {
+        Field token = com.evletix.tpaiface.v1907.face.tpaiface.baidu.FaceVerify.class.getDeclaredField("accessToken");
+        token.setAccessible(true);
+        token.set(null, null);
+        com.sun.net.httpserver.HttpServer auth = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        auth.createContext("/", x -> {
+            byte[] b = "{\"access_token\":\"\"}".getBytes();
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        auth.start();
+        String aip = System.getProperty("baidu.aip");
+        Bitmap bmp = face(320, 240, new Rect(110, 50, 210, 180));
+        try {
+            System.setProperty("baidu.aip", "http://127.0.0.1:" + auth.getAddress().getPort());
+            assertEquals(-2, com.evletix.tpaiface.v1907.face.tpaiface.baidu.FaceVerify.faceVerify(bmp, false, 5000).error_code);
+        } finally {
+            System.setProperty("baidu.aip", aip);
+            auth.stop(0);
+        }
+        assertEquals(0, com.evletix.tpaiface.v1907.face.tpaiface.baidu.FaceVerify.faceVerify(bmp, false, 5000).error_code);
     }
 
     @Test

@@ -123,6 +123,16 @@ public class TpdrAiTest {
     }
 
     @Test
+    public void idCardFocusPartlyOutsideTheImageLooksAtTheWholeImage() {
+        Bitmap b = frame();
+        Rect card = new Rect(40, 40, 600, 440);
+        canvas(b, Color.rgb(50, 50, 50)).drawRect(card, paint(Color.rgb(225, 235, 245)));
+        TPDoubleRecordingResult r = ai.detectIDCardWithQuality(b, new Rect(300, 0, 700, 480), 0);
+        assertEquals(1, r.object.length);
+        assertNear(card, r.object[0], 2);
+    }
+
+    @Test
     public void captionFindsTheDarkTextBand() {
         Bitmap b = frame();
         Canvas c = canvas(b, Color.rgb(240, 240, 235));

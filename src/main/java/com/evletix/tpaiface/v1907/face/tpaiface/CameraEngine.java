@@ -231,6 +231,14 @@ public class CameraEngine {
                     }
 
                 }
+                // If no size is large enough, the widest one is used.
+                if (best_preview_size == null) {
+                    for (i = 0; i < previewSize.size(); i++) {
+                        if (best_preview_size == null || previewSize.get(i).width > best_preview_size.width) {
+                            best_preview_size = previewSize.get(i);
+                        }
+                    }
+                }
 
                 Log.i("CEinitCamera", "BestPreviewSize,width: " + best_preview_size.width + " height" + best_preview_size.height);
 

@@ -160,7 +160,7 @@ public class DlibFaceDetector {
      * @return 返回主面板标题
      */
     public static String build_title(Context c) {
-        return String.format(String.format("%s - %s - %s", get_abi(), get_version(), getApplicationName(c)));
+        return String.format("%s - %s - %s", get_abi(), get_version(), getApplicationName(c));
     }
 
     /**

@@ -165,8 +165,11 @@ public class CameraEngine{
                     }
                 }
 
-                // If no size is wide enough, bestPreviewSize is null and this throws. The catch
-                // below then leaves the preview unstarted.
+                // If no size is wide enough, the widest one is used.
+                if (bestPreviewSize==null)
+                    for (Camera.Size size : PreviewSizes)
+                        if (bestPreviewSize==null || size.width>bestPreviewSize.width)
+                            bestPreviewSize = size;
                 Log.i("CEinitCamera", "BestPreviewSize,width: " + bestPreviewSize.width + " height" + bestPreviewSize.height);
 
 

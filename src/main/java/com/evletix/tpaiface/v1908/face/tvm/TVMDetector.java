@@ -11,7 +11,7 @@ public class TVMDetector {
     static {
         try {
             System.loadLibrary("tvm4j_runtime_packed");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             e.printStackTrace();
         }
     }

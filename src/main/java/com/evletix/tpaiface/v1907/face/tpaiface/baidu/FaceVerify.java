@@ -19,14 +19,14 @@ public class FaceVerify {
     public static VerifyResult faceVerifyInThread(final Bitmap bmp, final Boolean debug, final int timeout)
             throws InterruptedException {
         final Bitmap sbmp = bmp;
-        face_result = new VerifyResult();
+        final VerifyResult[] result = {new VerifyResult()};
         try {
             // 进行异步耗时操作
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        face_result = faceVerify(sbmp, debug, timeout);
+                        result[0] = faceVerify(sbmp, debug, timeout);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -38,7 +38,7 @@ public class FaceVerify {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return face_result;
+        return result[0];
     }
 
     public static VerifyResult faceVerify(Bitmap bmp, Boolean debug, int timeout) {
@@ -63,6 +63,7 @@ public class FaceVerify {
                 accessToken = AuthService.getAuth(debug, timeout);
                 Log.i(TAG, "request faceverify token");
                 if (accessToken == null || accessToken.length() == 0) {
+                    accessToken = null;
                     return new VerifyResult(-2);
                 }
             }

@@ -22,14 +22,14 @@ public class FaceVerify {
     public static VerifyResult face_result;
 
     public static VerifyResult faceVerifyInThread(Bitmap bmp, Boolean debug, int timeout) throws InterruptedException {
-        face_result = new VerifyResult();
+        final VerifyResult[] result = {new VerifyResult()};
         final Bitmap sbmp = bmp;
         try {
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        face_result = FaceVerify.faceVerify(sbmp, debug, timeout);
+                        result[0] = FaceVerify.faceVerify(sbmp, debug, timeout);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -40,7 +40,7 @@ public class FaceVerify {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return face_result;
+        return result[0];
     }
 
     public static VerifyResult faceVerify(Bitmap bmp, Boolean debug, int timeout) {
@@ -67,6 +67,7 @@ public class FaceVerify {
                 accessToken = AuthService.getAuth(debug, timeout);
                 Log.i(TAG, "request faceverify token");
                 if (accessToken == null || accessToken.length() == 0) {
+                    accessToken = null;
                     return new VerifyResult(-2);
                 }
             }
