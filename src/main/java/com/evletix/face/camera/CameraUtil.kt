@@ -300,8 +300,9 @@ class CameraUtil {
                 bitmap, 0, 0, width, height,
                 matrix, true
             )
-            // The source bitmap is recycled here, so the caller gives up ownership of it.
-            bitmap.recycle()
+            // The source bitmap is recycled here, so the caller gives up ownership of it, unless
+            // it already had the size and comes back itself.
+            if (resizedBitmap !== bitmap) bitmap.recycle()
             return resizedBitmap
         }
     }

@@ -66,6 +66,7 @@ public class LoadingDialog extends BaseDialog {
         // A null or empty tip hides the label instead of leaving blank space.
         if (!TextUtils.isEmpty(loadingTip)){
             tvLoading.setText(loadingTip);
+            tvLoading.setVisibility(View.VISIBLE);
         }else {
             tvLoading.setVisibility(View.GONE);
         }

@@ -11,6 +11,7 @@ import com.evletix.face.utils.launchUI
 import com.evletix.face.utils.withContextCommonPool
 import com.evletix.tpaiface.v1907.face.tpaiface.baidu.FaceVerify
 import com.evletix.tpaiface.v1907.face.tpaiface.baidu.VerifyResult
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 
 /**
@@ -71,6 +72,8 @@ class FaceRecognizePresenter: BasePresenterImpl<IFaceRecognizeView>(),IFaceRecog
                     view.recognizeFail(getMsg(res.resCode))
                     return@launchUI
                 }
+            }catch (e:CancellationException){
+                throw e
             }catch (e:Exception){
                 view.recognizeFail("网络异常")
                 e.printStackTrace()

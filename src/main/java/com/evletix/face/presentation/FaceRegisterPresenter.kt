@@ -11,6 +11,7 @@ import com.evletix.face.utils.launchUI
 import com.evletix.face.utils.withContextCommonPool
 import com.evletix.tpaiface.v1907.face.tpaiface.baidu.FaceVerify
 import com.google.gson.Gson
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 
 class FaceRegisterPresenter : BasePresenterImpl<IFaceRegisterView>(), IFaceRegisterPresenter {
@@ -89,10 +90,12 @@ class FaceRegisterPresenter : BasePresenterImpl<IFaceRegisterView>(), IFaceRegis
                 } else {
                     view.registerFail(res)
                 }
+            } catch (t: CancellationException) {
+                throw t
             } catch (t: Exception) {
                 t.printStackTrace()
-                // Any thrown exception, from bitmap reading, liveness or network, is reported as
-                // code -2.
+                // Any other thrown exception, from bitmap reading, liveness or network, is reported
+                // as code -2; cancelReqs reports nothing.
                 view.registerFail(RegisterResponse("-2", t.toString()))
             }
         }
@@ -132,6 +135,8 @@ class FaceRegisterPresenter : BasePresenterImpl<IFaceRegisterView>(), IFaceRegis
                 } else {
                     view.checkRegisterFail(res.toString())
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 view.checkRegisterFail(e.message)
             }

@@ -104,6 +104,7 @@ class FaceRecognizeActivity : BaseActivity<IFaceRecognizeView,IFaceRecognizePres
                 if (files != null) {
                     for (f in files) {
                         if (!writeAssets2Phone(ass, "$dir/$f", "$dirTmp/$f")) {
+                            ServiceManager.liveDector = null
                             return false
                         }
                     }
@@ -412,6 +413,7 @@ class FaceRecognizeActivity : BaseActivity<IFaceRecognizeView,IFaceRecognizePres
         // isDetecting must be true before the loop is launched, because the loop exits as soon as
         // it reads false.
         isDetecting = true
+        isServerDetecting = false
         startTimeoutDetect()
         liveDetectRandomAction()
     }

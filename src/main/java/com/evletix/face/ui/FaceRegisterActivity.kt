@@ -327,6 +327,7 @@ class FaceRegisterActivity : BaseActivity<IFaceRegisterView, IFaceRegisterPresen
         faceCheckPassed = false
         liveDetectPassed = false
         faceCheckCount = 0
+        isOnlineDetect = false
         view_bg_frame.setBackgroundResource(R.drawable.bg_face_white)
         scanAnimation()
         isRegistering = true
@@ -441,8 +442,8 @@ class FaceRegisterActivity : BaseActivity<IFaceRegisterView, IFaceRegisterPresen
      */
     internal fun uploadPic(bitmapByte: ByteArray?) {
         // isDetecting gates uploads so that only one register request is in flight. It is cleared
-        // here and set again only in registerSuc. Timeout and cancelDetect also clear it, which
-        // stops any further uploads.
+        // here and set again in registerSuc or a registerFail that lets the session go on. Timeout
+        // and cancelDetect also clear it, which stops any further uploads.
         if (isDetecting) {
             isDetecting = false
             startTime = System.currentTimeMillis()
@@ -585,10 +586,11 @@ class FaceRegisterActivity : BaseActivity<IFaceRegisterView, IFaceRegisterPresen
         isOnlineDetect = false
         responseJson += data.toString()
         errorString = data.resMsg.toString()
-        // Codes "0001" and "-2" keep the session running. Any other code reports -3 and shows the
-        // failure dialog.
+        // Codes "0001" and "-2" keep the session running and open the upload gate again. Any other
+        // code reports -3 and shows the failure dialog.
         if (data.resCode == "0001" || data.resCode == "-2") {
             //可继续注册
+            isDetecting = true
         } else {
             processFail()
         }
@@ -775,9 +777,10 @@ class FaceRegisterActivity : BaseActivity<IFaceRegisterView, IFaceRegisterPresen
                 val list = ass.list(dir)
                 list?.forEach {
                     val suss = writeAssets2Phone(ass, "$dir/$it", "$temp/$it")
-                    // One failed asset copy makes this return false, and init() then finishes the
-                    // activity.
+                    // One failed asset copy drops the detector and makes this return false, and
+                    // init() then finishes the activity, so the next screen copies again.
                     if (!suss) {
+                        ServiceManager.liveDector = null
                         return false
                     }
                 }

@@ -16,7 +16,6 @@ import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
-import java.lang.ref.SoftReference
 
 class BitmapUtils {
     companion object {
@@ -167,13 +166,13 @@ class BitmapUtils {
             val matrix = Matrix()
             matrix.postRotate(degree)
 
-            val rstBmp = SoftReference(
-                    Bitmap.createBitmap(
+            val rstBmp = Bitmap.createBitmap(
                             bmp, 0, 0,
                             bmp.width, bmp.height, matrix, true
-                    ))
-            bmp.recycle()
-            return rstBmp.get()
+                    )
+            // A zero angle gives back bmp itself, which must stay usable.
+            if (rstBmp !== bmp) bmp.recycle()
+            return rstBmp
         }
 
         fun readBitmap(path: String): Bitmap? {

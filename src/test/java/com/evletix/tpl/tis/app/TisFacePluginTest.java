@@ -13,6 +13,12 @@ import com.evletix.stubs.StandInServer;
 import com.google.gson.JsonParser;
 
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -134,5 +140,39 @@ public class TisFacePluginTest {
         assertTrue(call("queryHistory", args("p", "uid1", "", "2026-12-01", "2026-12-01")).message.contains("2026-12-01 10:00:00"));
         assertTrue(call("deleteByUid", args("p", "uid5")).message.contains("\"isDeleted\":\"1\""));
         assertTrue(call("query", args("p", "uid5", "", "")).message.contains("\"isRecorded\":\"0\""));
+    }
+
+    /** a face API of fixed answers: /token gives token, the first /insert firstInsert, the rest success */
+    static MockWebServer fixedApi(String token, String firstInsert) throws Exception {
+        MockWebServer api = new MockWebServer();
+        AtomicInteger inserts = new AtomicInteger();
+        api.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest r) {
+                return StandInServer.json(r.getPath().startsWith("/token") ? token
+                        : r.getPath().startsWith("/insert") && inserts.getAndIncrement() == 0 ? firstInsert
+                        : "{\"resCode\":\"0000\",\"resMsg\":\"成功\",\"isRecorded\":\"1\"}");
+            }
+        });
+        api.start();
+        return api;
+    }
+
+    String args(MockWebServer api, String... more) {
+        return args("p", more).replace(server.base(), api.url("/").toString());
+    }
+
+    @Test
+    public void loginAnsweredWithACodeAndNoTokenGivesMinus1() throws Exception {
+        try (MockWebServer api = fixedApi("{\"resCode\":\"0006\",\"resMsg\":\"未授权的访问\"}", "")) {
+            assertTrue(call("login", args(api)).message.contains("\"登录失败[-1]\""));
+        }
+    }
+
+    @Test
+    public void registerUIUploadsAgainAfterAnInsertItMayRetry() throws Exception {
+        try (MockWebServer api = fixedApi("{\"resCode\":\"0000\",\"token\":\"t\"}", "{\"resCode\":\"0001\",\"resMsg\":\"接口入参错误\"}")) {
+            assertEquals("{\"code\":\"OK\",\"message\":\"成功\"}", screen("registerUI", "face.jpg", args(api, "uid4", "1", "Name")).message);
+        }
     }
 }
