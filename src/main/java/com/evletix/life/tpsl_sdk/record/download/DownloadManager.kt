@@ -60,7 +60,7 @@ class DownloadManager private constructor() {
                 // A non-2xx status or missing body reports "download error". An exception from the
                 // request reports "download exception".
                 if (response.isSuccessful && null != response.body()) {
-                    write2File(filePath, response.body()!!, listener)
+                    write2File(filePath, response.body()!!, listener, job)
                 } else {
                     listener.onDownloadFail("download error")
                 }
@@ -84,7 +84,7 @@ class DownloadManager private constructor() {
         downloadTasks.clear()
     }
 
-    private fun write2File(filePath: String, responseBody: ResponseBody, listener: OnDownloadListener) {
+    private fun write2File(filePath: String, responseBody: ResponseBody, listener: OnDownloadListener, job: Job) {
         val totalLength = responseBody.contentLength()
         var currentLength = 0L
         val file = File(filePath)
@@ -104,14 +104,16 @@ class DownloadManager private constructor() {
         try {
 
             var len = inputStream.read(data, 0, 2048)
-            while (len >= 0) {
+            // cancel(url) or cancelAll() ends the transfer, and a cancelled download reports nothing.
+            while (len >= 0 && job.isActive) {
                 outputStream.write(data, 0, len)
                 currentLength += len
-                // Percent of contentLength, e.g. 1024 of 4096 bytes gives 25.
-                listener.onDownloadProgress((currentLength * 100 / totalLength).toInt())
+                // Percent of contentLength, e.g. 1024 of 4096 bytes gives 25; none when the length
+                // is unknown (-1) or 0.
+                if (totalLength > 0) listener.onDownloadProgress((currentLength * 100 / totalLength).toInt())
                 len = inputStream.read(data, 0, 2048)
             }
-            listener.onDownloadFinish(filePath)
+            if (job.isActive) listener.onDownloadFinish(filePath)
 
         } catch (ex: Exception) {
             ex.printStackTrace()

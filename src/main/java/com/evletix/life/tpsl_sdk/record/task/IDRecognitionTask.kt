@@ -185,16 +185,17 @@ class IDRecognitionTask(private val owner: LifecycleOwner, val mediaData: IMedia
 
     override fun stop() {
         handler.removeCallbacks(runnable)
+        // A task that already finished through stopTask has reported and moves on by itself.
+        if (hasStop) return
         // With no side captured, the message mentions both the ID card and the licence. Otherwise
-        // it names the missing side, and it is empty when both sides were captured.
+        // it names the missing side.
         val errorInfo = if (!captureIDFront) {
             if (!captureIDBack) "没展示身份证或执业证" else "没展示身份证正面"
         } else if (!captureIDBack) "没展示身份证反面" else ""
 
-        if(!useRecogRes) {
-            result = PreviewResult(stepItem.stepID, stepItem.stepName, timeStamp, speechFinishTime,true,false, errorInfo)
-            callBack.onRecognitionResult(result)
-        }
+        // Nothing was sent for recognition, so the failure is reported here with useRecogRes too.
+        result = PreviewResult(stepItem.stepID, stepItem.stepName, timeStamp, speechFinishTime,true,false, errorInfo)
+        callBack.onRecognitionResult(result)
         callBack.onTaskFinished()
     }
 

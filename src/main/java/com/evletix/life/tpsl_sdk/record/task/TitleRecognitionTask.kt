@@ -103,17 +103,23 @@ class TitleRecognitionTask(private val owner: LifecycleOwner,
         // report.
         handler.removeCallbacks(runnable)
         // Without useRecogRes, the outcome rests on local caption detection alone. With it, server
-        // responses decide the outcome.
+        // responses decide the outcome: the last one to arrive after this call reports it, or this
+        // call when none is pending.
         if (!useRecogRes)  {
             result = PreviewResult(stepItem.stepID, stepItem.stepName, timeStamp, speechFinishTime, true,
                 captureSucc,if (captureSucc) "通过" else "未识别到标题")
             callBack.onRecognitionResult(result);
+        } else if (requestCnt.decrementAndGet() == 0) {
+            result = PreviewResult(stepItem.stepID, stepItem.stepName, timeStamp, speechFinishTime, true,
+                titleList.isEmpty(), if (titleList.isEmpty()) null else "$titleList"+"没有检测到")
+            callBack.onRecognitionResult(result)
         }
         callBack.onTaskFinished()
     }
 
     val handler: Handler = Handler(Looper.getMainLooper())
-    @Volatile private var requestCnt = AtomicInteger(0)
+    // One for the sampling until stop(), plus one per pending upload.
+    @Volatile private var requestCnt = AtomicInteger(1)
 
     suspend fun requestTitleRecognition(filePath: String) {
         withContextCommonPool {
@@ -149,8 +155,9 @@ class TitleRecognitionTask(private val owner: LifecycleOwner,
                             }
                         }
 
-                        // This is true only when no upload is pending. For example, with three
-                        // uploads the count falls 3→2→1→0, and only the last response reports.
+                        // This is true only when stop() has run and no upload is pending. For
+                        // example, with three uploads the count falls 3→2→1→0, and only the last
+                        // response reports.
                         if (requestCnt.compareAndSet(0, 0)){
                             if (titleList.isEmpty())  {
                                 result = PreviewResult(stepItem.stepID, stepItem.stepName, timeStamp, speechFinishTime, true,
@@ -167,9 +174,10 @@ class TitleRecognitionTask(private val owner: LifecycleOwner,
             } catch (e: Exception) {
                 e.printStackTrace()
                 withContextUI {
-                    if (useRecogRes) {
+                    // A failed upload recognizes no title; the last pending response reports.
+                    if (useRecogRes && requestCnt.decrementAndGet() == 0) {
                         result =  PreviewResult(stepItem.stepID, stepItem.stepName, timeStamp, speechFinishTime, true,
-                            false, "未识别到标题");
+                            titleList.isEmpty(), if (titleList.isEmpty()) null else "未识别到标题");
                         callBack.onRecognitionResult(result);
                     }
                 }

@@ -243,7 +243,7 @@ public class AudioThread extends Thread {
             int outputBufferIndex = mediaCodec.dequeueOutputBuffer(bufferInfo, TIME_OUT);
             Log.d("video_recording", "audio start outputBufferIndex = " + outputBufferIndex);
             // Handles the first index, then keeps draining until dequeue returns a negative status
-            // code.
+            // code other than a format change, which is passed on to the muxer first.
             do {
                 if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     onAddLog("audio setMediaFormat");
@@ -269,7 +269,7 @@ public class AudioThread extends Thread {
                 }
                 outputBufferIndex = mediaCodec.dequeueOutputBuffer(bufferInfo, TIME_OUT);
                 Log.d("video_recording", "audio outputBufferIndex = " + outputBufferIndex);
-            } while (outputBufferIndex >= 0);
+            } while (outputBufferIndex >= 0 || outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED);
         }
     }
 

@@ -27,10 +27,9 @@ public class LogThread extends Thread {
     private static final String TAG = "logThread";
 
     /**
-     * Any message equal to "exit" acts as the stop signal, including a real log line with that
-     * text.
+     * Only exit() queues this instance as the stop signal; a real log line "exit" is written.
      */
-    private static final String EXIT_FLAG = "exit";
+    private static final String EXIT_FLAG = new String("exit");
 
     private FileOutputStream os;
 
@@ -128,7 +127,7 @@ public class LogThread extends Thread {
             try {
                 String m = logMessages.take();
                 Log.d(TAG, "poll message: " + m);
-                if (m.equals(EXIT_FLAG)) {
+                if (m == EXIT_FLAG) {
                     // The stream is closed before upload, so every write has finished before the
                     // file is sent.
                     closeFileOutputStream();

@@ -333,6 +333,8 @@ class ElectronicSignView : LinearLayout, OnDownloadListener, OnPageChangeListene
     internal suspend fun obtainQRCode() = obtainQRCodeCoroutine()
 
     private fun polling4QRCode() {
+        // Polling (or signing) already runs when the user comes back to the last page.
+        if (signStatus == 1) return
         signStatus = 1
         // If nothing completes within 15 s, the skip button appears and failReason is filled in.
         mainHandler.postDelayed({
@@ -418,8 +420,7 @@ class ElectronicSignView : LinearLayout, OnDownloadListener, OnPageChangeListene
         } else {
             if (signStatus != 2) {
                 // Reaching the last page of the last document starts QR polling instead of
-                // offering a next-document button. This runs on every change that lands on that
-                // page.
+                // offering a next-document button. Only the first arrival on that page starts it.
                 if (docIndex == docItems.size && page == pageCount - 1) {
                     polling4QRCode()
                 } else {

@@ -30,11 +30,12 @@ class ScrollTextureView : TextureView {
                     Log.d("scroll_surfaceview", "lastX = $lastX, lastY = $lastY")
                 }
                 MotionEvent.ACTION_MOVE -> {
-                    sumX = event.rawX - lastX
+                    val offset = event.rawX - lastX
+                    sumX += offset
                     lastX = event.rawX
                     lastY = event.rawY
                     Log.d("scroll_surfaceview", "sumX = $sumX")
-                    onScrollListener?.onMove(sumX)
+                    onScrollListener?.onMove(offset)
                 }
                 MotionEvent.ACTION_UP -> {
                     lastX = 0f
