@@ -18,12 +18,19 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.TextureView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evletix.life.tpsl_sdk.R;
 import com.evletix.life.tpsl_sdk.detail.RoleEntity;
 import com.evletix.life.tpsl_sdk.record.camera.RecordManager;
+import com.evletix.life.tpsl_sdk.record.download.DownloadManager;
+import com.evletix.life.tpsl_sdk.record.download.OnDownloadListener;
+import com.evletix.life.tpsl_sdk.record.ui.ElectronicSignView;
+import com.evletix.life.tpsl_sdk.record.ui.ScrollTextureView;
+import com.evletix.life.tpsl_sdk.record.ui.SpeechRecognitionSuccView;
 import com.evletix.life.tpsl_sdk.trial.TrialActivity;
 import com.evletix.life.tpsl_sdk.upload.UploadActivity;
 import com.evletix.stubs.EsignPart;
@@ -41,6 +48,10 @@ import com.evletix.tpl.tis.app.UploadSignHost;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -56,6 +67,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** RecordActivity from the intents its starters send, against the stand-in servers, the TTS stand-in and tpdr_ai. */
@@ -394,6 +408,81 @@ public class RecordActivityTest {
         assertEquals("原因: 没展示身份证反面", reviewRow(0, R.id.tv_fail_reason_tpsl).getText().toString());
     }
 
+    @Test
+    public void aTapAsTheIdCheckPassesKeepsItPassed() throws Exception {
+        login();
+        MediaHost.installMic(new short[0]);
+        talk("P004", "{\"isBroadcast\":\"Y\",\"personsOnScreen\":[],\"points\":["
+                + "{\"pointName\":\"证件展示\",\"isRead\":\"N\",\"postCheck\":[{\"checkType\":4,\"screenTips\":\"请出示身份证\"}]}]}");
+        startFromDetail("P004", "default");
+        startRecording();
+        untilStep("证件展示");
+        ViewGroup root = activity.findViewById(R.id.rl_root_tpsl);
+        for (int i = 0; !has(root, SpeechRecognitionSuccView.class); i++) {
+            assertTrue("card checked", i < 500);
+            if (i % 24 == 0) show(scene(i / 24 % 2 == 0 ? "card/1-front.png" : "card/2-back.png"));
+            step();
+        }
+        // 我已完成 tapped just as the check passes
+        activity.findViewById(R.id.tv_next_step_tpsl).performClick();
+        until("review", 10000, () -> shown(activity.findViewById(R.id.ll_preview_result_tpsl)));
+        assertEquals("预检1项全部通过", ((TextView) activity.findViewById(R.id.tv_result_tpsl)).getText().toString());
+    }
+
+    static boolean has(ViewGroup root, Class<?> type) {
+        for (int i = 0; i < root.getChildCount(); i++) if (type.isInstance(root.getChildAt(i))) return true;
+        return false;
+    }
+
+    @Test
+    public void theSpeechPanelSnapsByTheWholeDrag() {
+        ScrollTextureView view = new ScrollTextureView(RuntimeEnvironment.getApplication());
+        float[] released = {0};
+        view.setOnScrollListener(new ScrollTextureView.OnScrollListener() {
+            public void onMove(float offset) {
+            }
+
+            public void onRelease(float offset) {
+                released[0] = offset;
+            }
+        });
+        // a drag to the left, held still before the finger lifts
+        int[][] events = {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}};
+        for (int[] e : events) view.onTouchEvent(MotionEvent.obtain(0, 0, e[0], e[1], 50, 0));
+        assertEquals(-200f, released[0], 0f);
+    }
+
+    @Test
+    public void aCancelledDownloadStopsAndReportsNoFinish() throws Exception {
+        MockWebServer slow = new MockWebServer();
+        slow.enqueue(new MockResponse().setBody(new Buffer().write(new byte[64 << 10])).throttleBody(4096, 100, TimeUnit.MILLISECONDS));
+        String url = slow.url("/doc.pdf").toString();
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(""), "cancelled.pdf");
+        List<String> calls = new CopyOnWriteArrayList<>();
+        DownloadManager.Companion.getInstance().download(url, file.getPath(), new OnDownloadListener() {
+            public void onDownloadStart() {
+            }
+
+            public void onDownloadProgress(int progress) {
+                calls.add("progress");
+            }
+
+            public void onDownloadFinish(String filePath) {
+                calls.add("finish");
+            }
+
+            public void onDownloadFail(String errorMessage) {
+                calls.add("fail");
+            }
+        });
+        for (int i = 0; i < 200 && calls.isEmpty(); i++) Thread.sleep(20);
+        DownloadManager.Companion.getInstance().cancel(url);
+        Thread.sleep(2500);
+        slow.shutdown();
+        assertFalse(calls.toString(), calls.contains("finish"));
+        assertTrue(file.length() < 64 << 10);
+    }
+
     // ---- electronic signing: the app configuration, the documents, the pages, the signer's phone ----
 
     static final String SIGNER = "{\"person\":{\"role\":2,\"name\":\"张三\",\"gender\":0,\"birthday\":\"1990-01-01\",\"idType\":4,"
@@ -575,6 +664,10 @@ public class RecordActivityTest {
         untilStep("文件2");
         scanNewQrCode(first);
         untilLater("scanned", 20, () -> shown(CordovaHost.view("tv_electronic_next_step_tpsl")));
+        // the signer comes back to the last page: no second QR poll, no second timeout
+        View sign = activity.findViewById(R.id.pdfview_tpsl);
+        while (!(sign instanceof ElectronicSignView)) sign = (View) sign.getParent();
+        ((ElectronicSignView) sign).onPageChanged(0, 1);
         untilLater("timeout", 35, () -> shown(activity.findViewById(R.id.ll_preview_result_tpsl)));
         RecyclerView list = activity.findViewById(R.id.rv_tpsl);
         assertEquals(2 + 1, list.getAdapter().getItemCount());
@@ -582,7 +675,7 @@ public class RecordActivityTest {
         assertEquals("原因: " + activity.getString(R.string.sign_fail_tpsl), reviewRow(0, R.id.tv_fail_reason_tpsl).getText().toString());
         // the timed-out sign view polls no more: a late signature does not shrink the preview again
         UploadSignHost.phone(server, "sign");
-        for (int i = 0; i < 10; i++) later();
+        for (int i = 0; i < 20; i++) later();
         assertEquals(View.GONE, activity.findViewById(R.id.ll_record_info_tpsl).getVisibility());
     }
 
