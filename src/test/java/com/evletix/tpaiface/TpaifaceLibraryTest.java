@@ -46,10 +46,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.util.Collections;
 
 /** The tpaiface library calls nothing in the app calls, through the stand-ins (server, native). */
@@ -311,22 +313,16 @@ public class TpaifaceLibraryTest {
         Field token = com.evletix.tpaiface.v1907.face.tpaiface.baidu.FaceVerify.class.getDeclaredField("accessToken");
         token.setAccessible(true);
         token.set(null, null);
-        com.sun.net.httpserver.HttpServer auth = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        auth.createContext("/", x -> {
-            byte[] b = "{\"access_token\":\"\"}".getBytes();
-            x.sendResponseHeaders(200, b.length);
-            x.getResponseBody().write(b);
-            x.close();
-        });
-        auth.start();
+        MockWebServer auth = new MockWebServer();
+        auth.enqueue(new MockResponse().setBody("{\"access_token\":\"\"}"));
         String aip = System.getProperty("baidu.aip");
         Bitmap bmp = face(320, 240, new Rect(110, 50, 210, 180));
         try {
-            System.setProperty("baidu.aip", "http://127.0.0.1:" + auth.getAddress().getPort());
+            System.setProperty("baidu.aip", "http://127.0.0.1:" + auth.getPort());
             assertEquals(-2, com.evletix.tpaiface.v1907.face.tpaiface.baidu.FaceVerify.faceVerify(bmp, false, 5000).error_code);
         } finally {
             System.setProperty("baidu.aip", aip);
-            auth.stop(0);
+            auth.shutdown();
         }
         assertEquals(0, com.evletix.tpaiface.v1907.face.tpaiface.baidu.FaceVerify.faceVerify(bmp, false, 5000).error_code);
     }

@@ -20,7 +20,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.TextureView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evletix.life.tpsl_sdk.R;
@@ -393,13 +392,18 @@ public class RecordActivityTest {
         assertFalse(again.exists());
     }
 
-    @Test
-    public void idCheckWithOnlyTheFrontShownFailsNamingTheBack() throws Exception {
+    /** P004 with one step, an ID-card check, up to the recording screen */
+    void idCardStep() throws Exception {
         login();
         MediaHost.installMic(new short[0]);
         talk("P004", "{\"isBroadcast\":\"Y\",\"personsOnScreen\":[],\"points\":["
                 + "{\"pointName\":\"证件展示\",\"isRead\":\"N\",\"postCheck\":[{\"checkType\":4,\"screenTips\":\"请出示身份证\"}]}]}");
         startFromDetail("P004", "default");
+    }
+
+    @Test
+    public void idCheckWithOnlyTheFrontShownFailsNamingTheBack() throws Exception {
+        idCardStep();
         show(scene("card/1-front.png"));
         startRecording();
         untilStep("证件展示");
@@ -410,15 +414,11 @@ public class RecordActivityTest {
 
     @Test
     public void aTapAsTheIdCheckPassesKeepsItPassed() throws Exception {
-        login();
-        MediaHost.installMic(new short[0]);
-        talk("P004", "{\"isBroadcast\":\"Y\",\"personsOnScreen\":[],\"points\":["
-                + "{\"pointName\":\"证件展示\",\"isRead\":\"N\",\"postCheck\":[{\"checkType\":4,\"screenTips\":\"请出示身份证\"}]}]}");
-        startFromDetail("P004", "default");
+        idCardStep();
         startRecording();
         untilStep("证件展示");
-        ViewGroup root = activity.findViewById(R.id.rl_root_tpsl);
-        for (int i = 0; !has(root, SpeechRecognitionSuccView.class); i++) {
+        View root = activity.findViewById(R.id.rl_root_tpsl);
+        for (int i = 0; CameraFeed.views(root, SpeechRecognitionSuccView.class, new ArrayList<>()).isEmpty(); i++) {
             assertTrue("card checked", i < 500);
             if (i % 24 == 0) show(scene(i / 24 % 2 == 0 ? "card/1-front.png" : "card/2-back.png"));
             step();
@@ -427,11 +427,6 @@ public class RecordActivityTest {
         activity.findViewById(R.id.tv_next_step_tpsl).performClick();
         until("review", 10000, () -> shown(activity.findViewById(R.id.ll_preview_result_tpsl)));
         assertEquals("预检1项全部通过", ((TextView) activity.findViewById(R.id.tv_result_tpsl)).getText().toString());
-    }
-
-    static boolean has(ViewGroup root, Class<?> type) {
-        for (int i = 0; i < root.getChildCount(); i++) if (type.isInstance(root.getChildAt(i))) return true;
-        return false;
     }
 
     @Test

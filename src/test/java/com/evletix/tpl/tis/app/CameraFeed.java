@@ -124,7 +124,7 @@ public class CameraFeed {
         }
     }
 
-    private static <T extends View> List<T> views(View v, Class<T> type, List<T> out) {
+    public static <T extends View> List<T> views(View v, Class<T> type, List<T> out) {
         if (type.isInstance(v)) out.add(type.cast(v));
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), type, out);
