@@ -113,6 +113,8 @@ class TPFace {
                 )
             } catch (ex: Exception) {
                 ex.printStackTrace()
+                // The earlier session token, if any, goes back in place of the credentials.
+                HeadTokenIntercepter.token = token
                 return getResultData(-2, request, "网络不通。")
             }
 
@@ -121,12 +123,15 @@ class TPFace {
             } else {
                 val lRes = Gson().fromJson(responseJSON, LoginResponse::class.java)
                 // The session token is sent as a Basic username with the fixed password "unused".
-                // An answer without a token (e.g. wrong credentials) keeps the earlier token.
+                // An answer without a token (e.g. wrong credentials) keeps the earlier token, which
+                // goes back in place of the credentials.
                 if (lRes.token != null) {
                     val tol: String = lRes.token + ":unused"
                     token = "Basic " + Base64.encodeToString(tol.toByteArray(), Base64.NO_WRAP)
                     // Replaces the credentials set above, so every later request carries the
                     // session token instead.
+                    HeadTokenIntercepter.token = token
+                } else {
                     HeadTokenIntercepter.token = token
                 }
                 // Only "0000" counts as success. The raw JSON goes back either way.

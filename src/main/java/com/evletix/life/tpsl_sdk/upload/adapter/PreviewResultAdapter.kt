@@ -139,6 +139,7 @@ class PreviewResultAdapter(private val context: Context,
         val ivIcon = view.findViewById<ImageView>(R.id.iv_icon_tpsl)
         val tvPassHint = view.findViewById<TextView>(R.id.tv_pass_hint_tpsl)
         val tvDetailHint = view.findViewById<TextView>(R.id.tv_detail_tpsl)
+        private val passHintColors = tvPassHint.textColors
 
         @SuppressLint("SetTextI18n")
         fun bind() {
@@ -152,9 +153,13 @@ class PreviewResultAdapter(private val context: Context,
                 it.docSignResult == false || it.isAICheck && !it.isPass
             }
             // The failure styling is applied only when at least one item failed. Otherwise the
-            // header reports the pass count.
+            // header reports the pass count, with the styling a recycled header may still carry
+            // cleared.
             if (failList.isEmpty()) {
                 tvPassHint.text = "${passList.size}项全部通过"
+                tvPassHint.setTextColor(passHintColors)
+                llHeader.background = null
+                ivIcon.setImageDrawable(null)
             } else {
                 tvPassHint.text = "${failList.size}项不通过"
                 tvPassHint.setTextColor(Color.parseColor("#FF4100"))
