@@ -123,17 +123,14 @@ class TPFace {
             } else {
                 val lRes = Gson().fromJson(responseJSON, LoginResponse::class.java)
                 // The session token is sent as a Basic username with the fixed password "unused".
-                // An answer without a token (e.g. wrong credentials) keeps the earlier token, which
-                // goes back in place of the credentials.
+                // An answer without a token (e.g. wrong credentials) keeps the earlier token.
                 if (lRes.token != null) {
                     val tol: String = lRes.token + ":unused"
                     token = "Basic " + Base64.encodeToString(tol.toByteArray(), Base64.NO_WRAP)
-                    // Replaces the credentials set above, so every later request carries the
-                    // session token instead.
-                    HeadTokenIntercepter.token = token
-                } else {
-                    HeadTokenIntercepter.token = token
                 }
+                // Replaces the credentials set above, so every later request carries the session
+                // token (the earlier one when the answer has none) instead.
+                HeadTokenIntercepter.token = token
                 // Only "0000" counts as success. The raw JSON goes back either way.
                 getResultData(lRes.resCode)
             }
