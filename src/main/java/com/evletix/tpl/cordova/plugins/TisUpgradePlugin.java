@@ -53,38 +53,37 @@ public class TisUpgradePlugin extends CordovaPlugin {
             serverUrl += "mobile/servlet/com.evletix.intserv.mservice.auth.login.MLoginServiceImpl";
         }
 
-        String token = args.getString(1);
-        // Every action requires three arguments. The value read as token reaches autoUpdate as its
-        // appType parameter.
+        String appType = args.getString(1);
+        // Every action requires three arguments.
         int reqSeq = args.getInt(2);
 
         if (action.equals("autoUpdate")) {
 
-            this.autoUpdate(serverUrl, token, reqSeq, callbackContext);
+            this.autoUpdate(serverUrl, appType, reqSeq, callbackContext);
 
             return true;
 
         } else if (action.equals("checkingChannel")) {
 
-            this.checkingChannel(serverUrl, token, reqSeq, callbackContext);
+            this.checkingChannel(serverUrl, appType, reqSeq, callbackContext);
 
             return true;
 
         } else if (action.equals("checkingUpdates")) {
 
-            this.checkingUpdates(serverUrl, token, reqSeq, callbackContext);
+            this.checkingUpdates(serverUrl, appType, reqSeq, callbackContext);
 
             return true;
 
         } else if (action.equals("isLatestVersion")) {
 
-            this.isLatestVersion(serverUrl, token, reqSeq, callbackContext);
+            this.isLatestVersion(serverUrl, appType, reqSeq, callbackContext);
 
             return true;
 
         } else if (action.equals("remindUpdate")) {
 
-            this.remindUpdate(serverUrl, token, reqSeq, callbackContext);
+            this.remindUpdate(serverUrl, appType, reqSeq, callbackContext);
 
             return true;
 
@@ -316,16 +315,16 @@ public class TisUpgradePlugin extends CordovaPlugin {
 
     }
 
-    private void checkingChannel(String serverUrl, String token, int reqSeq, CallbackContext callbackContext) {
+    private void checkingChannel(String serverUrl, String appType, int reqSeq, CallbackContext callbackContext) {
     }
 
-    private void checkingUpdates(String serverUrl, String token, int reqSeq, CallbackContext callbackContext) {
+    private void checkingUpdates(String serverUrl, String appType, int reqSeq, CallbackContext callbackContext) {
     }
 
-    private void isLatestVersion(String serverUrl, String token, int reqSeq, CallbackContext callbackContext) {
+    private void isLatestVersion(String serverUrl, String appType, int reqSeq, CallbackContext callbackContext) {
     }
 
-    private void remindUpdate(String serverUrl, String token, int reqSeq, CallbackContext callbackContext) {
+    private void remindUpdate(String serverUrl, String appType, int reqSeq, CallbackContext callbackContext) {
     }
 
 }
