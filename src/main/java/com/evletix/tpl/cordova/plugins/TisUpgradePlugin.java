@@ -97,7 +97,7 @@ public class TisUpgradePlugin extends CordovaPlugin {
      * button. With forceable set, the left button exits the process instead of only closing the
      * prompt.
      */
-    private void showAlterDialog(String serverUrl, boolean forceable, InterFaceData interFaceData) {
+    private void showUpdateDialog(String serverUrl, boolean forceable, InterFaceData interFaceData) {
 
         Dialog dialog = new Dialog(this.cordova.getActivity(), R.style.DialogTheme);
         dialog.setCancelable(false);
@@ -111,24 +111,24 @@ public class TisUpgradePlugin extends CordovaPlugin {
 
         UpdateInfoBO updateInfoBO = interFaceData.getUpdateInfoBO();
 
-        TextView content = (TextView) dialog.findViewById(R.id.content);
+        TextView content = dialog.findViewById(R.id.content);
 
-        Button b1 = (Button) dialog.findViewById(R.id.button1);
-        Button b2 = (Button) dialog.findViewById(R.id.confirm);
+        Button laterButton = dialog.findViewById(R.id.button1);
+        Button confirmButton = dialog.findViewById(R.id.confirm);
 
-        b1.setText(forceable ? "退出应用" : "下次更新");
+        laterButton.setText(forceable ? "退出应用" : "下次更新");
 
         // Joins the update tips one per line. An empty tip list falls back to a default notice.
-        String c = "";
-        for (String s : updateInfoBO.getUpdateTips()) {
-            c += s + "\n";
+        String tips = "";
+        for (String tip : updateInfoBO.getUpdateTips()) {
+            tips += tip + "\n";
         }
-        if (c.length() == 0) {
-            c = "已有新版本，请更新！";
+        if (tips.length() == 0) {
+            tips = "已有新版本，请更新！";
         }
-        content.setText(c);
+        content.setText(tips);
 
-        b1.setOnClickListener((v)->{
+        laterButton.setOnClickListener((v)->{
             dialog.dismiss();
 
             if (forceable) {
@@ -136,35 +136,35 @@ public class TisUpgradePlugin extends CordovaPlugin {
             }
         });
 
-        b2.setOnClickListener((v)->{
+        confirmButton.setOnClickListener((v)->{
             dialog.dismiss();
 
             // 进入下载Progress对话框
-            Dialog dialog1 = new Dialog(this.cordova.getActivity(), R.style.DialogTheme);
-            dialog1.setCancelable(false);
-            dialog1.setCanceledOnTouchOutside(false);
-            View view1 = View.inflate(this.cordova.getActivity(), R.layout.tis_dialog_upgrade_progress, null);
-            dialog1.setContentView(view1);
-            Window window1 = dialog1.getWindow();
-            window1.setGravity(Gravity.CENTER);
-            window1.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            dialog1.show();
+            Dialog progressDialog = new Dialog(this.cordova.getActivity(), R.style.DialogTheme);
+            progressDialog.setCancelable(false);
+            progressDialog.setCanceledOnTouchOutside(false);
+            View progressView = View.inflate(this.cordova.getActivity(), R.layout.tis_dialog_upgrade_progress, null);
+            progressDialog.setContentView(progressView);
+            Window progressWindow = progressDialog.getWindow();
+            progressWindow.setGravity(Gravity.CENTER);
+            progressWindow.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            progressDialog.show();
 
-            ProgressBar progressBar = (ProgressBar) view1.findViewById(R.id.progress);
+            ProgressBar progressBar = progressView.findViewById(R.id.progress);
 
-            // Progress p is shown on the bar and re-shows the dialog if it was hidden. Only a
+            // Progress is shown on the bar and re-shows the dialog if it was hidden. Only a
             // value of 100 or more leads to locating and installing the APK.
-            HttpPostUtils.getUpdateDownloadPath((p) -> {
+            HttpPostUtils.getUpdateDownloadPath((progress) -> {
 
-                Log.d("TisUpgradePlugin", "download progress: " + p);
+                Log.d("TisUpgradePlugin", "download progress: " + progress);
 
-                if (!dialog1.isShowing()) {
-                    dialog1.show();
+                if (!progressDialog.isShowing()) {
+                    progressDialog.show();
                 }
 
-                progressBar.setProgress(p);
+                progressBar.setProgress(progress);
 
-                if (p >= 100) {
+                if (progress >= 100) {
 
                     // The path must match where the download utility saves the file: external
                     // storage, then the folder, then appName.releaseCode.apk, e.g.
@@ -183,24 +183,24 @@ public class TisUpgradePlugin extends CordovaPlugin {
                     // installed.
                     if (!hasSameSigner(apkfile)) {
                         Log.w("TisUpgradePlugin", "downloaded package signer does not match installed app");
-                        dialog1.dismiss();
+                        progressDialog.dismiss();
                         return;
                     }
 
-                    Intent i = new Intent(Intent.ACTION_VIEW);
-                    Uri data;
+                    Intent installIntent = new Intent(Intent.ACTION_VIEW);
+                    Uri apkUri;
 
                     if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
-                        data= FileProvider.getUriForFile(this.cordova.getContext(), PackageUtils.getPackageName(this.cordova.getContext()), apkfile);
-                        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        apkUri= FileProvider.getUriForFile(this.cordova.getContext(), PackageUtils.getPackageName(this.cordova.getContext()), apkfile);
+                        installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } else {
-                        data= Uri.fromFile(apkfile);
+                        apkUri= Uri.fromFile(apkfile);
                     }
-                    i.setDataAndType(data,"application/vnd.android.package-archive");
+                    installIntent.setDataAndType(apkUri,"application/vnd.android.package-archive");
 
-                    this.cordova.getActivity().startActivityForResult(i, 123);
+                    this.cordova.getActivity().startActivityForResult(installIntent, 123);
 
-                    dialog1.dismiss();
+                    progressDialog.dismiss();
 
                     // The process exits right after the installer is started. The result for
                     // request code 123 is therefore never received here.
@@ -261,8 +261,7 @@ public class TisUpgradePlugin extends CordovaPlugin {
 
                 } else {
 
-                    boolean onCreate = false;
-                    InterfaceUtils.setRangeDownload(onCreate);
+                    InterfaceUtils.setRangeDownload(false);
 
                     InterFaceData.Status currentStatus = interFaceData.getStatus();
 
@@ -283,16 +282,16 @@ public class TisUpgradePlugin extends CordovaPlugin {
                     } else if (currentStatus.equals(InterFaceData.Status.SHOW_FORCE_UPDATE)) {
 
                         // 强制更新
-                        showAlterDialog(serverUrl, true, interFaceData);
+                        showUpdateDialog(serverUrl, true, interFaceData);
 
                     } else if (currentStatus.equals(InterFaceData.Status.SHOW_UNFORCE_UPDATE)) {
 
                         // 非强制更新
-                        showAlterDialog(serverUrl, false, interFaceData);
+                        showUpdateDialog(serverUrl, false, interFaceData);
 
                     } else if (currentStatus.equals(InterFaceData.Status.INSTALL)) {
 
-                        showAlterDialog(serverUrl, false, interFaceData);
+                        showUpdateDialog(serverUrl, false, interFaceData);
                     }
                 }
             }
