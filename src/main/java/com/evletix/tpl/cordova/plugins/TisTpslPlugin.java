@@ -23,7 +23,7 @@ public class TisTpslPlugin extends CordovaPlugin {
     }
 
     @Override
-    public boolean execute(String action, JSONArray args, CallbackContext _context) throws JSONException {
+    public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
 
         if (action.equals("loginTPSL")) {
 
@@ -32,19 +32,19 @@ public class TisTpslPlugin extends CordovaPlugin {
             int applicationId = args.getInt(0);
             String backUrl = args.getString(1);
 
-            this.login(_context, applicationId, backUrl);
+            this.login(callbackContext, applicationId, backUrl);
 
             return true;
 
         } else if (action.equals("getPermissions")) {
 
-            this.getPermissions(_context);
+            this.getPermissions(callbackContext);
 
             return true;
 
         } else if (action.equals("logout")) {
 
-            this.logout(_context);
+            this.logout(callbackContext);
 
             return true;
 
@@ -53,7 +53,7 @@ public class TisTpslPlugin extends CordovaPlugin {
         }
     }
 
-    private void login(CallbackContext _context, int applicationId, String backUrl) {
+    private void login(CallbackContext callbackContext, int applicationId, String backUrl) {
 
         try {
 
@@ -65,31 +65,31 @@ public class TisTpslPlugin extends CordovaPlugin {
             // SDK's description.
             tpsl.login(this.cordova.getContext(), config, (success, desc) -> {
                 if (success)
-                    _context.success(desc);
+                    callbackContext.success(desc);
                 else
-                    _context.error(desc);
+                    callbackContext.error(desc);
             });
 
         } catch (Exception ex) {
             ex.printStackTrace();
 
-            _context.error("登录异常");
+            callbackContext.error("登录异常");
         }
     }
 
-    private void logout(CallbackContext _context) {
+    private void logout(CallbackContext callbackContext) {
 
         try {
             TPSL tpsl = TPSL.Companion.getInstance();
             tpsl.cancel();
 
-            _context.success();
+            callbackContext.success();
         } catch (Exception e) {
-            _context.error("登出异常");
+            callbackContext.error("登出异常");
         }
     }
 
-    private void getPermissions(CallbackContext _context) {
+    private void getPermissions(CallbackContext callbackContext) {
 
         try {
 
@@ -102,11 +102,11 @@ public class TisTpslPlugin extends CordovaPlugin {
                 ActivityCompat.requestPermissions(this.cordova.getActivity(), new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
             }
 
-            _context.success("OK");
+            callbackContext.success("OK");
         } catch (Exception e) {
             e.printStackTrace();
 
-            _context.error("获取权限异常");
+            callbackContext.error("获取权限异常");
         }
     }
 }
