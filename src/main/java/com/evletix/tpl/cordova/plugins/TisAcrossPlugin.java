@@ -65,9 +65,9 @@ public class TisAcrossPlugin extends CordovaPlugin {
 
     private void openPlanPage(CallbackContext callbackContext){
         try {
-            Intent plantInfo = new Intent(this.cordova.getContext(), ProductsActivity.class);
-            plantInfo.putExtra("url", "http://www.baidu.com");
-            this.cordova.getActivity().startActivity(plantInfo);
+            Intent planIntent = new Intent(this.cordova.getContext(), ProductsActivity.class);
+            planIntent.putExtra("url", "http://www.baidu.com");
+            this.cordova.getActivity().startActivity(planIntent);
 
             callbackContext.success("跳转成功");
         } catch (Exception e) {
@@ -106,12 +106,12 @@ public class TisAcrossPlugin extends CordovaPlugin {
             e.printStackTrace();
 
             //没有安装APP跳转到下载页面
-            Intent aIntent = new Intent();
-            aIntent.setAction(android.content.Intent.ACTION_VIEW);
+            Intent downloadIntent = new Intent();
+            downloadIntent.setAction(Intent.ACTION_VIEW);
             try {
-                Uri contentUrl = Uri.parse(java.net.URI.create(this.webView.getUrl()).resolve("/downloadServlet").toString());
-                aIntent.setData(contentUrl);
-                this.cordova.getActivity().startActivity(aIntent);
+                Uri downloadUri = Uri.parse(java.net.URI.create(this.webView.getUrl()).resolve("/downloadServlet").toString());
+                downloadIntent.setData(downloadUri);
+                this.cordova.getActivity().startActivity(downloadIntent);
 
                 callbackContext.success("您没有安装APP,跳转到下载页面");
             } catch (Exception e1) {
@@ -130,10 +130,10 @@ public class TisAcrossPlugin extends CordovaPlugin {
 
         try {
 
-            JSONObject o = new JSONObject();
-            o.put("plantId", 174);
-            o.put("dstPlantId", 154);
-            callbackContext.success(o);
+            JSONObject plant = new JSONObject();
+            plant.put("plantId", 174);
+            plant.put("dstPlantId", 154);
+            callbackContext.success(plant);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -154,13 +154,13 @@ public class TisAcrossPlugin extends CordovaPlugin {
             int versionCode = info.versionCode;
             String versionName = info.versionName;
 
-            JSONObject o = new JSONObject();
+            JSONObject version = new JSONObject();
             // Concatenating with "" sends versionCode to JavaScript as a string, e.g. 12 becomes
             // "12".
-            o.put("versionCode", "" + versionCode);
-            o.put("versionName", versionName);
+            version.put("versionCode", "" + versionCode);
+            version.put("versionName", versionName);
 
-            callbackContext.success(o);
+            callbackContext.success(version);
         } catch (JSONException e) {
             e.printStackTrace();
 
