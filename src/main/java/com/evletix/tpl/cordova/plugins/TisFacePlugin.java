@@ -296,13 +296,13 @@ public class TisFacePlugin extends CordovaPlugin {
         this.answer(this.sdk.queryPicture(uid), "图片查询失败", callbackContext);
     }
 
-    private void queryHistory(String username, String password, String sourceSys, boolean debug, String uid, String sequenceNo, String beginDate, String ebdDate, CallbackContext callbackContext) {
+    private void queryHistory(String username, String password, String sourceSys, boolean debug, String uid, String sequenceNo, String beginDate, String endDate, CallbackContext callbackContext) {
 
         this.sdk.login();
 
         // the sequenceNo form when a sequenceNo is given, else the date range
         TPFaceResult tpFaceResult = sequenceNo == null || sequenceNo.isEmpty()
-                ? this.sdk.queryHistory(uid, beginDate, ebdDate)
+                ? this.sdk.queryHistory(uid, beginDate, endDate)
                 : this.sdk.queryHistory(uid, sequenceNo);
         this.answer(tpFaceResult, "日志查询失败", callbackContext);
     }
