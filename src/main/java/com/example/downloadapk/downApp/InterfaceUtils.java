@@ -20,9 +20,9 @@ public class InterfaceUtils {
 		InterfaceUtils.rangeDownload = rangeDownload;
 	}
 
-    public static boolean selectNewMode(ResultBO update) {
+    public static boolean selectNewMode(ResultBO resultBO) {
 		@SuppressWarnings("unchecked")
-		Map<String, String> map = (Map<String, String>) update.getResultObj();
+		Map<String, String> map = (Map<String, String>) resultBO.getResultObj();
 		String downloadSwitch = map.get("switch");
 		return "Y".equals(downloadSwitch);
 	}
@@ -33,25 +33,25 @@ public class InterfaceUtils {
 				.getResultBO().getResultObj();
 		double random = Math.random();// 0~1
 		if (paths != null && paths.size() != 0) {
-			Map<String, String> beginMap = paths.get(0);
-			String begindownloadPath = beginMap.get("updatedownloadPath");
+			Map<String, String> firstPath = paths.get(0);
+			String firstDownloadPath = firstPath.get("updatedownloadPath");
 
-			interFaceData.setPathId(beginMap.get("pathId"));
-			interFaceData.setRatio(beginMap.get("pathRatio"));
-			interFaceData.setDownloadUrl(begindownloadPath);
+			interFaceData.setPathId(firstPath.get("pathId"));
+			interFaceData.setRatio(firstPath.get("pathRatio"));
+			interFaceData.setDownloadUrl(firstDownloadPath);
 			interFaceData.setRandNum(random+"");
-			for (Map<String, String> maps : paths) {
+			for (Map<String, String> path : paths) {
 				try {
-					String minInterval = maps.get("minInterval");
-					String maxInterval = maps.get("maxInterval");
+					String minInterval = path.get("minInterval");
+					String maxInterval = path.get("maxInterval");
 
-					double parseDouble1 = Double.parseDouble(minInterval);
-					double parseDouble2 = Double.parseDouble(maxInterval);
+					double min = Double.parseDouble(minInterval);
+					double max = Double.parseDouble(maxInterval);
 
-					if (random >= parseDouble1 && random <= parseDouble2) {
-						String downloadPath = maps.get("updatedownloadPath");
-						interFaceData.setPathId(maps.get("pathId"));
-						interFaceData.setRatio(maps.get("pathRatio"));
+					if (random >= min && random <= max) {
+						String downloadPath = path.get("updatedownloadPath");
+						interFaceData.setPathId(path.get("pathId"));
+						interFaceData.setRatio(path.get("pathRatio"));
 						interFaceData.setRandNum(random+"");
 						interFaceData.setDownloadUrl(downloadPath);
 						return interFaceData;
@@ -79,9 +79,9 @@ public class InterfaceUtils {
 		Map<String, String> map = (Map<String, String>) resultBO.getResultObj();
 
 		String updateTips = map.get("UPDATE_TIPS");
-		String[] split = new String[]{};
+		String[] tips = new String[]{};
 		if(updateTips!=null){
-			split = updateTips.split("#");
+			tips = updateTips.split("#");
 		}
 
 		try {
@@ -90,7 +90,7 @@ public class InterfaceUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		updateInfoBO.setUpdateTips(split);
+		updateInfoBO.setUpdateTips(tips);
 
 		String updateCycle = map.get("UPDATE_CYCLE");
 
@@ -110,12 +110,12 @@ public class InterfaceUtils {
 
 
 			String forceUpdate = map.get("FORCEUPDATE");
-			String activeUpate = map.get("HAVE_ACTIVE");
+			String activeUpdate = map.get("HAVE_ACTIVE");
 			String freeUpdate = map.get("FREEUPDATE");
 			updateInfoBO.setFreeUpdate(freeUpdate);
 
-				if ("Y".equals(activeUpate)) {
-					forceUpdate = activeUpate;
+				if ("Y".equals(activeUpdate)) {
+					forceUpdate = activeUpdate;
 				}
 				if ("Y".equals(forceUpdate)) {
 					updateInfoBO.setDoSomething(1);
