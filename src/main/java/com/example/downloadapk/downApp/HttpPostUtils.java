@@ -43,8 +43,7 @@ public class HttpPostUtils {
 								resultBO, currentVersion, appName, folderName);
 						interFaceData.setUpdateInfoBO(info);
 
-						int doSomething = info.getDoSomething();
-						switch (doSomething) {
+						switch (info.getUpdateAction()) {
 							case 1:
 								interFaceData
 										.setStatus(InterFaceData.Status.SHOW_FORCE_UPDATE);

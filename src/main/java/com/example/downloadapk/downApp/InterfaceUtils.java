@@ -118,7 +118,7 @@ public class InterfaceUtils {
 					forceUpdate = activeUpdate;
 				}
 				if ("Y".equals(forceUpdate)) {
-					updateInfoBO.setDoSomething(1);
+					updateInfoBO.setUpdateAction(1);
 					updateInfoBO.setFreeUpdate("N");
 					return updateInfoBO;
 
@@ -130,15 +130,15 @@ public class InterfaceUtils {
                     File checkFile = new File(savePath + File.separator
                             + fileName);
 					if (!checkFile.exists()) {
-						updateInfoBO.setDoSomething(2);
+						updateInfoBO.setUpdateAction(2);
 						return updateInfoBO;
 					}
 					long lastDownload = checkFile.length();
 					long totalLength = updateInfoBO.getFileLength();
 					if (lastDownload == totalLength) {
-						updateInfoBO.setDoSomething(3);
+						updateInfoBO.setUpdateAction(3);
 					} else {
-						updateInfoBO.setDoSomething(2);
+						updateInfoBO.setUpdateAction(2);
 					}
 				}
 

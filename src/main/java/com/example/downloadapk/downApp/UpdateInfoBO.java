@@ -2,7 +2,7 @@ package com.example.downloadapk.downApp;
 
 public class UpdateInfoBO {
 
-    private int doSomething = -1;
+    private int updateAction = -1;
 
     private long fileLength;
 
@@ -37,12 +37,12 @@ public class UpdateInfoBO {
     /**
      * 可能处理的流程 1显示强制更新；2显示非强制更新；3安装新版本
      */
-    public int getDoSomething() {
-        return doSomething;
+    public int getUpdateAction() {
+        return updateAction;
     }
 
-    public void setDoSomething(int doSomething) {
-        this.doSomething = doSomething;
+    public void setUpdateAction(int updateAction) {
+        this.updateAction = updateAction;
     }
 
     /**
