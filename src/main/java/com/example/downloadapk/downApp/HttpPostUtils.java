@@ -78,13 +78,10 @@ public class HttpPostUtils {
 							String loadUrl = interFaceData.getLoadUrl();
 							String appType = interFaceData.getAppType();
 							String osType = interFaceData.getOsType();
-							String appNameTemp = interFaceData.getAppName();
 							String releaseCode = update.getReleaseCode();
-							String folderNameTemp = interFaceData
-									.getFolderName();
 							getUpdateDownloadPath(progressListener, loadUrl,
-									appType, osType, appNameTemp, releaseCode,
-									folderNameTemp);
+									appType, osType, appName, releaseCode,
+									folderName);
 						}
 					}
 					break;
@@ -94,30 +91,29 @@ public class HttpPostUtils {
 
 					if(interFaceData!=null&&interFaceData.getDownloadUrl()!=null) {
 						String url = interFaceData.getDownloadUrl();
-						startDownload(url, listener, interFaceData.getAppName(), interFaceData.getReleaseCode(), interFaceData.getFolderName());
+						startDownload(url, downloadListener, interFaceData.getAppName(), interFaceData.getReleaseCode(), interFaceData.getFolderName());
 
 						String loadUrl = interFaceData.getLoadUrl();
 						String appType = interFaceData.getAppType();
 						String pathId = interFaceData.getPathId();
-						String url1 = interFaceData.getDownloadUrl();
 						String ratio = interFaceData.getRatio();
 						String randNum = interFaceData.getRandNum();
-						updateRecord(loadUrl, appType, pathId, url1, ratio,
+						updateRecord(loadUrl, appType, pathId, url, ratio,
 								randNum);
 					}
 					break;
-			} ;
+			}
 
 		}
 	};
 
-	private static DownloadListener listener = new DownloadListener() {
+	private static DownloadListener downloadListener = new DownloadListener() {
 		@Override
 		public void onProgress(int progress) {
 			if (progressListener != null) {
 				progressListener.onProgress(progress);
 			}
-		};
+		}
 
 		@Override
 		public void onSuccess() {
@@ -300,7 +296,7 @@ public class HttpPostUtils {
 		if (downloadTask != null) {
 			AsyncTask.Status status = downloadTask.getStatus();
 			if (status.equals(AsyncTask.Status.FINISHED)) {
-				getDownloadTask(downloadUrl, listener, appName, newVersionCode,
+				startNewDownloadTask(downloadUrl, listener, appName, newVersionCode,
 						folderName);
 
 			} else if (downloadTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
@@ -313,12 +309,12 @@ public class HttpPostUtils {
 			}
 
 		} else {
-			getDownloadTask(downloadUrl, listener, appName, newVersionCode,
+			startNewDownloadTask(downloadUrl, listener, appName, newVersionCode,
 					folderName);
 		}
 	}
 
-	private static void getDownloadTask(String downloadUrl,
+	private static void startNewDownloadTask(String downloadUrl,
                                         DownloadListener listener, String appName, String newVersionCode,
                                         String folderName) {
 		downloadTask = new DownloadTask();
@@ -330,7 +326,7 @@ public class HttpPostUtils {
 	}
 
 	public static boolean isServiceDownload() {
-		return downloadTask != null ? true : false;
+		return downloadTask != null;
 	}
 
 	public static void stopDownload() {
