@@ -6,6 +6,7 @@ import android.os.Environment;
 import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -81,22 +82,22 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
 				if (!response.isSuccessful()) {
 					return TYPE_FAILED;
 				}
-				if (response.code() != 206) {
+				if (response.code() != HttpURLConnection.HTTP_PARTIAL) {
 					downloadedLength = 0;
 					savedFile.setLength(0);
 				}
 				savedFile.seek(downloadedLength);
-				InputStream is = response.body().byteStream();
-				byte[] b = new byte[8192];
+				InputStream input = response.body().byteStream();
+				byte[] buffer = new byte[8192];
 				long total = downloadedLength;
 				int len;
-				while ((len = is.read(b)) != -1) {
+				while ((len = input.read(buffer)) != -1) {
 					if (isCancelled()) {
 						return TYPE_CANCELED;// 交由 onCancelled
 					} else if (isPaused) {
 						return TYPE_PAUSED;
 					}
-					savedFile.write(b, 0, len);
+					savedFile.write(buffer, 0, len);
 					total += len;
 					publishProgress((int) (total * 100 / contentLength));
 				}
