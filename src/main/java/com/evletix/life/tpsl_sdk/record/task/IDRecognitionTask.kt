@@ -10,7 +10,6 @@ import android.util.Log
 import com.evletix.life.tpsl_sdk.record.model.PreviewResult
 import com.evletix.life.tpsl_sdk.service.AIServiceManager
 import com.evletix.life.tpsl_sdk.service.RecordService
-import com.evletix.life.tpsl_sdk.service.model.CheckItem
 import com.evletix.life.tpsl_sdk.service.model.Person
 import com.evletix.life.tpsl_sdk.service.model.StepItem
 import com.evletix.life.tpsl_sdk.utils.BitmapUtils
@@ -200,8 +199,8 @@ class IDRecognitionTask(private val owner: LifecycleOwner, val mediaData: IMedia
     }
 
     private fun requestIDRecognition(filePath: String, side:Int,idType:Int) {
-        // The first post-check must be a CheckItem with a non-null idR, or this throws.
-        val check = stepItem.postCheck[0] as CheckItem
+        // The first post-check must have a non-null idR, or this throws.
+        val check = stepItem.postCheck[0]
         val idR = check.idR!!
         val focusRect = Gson().toJson(rect)
         val person = Gson().toJson(Person(idR.person.role, idR.person.name, MappingUtils.mapSex(

@@ -10,9 +10,7 @@ import android.util.Log
 import com.evletix.life.tpsl_sdk.record.model.PreviewResult
 import com.evletix.life.tpsl_sdk.service.AIServiceManager
 import com.evletix.life.tpsl_sdk.service.RecordService
-import com.evletix.life.tpsl_sdk.service.model.CheckItem
 import com.evletix.life.tpsl_sdk.service.model.StepItem
-import com.evletix.life.tpsl_sdk.service.model.TitleResult
 import com.evletix.life.tpsl_sdk.utils.BitmapUtils
 import com.evletix.life.tpsl_sdk.utils.RequestUtils
 import com.evletix.life.tpsl_sdk.utils.StringUtils
@@ -51,7 +49,7 @@ class TitleRecognitionTask(private val owner: LifecycleOwner,
         recordingAI.clear()
         Log.d("titleRecognitionTask", "rect = ${rect.toString()}")
         titleList = ArrayList<String>()
-        (stepItem.postCheck[0] as CheckItem).ptR!!.policyTitles.forEach{
+        stepItem.postCheck[0].ptR!!.policyTitles.forEach{
             titleList.add(it.expectedTitle)
         }
 
@@ -124,7 +122,7 @@ class TitleRecognitionTask(private val owner: LifecycleOwner,
     suspend fun requestTitleRecognition(filePath: String) {
         withContextCommonPool {
             val focusRect = Gson().toJson(rect)
-            val policyTitles = Gson().toJson((stepItem.postCheck[0] as CheckItem).ptR!!.policyTitles)
+            val policyTitles = Gson().toJson(stepItem.postCheck[0].ptR!!.policyTitles)
             val paramsMap = mapOf(
                     Pair("focusRect", focusRect),
                     Pair("policyTitles", policyTitles),
@@ -148,7 +146,7 @@ class TitleRecognitionTask(private val owner: LifecycleOwner,
                     if (useRecogRes) {
                         requestCnt.decrementAndGet()
                         if (response.isSuccess && response.data != null) {
-                            val titleResult = response.data as TitleResult
+                            val titleResult = response.data
                             if (titleResult.success
                                     && titleList.contains(titleResult.result.policyTitle)) {
                                 titleList.remove(titleResult.result.policyTitle)
