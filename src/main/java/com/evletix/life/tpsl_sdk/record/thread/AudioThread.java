@@ -124,7 +124,6 @@ public class AudioThread extends Thread {
      * none does.
      */
     private MediaCodecInfo selectAudioCodec(String mimeType) {
-        MediaCodecInfo result = null;
         int numCodecs = MediaCodecList.getCodecCount();
         for (int i = 0; i < numCodecs; i++) {
             MediaCodecInfo codecInfo = MediaCodecList.getCodecInfoAt(i);
@@ -134,8 +133,7 @@ public class AudioThread extends Thread {
             String[] types = codecInfo.getSupportedTypes();
             for (int j = 0; j < types.length; j++) {
                 if (types[j].equalsIgnoreCase(mimeType)) {
-                    result = codecInfo;
-                    return result;
+                    return codecInfo;
                 }
             }
         }
@@ -247,8 +245,7 @@ public class AudioThread extends Thread {
             do {
                 if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     onAddLog("audio setMediaFormat");
-                    MediaFormat newFormat = mediaCodec.getOutputFormat();
-                    recorder.setMediaFormat(1, newFormat);
+                    recorder.setMediaFormat(MediaMuxerThread.TRACK_AUDIO, mediaCodec.getOutputFormat());
                 } else if (outputBufferIndex >= 0) {
                     final ByteBuffer encodedData = mediaCodec.getOutputBuffer(outputBufferIndex);
                     // Codec-config data holds no samples; the muxer gets it through the output
@@ -261,7 +258,7 @@ public class AudioThread extends Thread {
                         // Output PTS is replaced with the current clock rather than the input
                         // timestamp.
                         bufferInfo.presentationTimeUs = getPTSUs();
-                        recorder.addMuxerData(new MediaMuxerThread.MuxerData(1, encodedData, bufferInfo));
+                        recorder.addMuxerData(new MediaMuxerThread.MuxerData(MediaMuxerThread.TRACK_AUDIO, encodedData, bufferInfo));
                         preOutputPTSUs = bufferInfo.presentationTimeUs;
                         Log.d("video_recording", "audio add muxerData");
                     }

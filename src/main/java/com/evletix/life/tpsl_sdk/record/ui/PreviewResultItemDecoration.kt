@@ -12,7 +12,7 @@ class PreviewResultItemDecoration(private val context: Context, private val adap
         super.getItemOffsets(outRect, itemPosition, parent)
         // Items of view type 2 get 15dp above and below. All other items get only 10dp above. A
         // null outRect is left untouched.
-        if (adapter.getItemViewType(itemPosition) == 2) {
+        if (adapter.getItemViewType(itemPosition) == PreviewResultAdapter.TYPE_FOOTER) {
             outRect?.top = DisplayUtils.dip2px(context, 15f)
             outRect?.bottom = DisplayUtils.dip2px(context, 15f)
         } else {

@@ -9,7 +9,7 @@ public class PermissionUtil {
     public static boolean checkPermission(Context context, String permission) {
         // Below API 23 permissions are granted at install, so no runtime check applies and this
         // returns true.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         PackageManager packageManager = context.getPackageManager();
