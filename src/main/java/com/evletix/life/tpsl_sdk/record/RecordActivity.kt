@@ -113,8 +113,8 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
     private var isBroadcast = true
     private var isSigning = false
     private var idList: ArrayList<RoleEntity>? = null
-    private lateinit var titleRecognitionView: TitleMaskView
-    private lateinit var idRecognitionView: IDMaskView
+    private lateinit var titleMaskView: TitleMaskView
+    private lateinit var idMaskView: IDMaskView
     private var backHomeWarningDialog: BackHomeWarningDialog? = null
     private var exceptionDialog: BackHomeWarningDialog? = null
     internal var recordingAI = tpdr_ai.getInstance()
@@ -131,7 +131,7 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
      * result.
      */
     private val stepEndTimes = HashMap<String, Int>()
-    private var trialGide = true
+    private var trialGuide = true
     private lateinit var trialHintView: TrialHintView
     private var recordedTime: Int = 0
     private lateinit var scanDateTime: String
@@ -196,7 +196,7 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
     override val imageHeight: Int
         get() = recordManager.imageHeight
 
-    private val runnable = Runnable { showNextStep(true) }
+    private val showNextStepRunnable = Runnable { showNextStep(true) }
 
     private val electronicNextStepRunnable = ElectronicNextStepRunnable(this, Runnable {
         // 电子签名超时 跳过当前步骤
@@ -224,7 +224,7 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
         setContentView(R.layout.layout_record_activity_tpsl)
         // Must run first: initWidget and the trial branch below read dirPath, policyNumList and
         // from.
-        initOtherDate()
+        initOtherData()
 
         handler = object : Handler(Looper.getMainLooper()) {
             override fun handleMessage(msg: Message?) {
@@ -282,7 +282,7 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
     /**
      * 初始化其他数据
      */
-    private fun initOtherDate() {
+    private fun initOtherData() {
         policyNumList = intent.getStringArrayListExtra("policy_num_list") ?: ArrayList()
         dirPath = intent.getStringExtra("dir_path") ?: ""
         from = intent.getStringExtra("from") ?: "default"
@@ -340,9 +340,9 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
         // currentStep -1 means no step has started. In trial mode, the first tap only removes the
         // guide overlay and shows the tip page. After that, a tap loads the steps from the server.
         if (currentStep == -1) {
-            if (from == "trial" && trialGide) {
+            if (from == "trial" && trialGuide) {
                 rl_root_tpsl.removeView(trialHintView)
-                trialGide = false
+                trialGuide = false
 
                 initTipPage()
             } else {
@@ -400,10 +400,10 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
         tv_recording_indicator_tpsl.text = "录制中"
         tv_recording_indicator_tpsl.setTextColor(Color.parseColor("#FF4100"))
 
-        val animBitmap = iv_volume_indicator_tpsl.background as AnimationDrawable
-        animBitmap.start()
-        val recordBelowAnimBitmap = tv_record_below_indicator_tpsl.background as AnimationDrawable
-        recordBelowAnimBitmap.start()
+        val volumeAnim = iv_volume_indicator_tpsl.background as AnimationDrawable
+        volumeAnim.start()
+        val recordBelowAnim = tv_record_below_indicator_tpsl.background as AnimationDrawable
+        recordBelowAnim.start()
         // Both chronometers get the same base, so the top and bottom timers stay in step.
         val time = SystemClock.elapsedRealtime()
         tv_record_time_tpsl?.apply {
@@ -506,12 +506,12 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
     }
 
     private fun exit() {
-        val video = File(dirPath)
+        val videoDir = File(dirPath)
         try {
-            if (video.exists() && video.isDirectory) {
+            if (videoDir.exists() && videoDir.isDirectory) {
                 // Only .mp4 files are deleted. Each failed delete shows a message, and the loop
                 // continues.
-                video.listFiles().filter { it.name.contains(".mp4") }
+                videoDir.listFiles().filter { it.name.contains(".mp4") }
                         .forEach {
                             if (!FileUtils.delete(it.absolutePath)) {
                                 showMessage("删除视频失败")
@@ -565,10 +565,10 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
         }
 
         if (isBroadcast) {
-            val speechs = arrayListOf<ViewGroup>(ll_high_speed_tpsl, ll_medium_speed_tpsl, ll_speech_self_tpsl)
+            val speedOptions = arrayListOf<ViewGroup>(ll_high_speed_tpsl, ll_medium_speed_tpsl, ll_speech_self_tpsl)
             ll_medium_speed_tpsl.isSelected = true
-            for (option in speechs) {
-                option.setOnClickListener(SpeechSpeedClickListener(option, this, speechs))
+            for (option in speedOptions) {
+                option.setOnClickListener(SpeechSpeedClickListener(option, this, speedOptions))
             }
         } else {
             ll_speech_select_tpsl.visibility = View.INVISIBLE
@@ -758,13 +758,13 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
     /**
      * 提词界面滑出或收起
      */
-    private fun smoothScroll(direction: Boolean) {
+    private fun smoothScroll(isShow: Boolean) {
         val speechLayoutParams = rl_speech_tpsl.layoutParams as RelativeLayout.LayoutParams
         val margin = speechLayoutParams.rightMargin
 
         // false animates the panel to hidden (-205dp) and true animates it to fully shown, over
         // 200 ms.
-        val anim: ValueAnimator = if (!direction) {
+        val anim: ValueAnimator = if (!isShow) {
             ValueAnimator.ofInt(margin, DisplayUtils.dip2px(this@RecordActivity, -205F))
         } else {
             ValueAnimator.ofInt(margin, 0)
@@ -777,7 +777,7 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
         }
         anim.start()
 
-        iv_arrow_speech_tpsl.setImageResource(if (!direction) R.drawable.icon_arrow_out_tpsl else R.drawable.icon_arrow_in_tpsl)
+        iv_arrow_speech_tpsl.setImageResource(if (!isShow) R.drawable.icon_arrow_out_tpsl else R.drawable.icon_arrow_in_tpsl)
     }
 
 
@@ -943,8 +943,7 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
             // message 256. Every other step starts its task at once.
             if (!isSelfRead() && item.isRead == "Y") {
                 recordManager.setAudioAmplify(false)
-                val talkContent = item.talkContent + item.question
-                var speakString = talkContent
+                var speakString = item.talkContent + item.question
                 // The replacements apply only to the spoken copy. The on-screen prompt set above
                 // keeps the original characters.
                 multiPronMap.forEach {
@@ -1170,7 +1169,7 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
 
         // After five seconds the done button appears, so the user can move on even without a
         // successful recognition. A success message cancels it.
-        handler.postDelayed(runnable, 5000)
+        handler.postDelayed(showNextStepRunnable, 5000)
 
         // The websocket listener is registered only once per activity. Each callback reads the
         // current step when it runs.
@@ -1209,7 +1208,7 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
                                     recog.voiceText
                                 }
                                 if (result.data!!.success) {
-                                    handler.removeCallbacks(runnable)
+                                    handler.removeCallbacks(showNextStepRunnable)
                                     (currentTask as SpeechRecognitionTask).recognizeSucc()
                                 }
                             }
@@ -1262,11 +1261,11 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
         val imageWidth = recordManager.imageWidth
         val imageHeight = recordManager.imageHeight
         // 框高 = 1/4 * 图片高, 框宽 = 图片宽, 垂直居中
-        val idRectHeight = imageHeight / 4
-        val idRectWidth = imageWidth
+        val rectHeight = imageHeight / 4
+        val rectWidth = imageWidth
         val viewX = 0
-        val viewY = (imageHeight - idRectHeight) / 2
-        val viewRect = Rect(viewX, viewY, viewX + idRectWidth, viewY + idRectHeight)
+        val viewY = (imageHeight - rectHeight) / 2
+        val viewRect = Rect(viewX, viewY, viewX + rectWidth, viewY + rectHeight)
         val task = TitleRecognitionTask(this@RecordActivity, this@RecordActivity, recordingAI, stepItems[currentStep], viewRect, stepStartTime, speechFinishTime, storagePath, isFrontCamera())
         currentTask = task
         task.callBack(this@RecordActivity)
@@ -1295,14 +1294,14 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
                 bringTop2Front()
             }
             3 -> {
-                titleRecognitionView = TitleMaskView(this@RecordActivity, stepItems[currentStep].postCheck[0].screenTips)
-                rl_root_tpsl.addView(titleRecognitionView, ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
+                titleMaskView = TitleMaskView(this@RecordActivity, stepItems[currentStep].postCheck[0].screenTips)
+                rl_root_tpsl.addView(titleMaskView, ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 showNextStep(true)
                 bringTop2Front()
             }
             4 -> {
-                idRecognitionView = IDMaskView(this@RecordActivity, stepItems[currentStep].postCheck[0].screenTips)
-                rl_root_tpsl.addView(idRecognitionView, ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
+                idMaskView = IDMaskView(this@RecordActivity, stepItems[currentStep].postCheck[0].screenTips)
+                rl_root_tpsl.addView(idMaskView, ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 bringTop2Front()
             }
         }
@@ -1329,12 +1328,12 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
                 }
                 3 -> {
                     showNextStep(false)
-                    rl_root_tpsl.removeView(titleRecognitionView)
+                    rl_root_tpsl.removeView(titleMaskView)
                     endSteps()
                 }
                 4 -> {
                     showNextStep(false)
-                    rl_root_tpsl.removeView(idRecognitionView)
+                    rl_root_tpsl.removeView(idMaskView)
                     endSteps()
                 }
             }
@@ -1350,7 +1349,7 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
             recordManager.stopSpeechRecognition()
             rl_speech_recognition_tpsl.visibility = View.GONE
         } else if (currentCheckType == 4) {
-            rl_root_tpsl.removeView(idRecognitionView)
+            rl_root_tpsl.removeView(idMaskView)
         }
         val view = SpeechRecognitionSuccView(this@RecordActivity)
         rl_root_tpsl.addView(view, ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
@@ -1494,14 +1493,14 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
             e.printStackTrace()
         }
 
-        val uploadActivity = Intent(this, UploadActivity::class.java)
-        uploadActivity.putExtra("policy_num_list", StringUtils.policyNum2Str(policyNumList))
-        uploadActivity.putExtra("contNo", contNo)
-        uploadActivity.putExtra("record_time", notifyRequest.recordDateTime)
-        uploadActivity.putExtra("scan_date_time", scanDateTime)
-        uploadActivity.putExtra("dir_path", dirPath)
-        uploadActivity.putExtra("from", "record")
-        startActivity(uploadActivity)
+        val intent = Intent(this, UploadActivity::class.java)
+        intent.putExtra("policy_num_list", StringUtils.policyNum2Str(policyNumList))
+        intent.putExtra("contNo", contNo)
+        intent.putExtra("record_time", notifyRequest.recordDateTime)
+        intent.putExtra("scan_date_time", scanDateTime)
+        intent.putExtra("dir_path", dirPath)
+        intent.putExtra("from", "record")
+        startActivity(intent)
         finish()
     }
 
@@ -1594,8 +1593,8 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
     /**
      * 保存回顾界面数据
      */
-    private fun savePreviewResult(userInfo: String?) {
-        getSharedPreferences("preview_result", Context.MODE_PRIVATE).edit().putString(contNo, userInfo
+    private fun savePreviewResult(previewResult: String?) {
+        getSharedPreferences("preview_result", Context.MODE_PRIVATE).edit().putString(contNo, previewResult
                 ?: "").apply()
     }
 

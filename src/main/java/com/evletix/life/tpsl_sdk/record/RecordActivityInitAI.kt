@@ -9,10 +9,10 @@ import com.evletix.tpaiface_doublerecording.TPDoubleRecordingConfig
  */
 suspend fun RecordActivity.initAI() {
     //TP -AI 初始化
-    val mConfig = TPDoubleRecordingConfig()
-    mConfig.facePadding = 0.4
-    mConfig.iouThresh = 0.4
-    recordingAI.init(mConfig, this)
+    val config = TPDoubleRecordingConfig()
+    config.facePadding = 0.4
+    config.iouThresh = 0.4
+    recordingAI.init(config, this)
 
     // Views change only inside the UI context; a failed init shows the abnormal-data message
     // instead of the first page.
