@@ -484,11 +484,11 @@ class ElectronicSignView : LinearLayout, OnDownloadListener, OnPageChangeListene
             val signText = "请${signedPerson}完成所有电子签名"
             val textWidth = textPaint.measureText(signText)
 
-            val s = SpannableString(signText)
+            val signSpannable = SpannableString(signText)
             val textColor = Color.parseColor("#FF882C")
             // The span starts at index 1, after "请", and covers the name. 4 = 1 + the three
             // characters of "所有人".
-            s.setSpan(ForegroundColorSpan(textColor), 1,
+            signSpannable.setSpan(ForegroundColorSpan(textColor), 1,
                     when (signedName.size) {
                         1 -> 1 + signedName[0].length
                         else -> 4
@@ -496,8 +496,8 @@ class ElectronicSignView : LinearLayout, OnDownloadListener, OnPageChangeListene
 
             //文字水平居中绘制在二维码下方，段落宽度取画布宽度
             canvas?.translate((findViewById<PDFView>(R.id.pdfview_tpsl).width / 2f - textWidth / 2f), DisplayUtils.dip2px(context, 212f).toFloat())
-            val myStaticLayout = StaticLayout(s, textPaint, canvas!!.width, Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false)
-            myStaticLayout.draw(canvas)
+            val staticLayout = StaticLayout(signSpannable, textPaint, canvas!!.width, Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false)
+            staticLayout.draw(canvas)
         }
     }
 

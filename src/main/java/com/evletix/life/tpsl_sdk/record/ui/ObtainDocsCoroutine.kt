@@ -30,15 +30,15 @@ internal suspend fun ElectronicSignView.obtainDocsCoroutine(){
                     obtainQRCode()
                 }
             } else{
-                val ll_loading_dialog = this@obtainDocsCoroutine.findViewById<LinearLayout>(R.id
+                val loadingDialog = this@obtainDocsCoroutine.findViewById<LinearLayout>(R.id
                     .ll_loading_dialog_tpsl)
-                ll_loading_dialog.showVisibility(false)
+                loadingDialog.showVisibility(false)
                 handleException(0)
             }
         } catch (e: Throwable) {
-            val ll_loading_dialog = this@obtainDocsCoroutine.findViewById<LinearLayout>(R.id
+            val loadingDialog = this@obtainDocsCoroutine.findViewById<LinearLayout>(R.id
                 .ll_loading_dialog_tpsl)
-            ll_loading_dialog.showVisibility(false)
+            loadingDialog.showVisibility(false)
             handleException(0)
         }
 }

@@ -22,12 +22,11 @@ internal suspend fun ElectronicSignView.obtainQRCodeCoroutine(){
                     qrcodeId = response.data.qrcode.qrcodeId
                     // The QR image is square, 192dp a side, converted to pixels for the screen
                     // density.
-                    val bitmap = BitmapUtils.generateQRImage(
+                    qrcodeImage = BitmapUtils.generateQRImage(
                         response.data
                         .qrcode.qrcodeContent, DisplayUtils.dip2px(context, 192f), DisplayUtils
                         .dip2px(context, 192f)
                         )
-                        qrcodeImage = bitmap
                         // A null bitmap counts as a failure, so the PDF downloads only once the QR
                         // image exists.
                         if (qrcodeImage ==null){
@@ -37,10 +36,10 @@ internal suspend fun ElectronicSignView.obtainQRCodeCoroutine(){
                             download(docItems[docIndex].pdfUrl, createPdfFilePath())
                         }
                     }else{
-                        val ll_loading_dialog = this@obtainQRCodeCoroutine.findViewById<LinearLayout>(R
+                        val loadingDialog = this@obtainQRCodeCoroutine.findViewById<LinearLayout>(R
                             .id
                             .ll_loading_dialog_tpsl)
-                        ll_loading_dialog.showVisibility(false)
+                        loadingDialog.showVisibility(false)
                         handleException(0)
                     }
             }
@@ -48,9 +47,9 @@ internal suspend fun ElectronicSignView.obtainQRCodeCoroutine(){
             // This also catches errors thrown inside the UI block above, such as one from
             // generateQRImage.
             withContextUI {
-                val ll_loading_dialog = this@obtainQRCodeCoroutine.findViewById<LinearLayout>(R.id
+                val loadingDialog = this@obtainQRCodeCoroutine.findViewById<LinearLayout>(R.id
                     .ll_loading_dialog_tpsl)
-                ll_loading_dialog.showVisibility(false)
+                loadingDialog.showVisibility(false)
                 handleException(0)
             }
         }

@@ -17,10 +17,10 @@ class PollingQRCodeRunnable(private val view: ElectronicSignView) : Runnable {
 
                 launchUI(polling4QRCodeJob) {
                     try {
-                        val preResponse = withContextCommonPool { service.checkQRCodeStatus(qrcodeId!!).blockingFirst() }
-                        if (preResponse.isSuccess && preResponse.data != null) {
-                            preResponse.data!!.qrcodeState.let { it1 ->
-                                when (it1) {
+                        val response = withContextCommonPool { service.checkQRCodeStatus(qrcodeId!!).blockingFirst() }
+                        if (response.isSuccess && response.data != null) {
+                            response.data!!.qrcodeState.let { state ->
+                                when (state) {
                                     2 -> {
                                         // 扫码成功
                                         cancelPolling4QRCode()

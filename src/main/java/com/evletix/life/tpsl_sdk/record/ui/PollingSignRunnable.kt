@@ -19,13 +19,13 @@ class PollingSignRunnable(private val view: ElectronicSignView) : Runnable {
                 Log.d("electronic_view", "polling4Sign")
                 launchUI(polling4SignJob) {
                     try {
-                        val preResponse = withContextCommonPool { service.obtainSignResult(docSignId!!).blockingFirst() }
-                        if (preResponse.isSuccess && preResponse.data != null) {
-                            preResponse.data!!.status.let { it1 ->
-                                when (it1) {
+                        val response = withContextCommonPool { service.obtainSignResult(docSignId!!).blockingFirst() }
+                        if (response.isSuccess && response.data != null) {
+                            response.data!!.status.let { status ->
+                                when (status) {
                                     5 -> {
                                         // 签署成功
-                                        if (preResponse.data!!.signedDocs != null) {
+                                        if (response.data!!.signedDocs != null) {
                                             cancelPolling4Sign()
                                             handleNextStep(false)
                                             signStatus = 2
@@ -33,7 +33,7 @@ class PollingSignRunnable(private val view: ElectronicSignView) : Runnable {
                                             // Reset so the download below begins with the first
                                             // signed document.
                                             docIndex = 0
-                                            signedDocs = preResponse.data!!.signedDocs
+                                            signedDocs = response.data!!.signedDocs
                                             download(signedDocs!![docIndex].pdfUrl, createPdfFilePath())
                                         }
                                     }
