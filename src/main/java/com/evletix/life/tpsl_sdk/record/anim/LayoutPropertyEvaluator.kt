@@ -6,7 +6,6 @@ class LayoutPropertyEvaluator : TypeEvaluator<LayoutProperty> {
     override fun evaluate(fraction: Float, startValue: LayoutProperty, endValue: LayoutProperty):
             LayoutProperty {
 
-        val evaluate: LayoutProperty
         val startWidth = startValue.width
         val startHeight = startValue.height
         val endWidth = endValue.width
@@ -16,8 +15,7 @@ class LayoutPropertyEvaluator : TypeEvaluator<LayoutProperty> {
         // toInt() truncates toward zero.
         val widthValue = startWidth + (endWidth - startWidth) * fraction
         val heightValue = startHeight + (endHeight - startHeight) * fraction
-        evaluate = LayoutProperty(widthValue.toInt(), heightValue.toInt())
-        return evaluate
+        return LayoutProperty(widthValue.toInt(), heightValue.toInt())
     }
 
 }

@@ -72,8 +72,8 @@ class FaceRecognitionTask(
 
     private fun captureFinished() {
         handler.removeCallbacks(runnable)
-        val quality = recordingAI.highestQualityImage
-        if (quality.originImage != null) {
+        val bestImage = recordingAI.highestQualityImage
+        if (bestImage.originImage != null) {
             Log.d("faceRecognitionTask", "${recordingAI.highestQualityImage.result.`object`.size}")
             val bitmap = recordingAI.highestQualityImage.originImage
             val filePath = BitmapUtils.save2File(storagePath, bitmap)

@@ -208,14 +208,14 @@ class IDRecognitionTask(private val owner: LifecycleOwner, val mediaData: IMedia
         ), idR.person.birthday,
                 idType, idR.person.idNo))
 
-        val paramters = mapOf(
+        val parameters = mapOf(
                 Pair("person", person),
                 Pair("focusRect", focusRect),
                 Pair("idSideType", side.toString()),
                 Pair("sequenceNo", StringUtils.generateSequenceNo())
         )
         val files = mapOf(Pair("imageFile", filePath))
-        val body = RequestUtils.createMultipartRequest(paramters, files)
+        val body = RequestUtils.createMultipartRequest(parameters, files)
 
         val service = AIServiceManager.instance.createService(RecordService::class.java)
         launchUI(job) {
