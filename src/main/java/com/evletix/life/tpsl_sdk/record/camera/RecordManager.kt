@@ -309,31 +309,31 @@ class RecordManager private constructor() {
         // 0.2 of screenRatio are preferred. The smallest height surplus wins, and on ties the
         // later size wins. Otherwise the nearest height is chosen at any ratio. The result is null
         // only when no sizes are listed.
-        val bestRatio = width.toDouble() / h
+        val targetRatio = width.toDouble() / h
         var minHeight = Int.MAX_VALUE
 
         // 优先选择比例和高度都不小于目标的尺寸
-        val ratioSize = previewSizes.filter {
+        val ratioSizes = previewSizes.filter {
             val ratio = it.width.toFloat() / it.height
-            ratio >= bestRatio && it.height >= h
+            ratio >= targetRatio && it.height >= h
         }
 
-        if (ratioSize.isNotEmpty()) {
-            val filRatioSize = ratioSize.filter {
+        if (ratioSizes.isNotEmpty()) {
+            val screenRatioSizes = ratioSizes.filter {
                 val ratio = it.width.toFloat() / it.height
                 // With screenRatio 1.78, 1920x1080 (1.78) passes and 1440x1080 (1.33) is excluded.
                 abs(ratio - screenRatio) <= 0.2
             }
             // 接近屏幕比例的尺寸
-            if (filRatioSize.isNotEmpty()) {
-                for (previewSize in filRatioSize) {
+            if (screenRatioSizes.isNotEmpty()) {
+                for (previewSize in screenRatioSizes) {
                     if(previewSize.height - h <= minHeight) {
                         minHeight = previewSize.height - h
                         size = previewSize
                     }
                 }
             } else {
-                for (previewSize in ratioSize) {
+                for (previewSize in ratioSizes) {
                     if(previewSize.height - h <= minHeight) {
                         minHeight = previewSize.height - h
                         size = previewSize

@@ -90,16 +90,16 @@ public class LogThread extends Thread {
                 File logFile = new File(filePath); //大小限制：40M
                 // Files over 40 MB (41,943,040 bytes) are not uploaded.
                 if (logFile.exists() && logFile.length() <= 40 * 1024 * 1024) {
-                    HashMap<String, String> filed = new HashMap<>();
-                    filed.put("appType", "android");
+                    HashMap<String, String> fields = new HashMap<>();
+                    fields.put("appType", "android");
                     if (policyNums != null) {
-                        filed.put("applyCodes", StringUtils.INSTANCE.policyNum2Str(policyNums, "|"));
+                        fields.put("applyCodes", StringUtils.INSTANCE.policyNum2Str(policyNums, "|"));
                     }
-                    HashMap<String, String> file = new HashMap<>();
+                    HashMap<String, String> files = new HashMap<>();
                     if (filePath != null) {
-                        file.put("logFile", filePath);
+                        files.put("logFile", filePath);
                     }
-                    RequestBody requestBody = RequestUtils.INSTANCE.createFileMultipartRequest(filed, file);
+                    RequestBody requestBody = RequestUtils.INSTANCE.createFileMultipartRequest(fields, files);
                     // Blocks this thread until the first response; failures are only printed.
                     service.uploadLogFile(requestBody).blockingFirst();
                 }
@@ -125,9 +125,9 @@ public class LogThread extends Thread {
     public void run() {
         while (true) {
             try {
-                String m = logMessages.take();
-                Log.d(TAG, "poll message: " + m);
-                if (m == EXIT_FLAG) {
+                String message = logMessages.take();
+                Log.d(TAG, "poll message: " + message);
+                if (message == EXIT_FLAG) {
                     // The stream is closed before upload, so every write has finished before the
                     // file is sent.
                     closeFileOutputStream();
@@ -139,7 +139,7 @@ public class LogThread extends Thread {
                     if (os != null) {
                         // Each message becomes one line, encoded with the platform default
                         // charset.
-                        os.write((m + "\n").getBytes());
+                        os.write((message + "\n").getBytes());
                     }
                 }
             } catch (Exception e) {
