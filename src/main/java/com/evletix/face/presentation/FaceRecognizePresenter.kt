@@ -4,13 +4,11 @@ import android.util.Log
 import com.evletix.face.base.BasePresenterImpl
 import com.evletix.face.service.FaceService
 import com.evletix.face.service.ServiceManager
-import com.evletix.face.service.model.RecognizeResponse
 import com.evletix.face.utils.BitmapUtils
 import com.evletix.face.utils.RequestUtils
 import com.evletix.face.utils.launchUI
 import com.evletix.face.utils.withContextCommonPool
 import com.evletix.tpaiface.v1907.face.tpaiface.baidu.FaceVerify
-import com.evletix.tpaiface.v1907.face.tpaiface.baidu.VerifyResult
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 
@@ -41,7 +39,7 @@ class FaceRecognizePresenter: BasePresenterImpl<IFaceRecognizeView>(),IFaceRecog
             try {
                 val result = withContextCommonPool {
                     FaceVerify.faceVerify(BitmapUtils.readBitmap(path),isDebug,timeout)
-                } as VerifyResult
+                }
                 // Only a live result with error_code 0 goes on to the server. Otherwise
                 // liveRecognizeFail receives error_code, which is 0 when the face was not live.
                 if(result.is_live && result.error_code == 0) {
@@ -56,7 +54,7 @@ class FaceRecognizePresenter: BasePresenterImpl<IFaceRecognizeView>(),IFaceRecog
 
                 val res = withContextCommonPool {
                     service.recognize(body).blockingFirst()
-                } as RecognizeResponse
+                }
                 Log.i(TAG,path)
                 view.recognizeReturn(res)
                 // "0000" means the request succeeded, but a resultFs of "0" still counts as a
@@ -83,8 +81,8 @@ class FaceRecognizePresenter: BasePresenterImpl<IFaceRecognizeView>(),IFaceRecog
     }
 
     override fun cancelReqs() {
-        if (jobs.size > 0) for (it in jobs) {
-            if (!it.isCancelled) it.cancel()
+        if (jobs.size > 0) for (job in jobs) {
+            if (!job.isCancelled) job.cancel()
         }
     }
 

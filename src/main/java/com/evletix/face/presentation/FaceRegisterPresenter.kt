@@ -71,13 +71,12 @@ class FaceRegisterPresenter : BasePresenterImpl<IFaceRegisterView>(), IFaceRegis
 
             //检测是否活体
             try {
-                val faceVerify = withContextCommonPool {
-                    val bm = BitmapUtils.readBitmap(path)
-                    return@withContextCommonPool FaceVerify.faceVerify(bm, isDebug, timeout)
+                val verifyResult = withContextCommonPool {
+                    FaceVerify.faceVerify(BitmapUtils.readBitmap(path), isDebug, timeout)
                 }
                 // Registration goes ahead only when the face is live and error_code is 0; either
                 // failing reports code -1 without contacting the server.
-                if (!faceVerify.is_live || faceVerify.error_code != 0) {
+                if (!verifyResult.is_live || verifyResult.error_code != 0) {
                     view.registerFail(RegisterResponse("-1","活体检测失败"))
                     return@launchUI
                 }
