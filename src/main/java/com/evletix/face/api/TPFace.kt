@@ -121,18 +121,18 @@ class TPFace {
             if (responseJSON == null) {
                 getResultData(-1003, request, "responseJson为空值")
             } else {
-                val lRes = Gson().fromJson(responseJSON, LoginResponse::class.java)
+                val res = Gson().fromJson(responseJSON, LoginResponse::class.java)
                 // The session token is sent as a Basic username with the fixed password "unused".
                 // An answer without a token (e.g. wrong credentials) keeps the earlier token.
-                if (lRes.token != null) {
-                    val tol: String = lRes.token + ":unused"
-                    token = "Basic " + Base64.encodeToString(tol.toByteArray(), Base64.NO_WRAP)
+                if (res.token != null) {
+                    val tokenCredentials: String = res.token + ":unused"
+                    token = "Basic " + Base64.encodeToString(tokenCredentials.toByteArray(), Base64.NO_WRAP)
                 }
                 // Replaces the credentials set above, so every later request carries the session
                 // token (the earlier one when the answer has none) instead.
                 HeadTokenIntercepter.token = token
                 // Only "0000" counts as success. The raw JSON goes back either way.
-                getResultData(lRes.resCode)
+                getResultData(res.resCode)
             }
         }
     }
@@ -300,8 +300,8 @@ class TPFace {
             if (responseJSON == null) {
                 getResultData(-1003, request, "responseJson为空值")
             } else {
-                val lRes = Gson().fromJson(responseJSON, RecordResponse::class.java)
-                getResultData(lRes.resCode)
+                val res = Gson().fromJson(responseJSON, RecordResponse::class.java)
+                getResultData(res.resCode)
             }
         }
     }
@@ -355,8 +355,8 @@ class TPFace {
             if (responseJSON == null) {
                 getResultData(-1003, request, "responseJson为空值")
             } else {
-                val lRes = Gson().fromJson(responseJSON, RecordResponse::class.java)
-                getResultData(lRes.resCode)
+                val res = Gson().fromJson(responseJSON, RecordResponse::class.java)
+                getResultData(res.resCode)
             }
         }
 
@@ -402,8 +402,8 @@ class TPFace {
             if (responseJSON == null) {
                 getResultData(-1003, request, "responseJson为空值")
             } else {
-                val lRes = Gson().fromJson(responseJSON, DeleteResponse::class.java)
-                getResultData(lRes.resCode)
+                val res = Gson().fromJson(responseJSON, DeleteResponse::class.java)
+                getResultData(res.resCode)
             }
         }
     }
@@ -495,8 +495,8 @@ class TPFace {
             if (responseJSON == null) {
                 getResultData(-1003, request, "responseJson为空值")
             } else {
-                val lRes = Gson().fromJson(responseJSON, QueryHistoryResponse::class.java)
-                getResultData(lRes.resCode)
+                val res = Gson().fromJson(responseJSON, QueryHistoryResponse::class.java)
+                getResultData(res.resCode)
             }
         }
     }
@@ -548,8 +548,8 @@ class TPFace {
             if (responseJSON == null) {
                 getResultData(-1003, request, "responseJson为空值")
             } else {
-                val lRes = Gson().fromJson(responseJSON, QueryHistoryResponse::class.java)
-                getResultData(lRes.resCode)
+                val res = Gson().fromJson(responseJSON, QueryHistoryResponse::class.java)
+                getResultData(res.resCode)
             }
         }
     }
@@ -571,8 +571,7 @@ class TPFace {
      * A new LiveDector is created on every call just to read its version string.
      */
     fun getversion(): String {
-        val DCqdInterFace = LiveDector()
-        return DCqdInterFace.get_version()
+        return LiveDector().get_version()
     }
 
     /**
