@@ -21,6 +21,7 @@ import com.evletix.face.service.model.QueryHistoryResponse
 import com.evletix.face.service.model.RecordResponse
 import com.evletix.face.ui.FaceRecognizeActivity
 import com.evletix.face.ui.FaceRegisterActivity
+import com.evletix.face.utils.Constants
 import com.evletix.face.utils.RequestUtils
 import com.evletix.tpaiface.v1907.face.tpaiface.LiveDector
 import com.google.gson.Gson
@@ -89,7 +90,7 @@ class TPFace {
      */
     fun login(): TPFaceResult {
         return if (param == null) {
-            getResultData(-1001, "", "请先初始化sdk")
+            getResultData(Constants.NOT_INIT_SDK, "", "请先初始化sdk")
         } else {
             // Basic credentials, e.g. username "u" and password "p" give "u:p", which encodes to
             // "Basic dTpw". NO_WRAP keeps the header value free of line breaks.
@@ -115,11 +116,11 @@ class TPFace {
                 ex.printStackTrace()
                 // The earlier session token, if any, goes back in place of the credentials.
                 HeadTokenIntercepter.token = token
-                return getResultData(-2, request, "网络不通。")
+                return getResultData(Constants.HTTP_NOT_EXIST, request, "网络不通。")
             }
 
             if (responseJSON == null) {
-                getResultData(-1003, request, "responseJson为空值")
+                getResultData(Constants.NOT_RESPONSEJSON, request, "responseJson为空值")
             } else {
                 val res = Gson().fromJson(responseJSON, LoginResponse::class.java)
                 // The session token is sent as a Basic username with the fixed password "unused".
@@ -151,12 +152,12 @@ class TPFace {
         // registration.
         FaceRegisterActivity.tpFaceCallback = callback
         if (param == null) {
-            tpFaceResult.result = -1001
+            tpFaceResult.result = Constants.NOT_INIT_SDK
             tpFaceResult.response = "请先初始化sdk"
             callback.onRecognize(tpFaceResult)
         }
         else if (token == "") {
-            tpFaceResult.result = -1002
+            tpFaceResult.result = Constants.NOT_EXIST_TOKEN
             tpFaceResult.response = "token缺失，请重新登录吧"
             callback.onRecognize(tpFaceResult)
         }
@@ -211,12 +212,12 @@ class TPFace {
         // Same pre-checks as registerUI. The result reaches the callback registered here.
         FaceRecognizeActivity.tpFaceCallback = callback
         if (param == null) {
-            tpFaceResult.result = -1001
+            tpFaceResult.result = Constants.NOT_INIT_SDK
             tpFaceResult.response = "请先初始化sdk"
             callback.onRecognize(tpFaceResult)
         }
         else if (token == "") {
-            tpFaceResult.result = -1002
+            tpFaceResult.result = Constants.NOT_EXIST_TOKEN
             tpFaceResult.response = "token缺失，请重新登录吧"
             callback.onRecognize(tpFaceResult)
         }
@@ -267,10 +268,10 @@ class TPFace {
         // Succeeds (0) only on server code "0000". Any other code gives -1, with the server JSON
         // in response.
         return if (param == null) {
-            getResultData(-1001, "", "请先初始化sdk")
+            getResultData(Constants.NOT_INIT_SDK, "", "请先初始化sdk")
         }
         else if (token == "") {
-            getResultData(-1002, "", "token缺失，请重新登录吧")
+            getResultData(Constants.NOT_EXIST_TOKEN, "", "token缺失，请重新登录吧")
         }
         else {
             request = "url:" + url +
@@ -294,11 +295,11 @@ class TPFace {
                 )
             } catch (ex: Exception) {
                 ex.printStackTrace()
-                return getResultData(-2, request, "网络不通。")
+                return getResultData(Constants.HTTP_NOT_EXIST, request, "网络不通。")
             }
 
             if (responseJSON == null) {
-                getResultData(-1003, request, "responseJson为空值")
+                getResultData(Constants.NOT_RESPONSEJSON, request, "responseJson为空值")
             } else {
                 val res = Gson().fromJson(responseJSON, RecordResponse::class.java)
                 getResultData(res.resCode)
@@ -316,10 +317,10 @@ class TPFace {
         // Same endpoint as query(uid), with a date range added to the form. The dates are passed
         // through unvalidated, in whatever format the server expects.
         return if (param == null) {
-            getResultData(-1001, "", "请先初始化sdk")
+            getResultData(Constants.NOT_INIT_SDK, "", "请先初始化sdk")
         }
         else if (token == "") {
-            getResultData(-1002, "", "token缺失，请重新登录吧")
+            getResultData(Constants.NOT_EXIST_TOKEN, "", "token缺失，请重新登录吧")
         }
         else {
             try {
@@ -349,11 +350,11 @@ class TPFace {
                 )
             } catch (ex: Exception) {
                 ex.printStackTrace()
-                return getResultData(-2, request, "网络不通。")
+                return getResultData(Constants.HTTP_NOT_EXIST, request, "网络不通。")
             }
 
             if (responseJSON == null) {
-                getResultData(-1003, request, "responseJson为空值")
+                getResultData(Constants.NOT_RESPONSEJSON, request, "responseJson为空值")
             } else {
                 val res = Gson().fromJson(responseJSON, RecordResponse::class.java)
                 getResultData(res.resCode)
@@ -369,10 +370,10 @@ class TPFace {
     fun delete(uid: String): TPFaceResult {
         // Result 0 only when the server returns "0000". Other codes give -1 with the raw JSON.
         return if (param == null) {
-            getResultData(-1001, "", "请先初始化sdk")
+            getResultData(Constants.NOT_INIT_SDK, "", "请先初始化sdk")
         }
         else if (token == "") {
-            getResultData(-1002, "", "token缺失，请重新登录吧")
+            getResultData(Constants.NOT_EXIST_TOKEN, "", "token缺失，请重新登录吧")
         }
         else {
             try {
@@ -396,11 +397,11 @@ class TPFace {
                 )
             } catch (ex: Exception) {
                 ex.printStackTrace()
-                return getResultData(-2, request, "网络不通。")
+                return getResultData(Constants.HTTP_NOT_EXIST, request, "网络不通。")
             }
 
             if (responseJSON == null) {
-                getResultData(-1003, request, "responseJson为空值")
+                getResultData(Constants.NOT_RESPONSEJSON, request, "responseJson为空值")
             } else {
                 val res = Gson().fromJson(responseJSON, DeleteResponse::class.java)
                 getResultData(res.resCode)
@@ -417,10 +418,10 @@ class TPFace {
         // reported as 0 with the raw JSON, so callers must inspect the JSON to see a server-side
         // failure.
         return if (param == null) {
-            getResultData(-1001, "", "请先初始化sdk")
+            getResultData(Constants.NOT_INIT_SDK, "", "请先初始化sdk")
         }
         else if (token == "") {
-            getResultData(-1002, "", "token缺失，请重新登录吧")
+            getResultData(Constants.NOT_EXIST_TOKEN, "", "token缺失，请重新登录吧")
         }
         else {
             try {
@@ -444,10 +445,10 @@ class TPFace {
             )
             } catch (ex: Exception) {
                 ex.printStackTrace()
-                return getResultData(-2, request, "网络不通。")
+                return getResultData(Constants.HTTP_NOT_EXIST, request, "网络不通。")
             }
 
-            getResultData(0, request, responseJSON!!)
+            getResultData(Constants.HTTP_SUCCESS, request, responseJSON!!)
         }
     }
 
@@ -460,10 +461,10 @@ class TPFace {
         // Looks up one transaction by sequenceNo. The overload below uses a date range on the same
         // endpoint.
         return if (param == null) {
-            getResultData(-1001, "", "请先初始化sdk")
+            getResultData(Constants.NOT_INIT_SDK, "", "请先初始化sdk")
         }
         else if (token == "") {
-            getResultData(-1002, "", "token缺失，请重新登录吧")
+            getResultData(Constants.NOT_EXIST_TOKEN, "", "token缺失，请重新登录吧")
         }
         else {
             try {
@@ -489,11 +490,11 @@ class TPFace {
                 )
             } catch (ex: Exception) {
                 ex.printStackTrace()
-                return getResultData(-2, request, "网络不通。")
+                return getResultData(Constants.HTTP_NOT_EXIST, request, "网络不通。")
             }
 
             if (responseJSON == null) {
-                getResultData(-1003, request, "responseJson为空值")
+                getResultData(Constants.NOT_RESPONSEJSON, request, "responseJson为空值")
             } else {
                 val res = Gson().fromJson(responseJSON, QueryHistoryResponse::class.java)
                 getResultData(res.resCode)
@@ -511,10 +512,10 @@ class TPFace {
         // Sends beginDate and endDate on the same endpoint as queryHistory(uid, sequenceNo),
         // without a sequence number.
         return if (param == null) {
-            getResultData(-1001, "", "请先初始化sdk")
+            getResultData(Constants.NOT_INIT_SDK, "", "请先初始化sdk")
         }
         else if (token == "") {
-            getResultData(-1002, "", "token缺失，请重新登录吧")
+            getResultData(Constants.NOT_EXIST_TOKEN, "", "token缺失，请重新登录吧")
         }
         else {
             try {
@@ -542,11 +543,11 @@ class TPFace {
                 )
             } catch (ex: Exception) {
                 ex.printStackTrace()
-                return getResultData(-2, request, "网络不通。")
+                return getResultData(Constants.HTTP_NOT_EXIST, request, "网络不通。")
             }
 
             if (responseJSON == null) {
-                getResultData(-1003, request, "responseJson为空值")
+                getResultData(Constants.NOT_RESPONSEJSON, request, "responseJson为空值")
             } else {
                 val res = Gson().fromJson(responseJSON, QueryHistoryResponse::class.java)
                 getResultData(res.resCode)
@@ -580,9 +581,9 @@ class TPFace {
      */
     private fun getResultData(resCode: String): TPFaceResult {
         return if (resCode == "0000") {
-            getResultData(0, request, responseJSON!!)
+            getResultData(Constants.HTTP_SUCCESS, request, responseJSON!!)
         } else {
-            getResultData(-1, request, responseJSON!!)
+            getResultData(Constants.HTTP_FAIL, request, responseJSON!!)
         }
     }
 

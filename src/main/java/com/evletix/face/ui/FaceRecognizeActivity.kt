@@ -36,6 +36,7 @@ import com.evletix.face.service.ServiceManager
 import com.evletix.face.service.model.RecognizeResponse
 import com.evletix.face.utils.BitmapUtils
 import com.evletix.face.utils.CameraManager
+import com.evletix.face.utils.Constants
 import com.evletix.face.utils.CheckUtils
 import com.evletix.face.utils.FileUtils
 import com.evletix.face.utils.RecogInform
@@ -375,7 +376,7 @@ class FaceRecognizeActivity : BaseActivity<IFaceRecognizeView,IFaceRecognizePres
                 cancelDetect()
                 dismissDialogs()
                 tp.setResponse(responseJson)
-                tpFaceCallback?.onRecognize(getResultData(-3,responseJson))
+                tpFaceCallback?.onRecognize(getResultData(Constants.PROCESS_FAIL,responseJson))
                 setResult(Activity.RESULT_CANCELED)
                 finish()
 
@@ -547,7 +548,7 @@ class FaceRecognizeActivity : BaseActivity<IFaceRecognizeView,IFaceRecognizePres
                         ldReq.image_rgb = Bitmap.createBitmap(frame, 0, 0, frame.width, frame.height, matrix, true)
 
                         val analysisResult = analysisFaceResult(ldReq, actionId)
-                        if (analysisResult.resultCode == 0) {
+                        if (analysisResult.resultCode == Constants.PASS) {
                             when (actionId) {
                                 16 -> {
                                     if((liveActSize==2) && liveDetectPassCount==0)liveDetectPassCount++
@@ -661,11 +662,11 @@ class FaceRecognizeActivity : BaseActivity<IFaceRecognizeView,IFaceRecognizePres
         val analysisResult=AnalysisResult()
         val borderResult = CheckUtils.checkBorders(rst, faceMargin, faceMin, minQuality, minIntensity, maxIntensity).msg
         if(borderResult==""){
-            analysisResult.resultCode=0
+            analysisResult.resultCode=Constants.PASS
             analysisResult.result=rst
             analysisResult.ar=ar.success
         }else{
-            analysisResult.resultCode=1
+            analysisResult.resultCode=Constants.FAIL
             analysisResult.result=LiveDectorResult()
             analysisResult.ar=false
         }
@@ -806,7 +807,7 @@ class FaceRecognizeActivity : BaseActivity<IFaceRecognizeView,IFaceRecognizePres
         if (mouthCheckPassed && serverCheckPassed) {
             timeoutTimerDisposable?.dispose()
             responseJson += msg
-          if(msg!=null) tpFaceCallback?.onRecognize(getResultData(0,responseJson))
+          if(msg!=null) tpFaceCallback?.onRecognize(getResultData(Constants.HTTP_SUCCESS,responseJson))
             showRecognizeSussDialog()
             return
         }else if (!isDetecting) { // 识别失败
@@ -834,7 +835,7 @@ class FaceRecognizeActivity : BaseActivity<IFaceRecognizeView,IFaceRecognizePres
             dismissDialogs()
             tp.setResponse(responseJson)
             // Reports -3 before the user confirms.
-            tpFaceCallback?.onRecognize(getResultData(-3,responseJson))
+            tpFaceCallback?.onRecognize(getResultData(Constants.PROCESS_FAIL,responseJson))
             faceCancelDialog = FaceDialog(this)
             faceCancelDialog?.setCancelable(false)
             faceCancelDialog?.setCustomTitle("放弃识别")
@@ -857,7 +858,7 @@ class FaceRecognizeActivity : BaseActivity<IFaceRecognizeView,IFaceRecognizePres
     private fun showRecognizeSussDialog(){
         cancelDetect()
         dismissDialogs()
-        tpFaceCallback?.onRecognize(getResultData(0,responseJson))
+        tpFaceCallback?.onRecognize(getResultData(Constants.HTTP_SUCCESS,responseJson))
         try {
             recognizeSucDialog = FaceDialog(this)
             recognizeSucDialog?.setCancelable(false)
@@ -888,15 +889,15 @@ class FaceRecognizeActivity : BaseActivity<IFaceRecognizeView,IFaceRecognizePres
             when {
                 errBack == "网络异常" ->{
                     msg = "识别失败"
-                    tpFaceCallback?.onRecognize(getResultData(-2,responseJson))
+                    tpFaceCallback?.onRecognize(getResultData(Constants.HTTP_NOT_EXIST,responseJson))
                 }
                 tp.getImageUrl()=="" ->{
                     msg = "识别人脸url缺失"
-                    tpFaceCallback?.onRecognize(getResultData(-1004,responseJson))
+                    tpFaceCallback?.onRecognize(getResultData(Constants.NOT_EXIST_URL,responseJson))
                 }
                 else ->{
                     msg =errBack
-                    tpFaceCallback?.onRecognize(getResultData(-1,responseJson))
+                    tpFaceCallback?.onRecognize(getResultData(Constants.HTTP_FAIL,responseJson))
 
                 }
             }
@@ -1037,7 +1038,7 @@ fun FaceRecognizeActivity.liveDetectRandomAction(ldReq: LiveDectorRequest) =
 
 
             when (rst.resultCode) {
-                0 -> {
+                Constants.PASS -> {
                     when {
                         !mouthCheckPassed -> {
                             // Only frames where rst.ar is true are counted. With recogCount 2,

@@ -27,6 +27,7 @@ import com.evletix.face.service.model.DeleteResponse
 import com.evletix.face.service.model.RegisterResponse
 import com.evletix.face.utils.BitmapUtils
 import com.evletix.face.utils.CameraManager
+import com.evletix.face.utils.Constants
 import com.evletix.face.utils.CheckUtils
 import com.evletix.face.utils.FileUtils
 import com.evletix.face.utils.ScreenUtils
@@ -294,7 +295,7 @@ class FaceRegisterActivity : BaseActivity<IFaceRegisterView, IFaceRegisterPresen
             // The tip-area cancel reports -3 and closes at once, with no confirmation.
             cancelRegister()
             cancelDetect()
-            tpFaceCallback?.onRecognize(getResultData(-3, responseJson))
+            tpFaceCallback?.onRecognize(getResultData(Constants.PROCESS_FAIL, responseJson))
             finish()
         }
         tv_title.text = "请将脸部调整到录入区域中"
@@ -378,7 +379,7 @@ class FaceRegisterActivity : BaseActivity<IFaceRegisterView, IFaceRegisterPresen
                     // is uploaded only while isOnlineDetect is false; register callbacks reset it,
                     // so a passing frame arriving mid-request is only shown as progress. The loop
                     // ends itself only once faceCheckCount exceeds recogFaceCount.
-                    val msg = if (rst.resultCode == 0) {
+                    val msg = if (rst.resultCode == Constants.PASS) {
                         if (faceCheckCount <= recogFaceCount) {
                             if (!isOnlineDetect) {
                                 isOnlineDetect = true
@@ -426,10 +427,10 @@ class FaceRegisterActivity : BaseActivity<IFaceRegisterView, IFaceRegisterPresen
         // An empty message from checkBorders means the face passed. A failed frame carries an
         // empty LiveDectorResult.
         if (msg == "") {
-            analysisResult.resultCode = 0
+            analysisResult.resultCode = Constants.PASS
             analysisResult.result = rst
         } else {
-            analysisResult.resultCode = 1
+            analysisResult.resultCode = Constants.FAIL
             analysisResult.result = LiveDectorResult()
         }
         analysisResult.ar = false
@@ -523,7 +524,7 @@ class FaceRegisterActivity : BaseActivity<IFaceRegisterView, IFaceRegisterPresen
             tv_tip.text = "删除完毕"
             startRegister()
         } else {
-            responseCode = -1
+            responseCode = Constants.HTTP_FAIL
             responseJson += data.toString()
             errorString = data.resMsg.toString()
             showFailDialog()
@@ -531,7 +532,7 @@ class FaceRegisterActivity : BaseActivity<IFaceRegisterView, IFaceRegisterPresen
     }
 
     override fun deleteException(data: String?) {
-        responseCode = -2
+        responseCode = Constants.HTTP_NOT_EXIST
         responseJson += data
         if (data != null) {
             errorString = data
@@ -556,14 +557,14 @@ class FaceRegisterActivity : BaseActivity<IFaceRegisterView, IFaceRegisterPresen
     override fun checkRegisterFail(data: String?) {
         responseJson += data //注册信息合
         //录入失败
-        responseCode = -1
-        tpFaceCallback?.onRecognize(getResultData(-1, responseJson))
+        responseCode = Constants.HTTP_FAIL
+        tpFaceCallback?.onRecognize(getResultData(Constants.HTTP_FAIL, responseJson))
     }
 
     override fun checkRegisterSuc(data: String?) {
         val rMsg = "\n$data\n"
         responseJson += rMsg
-        tpFaceCallback?.onRecognize(getResultData(0, responseJson))
+        tpFaceCallback?.onRecognize(getResultData(Constants.HTTP_SUCCESS, responseJson))
         view_bg_frame.setBackgroundResource(R.drawable.bg_face_blue)
         faceCheckPassed = true
         showSussDialog()
@@ -602,7 +603,7 @@ class FaceRegisterActivity : BaseActivity<IFaceRegisterView, IFaceRegisterPresen
         val isRegistered = isRegistering
         cancelRegister()
         cancelDetect()
-        tpFaceCallback?.onRecognize(getResultData(-3, responseJson))
+        tpFaceCallback?.onRecognize(getResultData(Constants.PROCESS_FAIL, responseJson))
         dismissDialogs()
         cancelDialog = FaceDialog(this)
         cancelDialog?.setCancelable(false)
@@ -675,7 +676,7 @@ class FaceRegisterActivity : BaseActivity<IFaceRegisterView, IFaceRegisterPresen
     }
 
     private fun processFail() {
-        tpFaceCallback?.onRecognize(getResultData(-3, responseJson))
+        tpFaceCallback?.onRecognize(getResultData(Constants.PROCESS_FAIL, responseJson))
         // The dialog is posted with runOnUiThread, so it is built on the main thread whatever
         // thread calls this.
         runOnUiThread { showFailDialog() }
