@@ -559,7 +559,7 @@ class TPFace {
      * Activity.requestPermissions exists only from API 23. Below that, hasPermissions returns
      * true, so the call is never reached.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     fun getPermission(activity: Activity) {
         if (!hasPermissions(activity)) {
             // Request code 2 is what the host activity's onRequestPermissionsResult will receive.

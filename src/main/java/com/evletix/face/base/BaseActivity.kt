@@ -61,7 +61,7 @@ abstract class BaseActivity<V : BaseView, P : BasePresenter<V>> : android.suppor
      */
     private fun hasPermissions(): Boolean {
         // Below API 23, permissions are granted at install, so the check passes.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (permission in PERMISSIONS) {
                 // One denied permission fails the whole check. INTERNET is a normal permission and
                 // is granted without asking.

@@ -181,7 +181,7 @@ class CameraUtil {
         }
         // Focus areas exist only from API 14. Devices reporting no focus areas fall back to a
         // plain autofocus.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (parameters.maxNumFocusAreas <= 0) { // 不支持这个函数
 
                 return focus(callback, camera)

@@ -331,7 +331,7 @@ class FaceRecognizeActivity : BaseActivity<IFaceRecognizeView,IFaceRecognizePres
         // The frame is svWidth*widthRate tall, and the tip sits 10 px below its bottom edge. For
         // example, with width 1080, rate 0.716, screen height 2340 and offset 0:
         // (2340-773.28)/2+773.28+10 gives 1566.
-        val cTop = ((screenPoint.y-cHeight)/2+centerOffset+cHeight+10).toInt()
+        val cTop = ((screenPoint.y-cHeight)/2+centerOffset+cHeight+Constants.MARGIN_TO_CORNER).toInt()
         tvLayoutParams.topMargin = cTop
         tv_tip.layoutParams = tvLayoutParams
 
@@ -340,7 +340,7 @@ class FaceRecognizeActivity : BaseActivity<IFaceRecognizeView,IFaceRecognizePres
         ivLayoutParams.gravity = Gravity.CENTER_HORIZONTAL
         // Centres the 98 dp gif vertically. At density 3 it is 294 px tall, giving (2340-294)/2 =
         // 1023 plus the offset.
-        ivLayoutParams.topMargin = ((screenPoint.y-98*density)/2+centerOffset).toInt()
+        ivLayoutParams.topMargin = ((screenPoint.y-Constants.GIF_HEIGHT*density)/2+centerOffset).toInt()
         iv_gif.layoutParams = ivLayoutParams
         if (drawLandMark){
             drawFaceView = DrawFaceView(this, svPoint, screenPoint, ScreenUtils.getStateBar(this))
@@ -934,7 +934,7 @@ class FaceRecognizeActivity : BaseActivity<IFaceRecognizeView,IFaceRecognizePres
         )
         aniSet.addAnimation(aniTrans)
         // A repeat count of -1 repeats the animation until clearAnimation in cancelDetect.
-        aniTrans.repeatCount = -1
+        aniTrans.repeatCount = Animation.INFINITE
         aniTrans.duration = 1000
         iv_scan.startAnimation(aniSet)
     }

@@ -3,6 +3,7 @@ package com.evletix.face.ui
 import android.app.Activity
 import android.content.res.AssetManager
 import android.graphics.Point
+import android.os.Build
 import android.os.Bundle
 import android.support.annotation.RequiresApi
 import android.util.Log
@@ -59,8 +60,8 @@ class FaceRegisterActivity : BaseActivity<IFaceRegisterView, IFaceRegisterPresen
     private lateinit var utype: String
     private lateinit var uname: String
     private lateinit var sourceSys: String
-    private var outImageWidth = 320
-    private var outImageHeight = 240
+    private var outImageWidth = Constants.OUTIMAGE_WIDTH
+    private var outImageHeight = Constants.OUTIMAGE_HEIGHT
     @Volatile
     private var isDetecting = false
     private var countTimerDisposable: Disposable? = null
@@ -192,7 +193,7 @@ class FaceRegisterActivity : BaseActivity<IFaceRegisterView, IFaceRegisterPresen
     internal var bitmapByte: ByteArray? = null
     internal var registerPassedFace = ""
 
-    @RequiresApi(23)
+    @RequiresApi(Build.VERSION_CODES.M)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_face_detect)
@@ -273,7 +274,7 @@ class FaceRegisterActivity : BaseActivity<IFaceRegisterView, IFaceRegisterPresen
         // This is the y of the circle's bottom edge. For a 1080×1920 screen with rate 0.8: circleD
         // = 864, and (1920 − 864) / 2 + 0 + 864 = 1392, so the tip's top margin is 1422.
         val circleT = (screenPoint.y - circleD) / 2 + centerOffset + circleD
-        tvLayoutParams.topMargin = (circleT + 30.0f).toInt()
+        tvLayoutParams.topMargin = (circleT + Constants.MARGIN_TO_CIRCLE).toInt()
         tv_tip.layoutParams = tvLayoutParams
         tv_tip.bringToFront()
         container_start.bringToFront()
@@ -698,7 +699,7 @@ class FaceRegisterActivity : BaseActivity<IFaceRegisterView, IFaceRegisterPresen
         animSet.addAnimation(translateAnim)
         translateAnim.duration = 1000
         // -1 repeats forever: a one-second sweep from the parent's top to its bottom.
-        translateAnim.repeatCount = -1
+        translateAnim.repeatCount = Animation.INFINITE
         iv_scan.startAnimation(animSet)
     }
 

@@ -11,8 +11,8 @@ import android.view.SurfaceHolder
 class CameraManager {
 
     companion object {
-        var previewWidth = 640
-        var previewHeight = 480
+        var previewWidth = Constants.PREVIEW_WIDTH
+        var previewHeight = Constants.PREVIEW_HEIGHT
         /**
          * Set by initCamera so that x always holds the longer screen side and y the shorter.
          */
@@ -24,8 +24,8 @@ class CameraManager {
         var ratioH = 1.0
         var ratioW = 1.0
 
-        var outWidth = 320
-        var outHeight = 240
+        var outWidth = Constants.OUTIMAGE_WIDTH
+        var outHeight = Constants.OUTIMAGE_HEIGHT
 
         @Volatile
         var cameraManager: CameraManager? = null
@@ -97,7 +97,7 @@ class CameraManager {
 
     private fun prepareCameraParameter() {
         try {
-            var cameraId: Int
+            var facing: Int
 
             val cameraInfo = Camera.CameraInfo()
             val cameraCount = Camera.getNumberOfCameras()
@@ -105,8 +105,8 @@ class CameraManager {
             // Facing value 1 is CAMERA_FACING_FRONT and 0 is CAMERA_FACING_BACK.
             for (i in 0 until cameraCount) {
                 Camera.getCameraInfo(i, cameraInfo)
-                cameraId = if (isFront) 1 else 0
-                if (cameraInfo.facing == cameraId) {
+                facing = if (isFront) Camera.CameraInfo.CAMERA_FACING_FRONT else Camera.CameraInfo.CAMERA_FACING_BACK
+                if (cameraInfo.facing == facing) {
                     try {
                         camera = Camera.open(i)
                     } catch (e: RuntimeException) {

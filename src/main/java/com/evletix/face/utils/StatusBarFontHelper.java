@@ -32,7 +32,7 @@ public class StatusBarFontHelper {
         // only if MIUI fails; AndroidMHelper is applied in every case, but ANDROID_M is never
         // returned.
         int result = OTHER;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (new MIUIHelper().setStatusBarLightMode(window, lightMode)) {
                 result = MIUI;
             }else if (new FlymeHelper().setStatusBarLightMode(window, lightMode)) {
