@@ -318,11 +318,11 @@ class FaceRecognizeActivity : BaseActivity<IFaceRecognizeView,IFaceRecognizePres
         // recordtoprate arrives in dp and is converted to pixels here. For example, 20 at density
         // 3 becomes 60. This must happen before CornerView and the tip position use it.
         centerOffset*=density
-        val cornorView = CornerView(this,screenPoint,svPoint, maskAlpha, widthRate, centerOffset)
+        val cornerView = CornerView(this,screenPoint,svPoint, maskAlpha, widthRate, centerOffset)
         val layoutParams = FrameLayout.LayoutParams(screenPoint.x, screenPoint.y)
         layoutParams.gravity = Gravity.NO_GRAVITY
-        cornorView.layoutParams = layoutParams
-        fl_content.addView(cornorView)
+        cornerView.layoutParams = layoutParams
+        fl_content.addView(cornerView)
 
 
         val tvLayoutParams  = tv_tip.layoutParams  as FrameLayout.LayoutParams
@@ -829,7 +829,7 @@ class FaceRecognizeActivity : BaseActivity<IFaceRecognizeView,IFaceRecognizePres
     private fun showCancelDialog() {
         // Captured before cancelDetect clears isDetecting, so "取消" restarts only a scan that was
         // running.
-        val decting=isDetecting
+        val wasDetecting=isDetecting
         try {
             cancelDetect()
             dismissDialogs()
@@ -842,7 +842,7 @@ class FaceRecognizeActivity : BaseActivity<IFaceRecognizeView,IFaceRecognizePres
             faceCancelDialog?.setSubTitle("您确定要放弃识别吗?")
             faceCancelDialog?.setCancel("取消", clickListener = View.OnClickListener {
                 faceCancelDialog?.dismiss()
-                if(decting)
+                if(wasDetecting)
                     startRecognize()
             })
             faceCancelDialog?.setConfirm("确定", clickListener = View.OnClickListener {
@@ -994,11 +994,11 @@ fun FaceRecognizeActivity.liveDetectRandomAction(ldReq: LiveDectorRequest) =
     launchCommonPool {
         while (!(mainLoopDone && serverCheckPassed)) {
 
-            val bs: ByteArray
+            val frameData: ByteArray
             // With no frame left, end detection for this action and set both flags so the loop
             // stops.
             if (bitmapByte != null) {
-                bs = bitmapByte!!
+                frameData = bitmapByte!!
 
             } else {
                 ServiceManager.liveDector.detect_end(ldReq.action_id)
@@ -1008,7 +1008,7 @@ fun FaceRecognizeActivity.liveDetectRandomAction(ldReq: LiveDectorRequest) =
             }
 
             ldReq.image_rgb = BitmapUtils.byte2Bitmap(
-                bs
+                frameData
                 , cameraManager.cameraParams.previewSize.width
                 , cameraManager.cameraParams.previewSize.height
                 , CameraManager.outWidth, CameraManager.outHeight, rotate

@@ -450,7 +450,7 @@ class FaceRegisterActivity : BaseActivity<IFaceRegisterView, IFaceRegisterPresen
             isDetecting = false
             startTime = System.currentTimeMillis()
             //上传待比对的图片
-            val img64 = BitmapUtils.save2File(
+            val imagePath = BitmapUtils.save2File(
                 bitmapByte!!, bmpStoragePath,
                 cameraManager.cameraParams.previewSize.width,
                 cameraManager.cameraParams.previewSize.height,
@@ -459,7 +459,7 @@ class FaceRegisterActivity : BaseActivity<IFaceRegisterView, IFaceRegisterPresen
             )
             presenter.register(
                 url,
-                img64,
+                imagePath,
                 uid,
                 utype,
                 uname,
@@ -563,8 +563,7 @@ class FaceRegisterActivity : BaseActivity<IFaceRegisterView, IFaceRegisterPresen
     }
 
     override fun checkRegisterSuc(data: String?) {
-        val rMsg = "\n$data\n"
-        responseJson += rMsg
+        responseJson += "\n$data\n"
         tpFaceCallback?.onRecognize(getResultData(Constants.HTTP_SUCCESS, responseJson))
         view_bg_frame.setBackgroundResource(R.drawable.bg_face_blue)
         faceCheckPassed = true
@@ -601,7 +600,7 @@ class FaceRegisterActivity : BaseActivity<IFaceRegisterView, IFaceRegisterPresen
     private fun showCancelDialog() {
         // isRegistering is read before cancelRegister clears it, so "取消" restarts registration
         // only if one was running when the dialog opened.
-        val isRegistered = isRegistering
+        val wasRegistering = isRegistering
         cancelRegister()
         cancelDetect()
         tpFaceCallback?.onRecognize(getResultData(Constants.PROCESS_FAIL, responseJson))
@@ -612,7 +611,7 @@ class FaceRegisterActivity : BaseActivity<IFaceRegisterView, IFaceRegisterPresen
         cancelDialog?.setSubTitle("您确定要放弃录入吗?")
         cancelDialog?.setCancel("取消") {
             cancelDialog?.dismiss()
-            if (isRegistered) {
+            if (wasRegistering) {
                 startRegister()
             }
         }
