@@ -723,7 +723,7 @@ class FaceRecognizeActivity : BaseActivity<IFaceRecognizeView,IFaceRecognizePres
     override fun recognizeSucc(data: RecognizeResponse) {
         isServerDetecting=false
         if(data.pic_url.isNotEmpty()){
-            recogInform.setsS()
+            recogInform.addSilentSuccess()
             recogSuccessCount++
             serverDetectMsg = String.format("服务器识别中%d/%d", recogSuccessCount, serverRequestCount)
             showTip(serverDetectMsg)
@@ -734,7 +734,7 @@ class FaceRecognizeActivity : BaseActivity<IFaceRecognizeView,IFaceRecognizePres
             }
         }else{
             serverRequestNum += 1
-            recogInform.setsF()
+            recogInform.addSilentFail()
             if(serverRequestNum<=serverRequestCount){
                 serverDetectMsg = String.format("服务器识别中%d/%d", serverRequestNum, serverRequestCount)
                 showTip(serverDetectMsg)
@@ -745,7 +745,7 @@ class FaceRecognizeActivity : BaseActivity<IFaceRecognizeView,IFaceRecognizePres
     }
 
     override fun recognizeFail(msg:String) {
-        recogInform.setsF()
+        recogInform.addSilentFail()
         isServerDetecting=false
         responseJson+=msg+"\n"
         errBack=msg
@@ -785,11 +785,11 @@ class FaceRecognizeActivity : BaseActivity<IFaceRecognizeView,IFaceRecognizePres
     }
 
     override fun liveRecognizeSucc() {
-        recogInform.setgS()
+        recogInform.addGestureSuccess()
     }
 
     override fun liveRecognizeFail(code: Int) {
-        recogInform.setgF()
+        recogInform.addGestureFail()
         isServerDetecting=false
         // Code 0 means live detection failed, and any other code is shown as a network error. That
         // text makes the fail dialog report -2.
@@ -1031,7 +1031,7 @@ fun FaceRecognizeActivity.liveDetectRandomAction(ldReq: LiveDectorRequest) =
                 }
 
             }
-            recogInform.setF()
+            recogInform.addFrame()
 
             serverDetectMsg =
                 "服务器识别中%d/%d".format(serverRequestNum, serverRequestCount)

@@ -16,15 +16,15 @@ public class RecogInform {
     }
 
     /**
-     * These setters add one to a counter instead of assigning a value.
+     * Each of these adds one to its counter.
      */
-    public void setF(){frameCount ++;}
+    public void addFrame(){frameCount ++;}
 
-    public void setgS(){gestureSuccess ++;}
-    public void setgF(){gestureFail ++;}
+    public void addGestureSuccess(){gestureSuccess ++;}
+    public void addGestureFail(){gestureFail ++;}
 
-    public void setsS(){silentSuccess ++;}
-    public void setsF(){silentFail ++;}
+    public void addSilentSuccess(){silentSuccess ++;}
+    public void addSilentFail(){silentFail ++;}
 
     @Override
     public String toString() {
