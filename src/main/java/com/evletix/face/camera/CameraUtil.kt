@@ -19,11 +19,9 @@ class CameraUtil {
      * 获取录像旋转的角度
      */
     fun getRecorderRotation(cameraId: Int): Int {
-        var orientation: Int
         val info = CameraInfo()
         Camera.getCameraInfo(cameraId, info)
-        orientation = info.orientation
-        return orientation
+        return info.orientation
     }
 
     /**
@@ -34,9 +32,7 @@ class CameraUtil {
         cameraId: Int,
         camera: Camera
     ) {
-        val result: Int
-        result = getDisplayOrientation(activity, cameraId)
-        camera.setDisplayOrientation(result)
+        camera.setDisplayOrientation(getDisplayOrientation(activity, cameraId))
     }
 
     /**
@@ -78,9 +74,7 @@ class CameraUtil {
     ): Bitmap {
         val info = CameraInfo()
         Camera.getCameraInfo(id, info)
-        val angle =
-            getDisplayOrientation(activity, id)
-        return rotateImageView(id, angle, bitmap)
+        return rotateImageView(id, getDisplayOrientation(activity, id), bitmap)
     }
 
     fun rotateImageView(
@@ -93,11 +87,10 @@ class CameraUtil {
         if (id == CameraInfo.CAMERA_FACING_FRONT) {
             matrix.postScale(-1f, 1f)
         }
-        val rotaBitmap = Bitmap.createBitmap(
+        return Bitmap.createBitmap(
             bitmap, 0, 0, bitmap.width,
             bitmap.height, matrix, true
         )
-        return rotaBitmap
     }
 
     /**
@@ -246,16 +239,16 @@ class CameraUtil {
     }
 
     companion object {
-        private var myCamPara: CameraUtil? = null
+        private var instance: CameraUtil? = null
 
         /**
          * Creates the shared instance on first call and returns that same one afterwards.
          */
         fun getInstance(): CameraUtil {
-            if (myCamPara == null) {
-                myCamPara = CameraUtil()
+            if (instance == null) {
+                instance = CameraUtil()
             }
-            return myCamPara as CameraUtil
+            return instance as CameraUtil
         }
 
         /**
@@ -268,14 +261,14 @@ class CameraUtil {
          */
         fun getRectBmp(rect: Rect, bm: Bitmap, p: Point): Bitmap {
             val width = rect.right - rect.left
-            val hight = rect.bottom - rect.top
+            val height = rect.bottom - rect.top
             val bitmap = resizeImage(bm, p.x, p.y)
             return Bitmap.createBitmap(
                 bitmap,
                 rect.left,
                 rect.top,
                 width,
-                hight
+                height
             )
         }
 
