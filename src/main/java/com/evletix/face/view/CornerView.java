@@ -27,7 +27,7 @@ public class CornerView extends View {
     private Rect frame;
     private final static int CORNER_WIDTH = 10;
     private static float density;
-    private int ScreenRate;
+    private int cornerLength;
 
     /**
      * alpha is the dim opacity in 0..1, widthRate is the square's side as a fraction of pointSv.x,
@@ -47,7 +47,7 @@ public class CornerView extends View {
         // one.
         density = context.getResources().getDisplayMetrics().density;
         // At density 3.0 each bracket arm is 90 px long.
-        this.ScreenRate = (int) (30f * density); //角标的长度
+        this.cornerLength = (int) (30f * density); //角标的长度
     }
 
     @SuppressLint("DrawAllocation")
@@ -57,8 +57,7 @@ public class CornerView extends View {
 
         screenPaint.setColor(Color.BLACK);
         screenPaint.setStyle(Paint.Style.FILL);
-        int alpha_ = (int) (255 * alpha);//设置Alpha的时候，不能传入小数，所以乘以255之后取整变成0~255之间的整数
-        screenPaint.setAlpha(alpha_);
+        screenPaint.setAlpha((int) (255 * alpha));//设置Alpha的时候，不能传入小数，所以乘以255之后取整变成0~255之间的整数
         Rect rectS = new Rect(0, 0, pointScreen.x, pointScreen.y);
         canvas.drawRect(rectS, screenPaint);
 
@@ -70,13 +69,13 @@ public class CornerView extends View {
         rectPaint.setAntiAlias(true);
 
         // pointSv.x 1080 with widthRate 0.6 gives a 648 px side, so rectL = 216 and rectR = 864.
-        int rectL_R = (int) (pointSv.x * widthRate);
+        int side = (int) (pointSv.x * widthRate);
 
-        int rectL = (pointSv.x - rectL_R) / 2;
-        int rectR = rectL + rectL_R;
+        int rectL = (pointSv.x - side) / 2;
+        int rectR = rectL + side;
         // The square is centred horizontally in pointSv.x but vertically in pointScreen.y.
-        int rectT = (int) ((pointScreen.y - rectL_R) / 2 + recordCenterOffset);//中心位置是图层中心位置，加上offset位移
-        int rectB = rectT + rectL_R;
+        int rectT = (int) ((pointScreen.y - side) / 2 + recordCenterOffset);//中心位置是图层中心位置，加上offset位移
+        int rectB = rectT + side;
         frame = new Rect(rectL, rectT, rectR, rectB);
 
         canvas.drawRect(frame, rectPaint);
@@ -87,16 +86,16 @@ public class CornerView extends View {
         cornerPaint.setStrokeWidth(1f);
 
         //左上角
-        canvas.drawRect(frame.left, frame.top, frame.left + ScreenRate, frame.top + CORNER_WIDTH, cornerPaint);
-        canvas.drawRect(frame.left, frame.top, frame.left + CORNER_WIDTH, frame.top + ScreenRate, cornerPaint);
+        canvas.drawRect(frame.left, frame.top, frame.left + cornerLength, frame.top + CORNER_WIDTH, cornerPaint);
+        canvas.drawRect(frame.left, frame.top, frame.left + CORNER_WIDTH, frame.top + cornerLength, cornerPaint);
         //右上角
-        canvas.drawRect(frame.right - ScreenRate, frame.top, frame.right, frame.top + CORNER_WIDTH, cornerPaint);
-        canvas.drawRect(frame.right - CORNER_WIDTH, frame.top, frame.right, frame.top + ScreenRate, cornerPaint);
+        canvas.drawRect(frame.right - cornerLength, frame.top, frame.right, frame.top + CORNER_WIDTH, cornerPaint);
+        canvas.drawRect(frame.right - CORNER_WIDTH, frame.top, frame.right, frame.top + cornerLength, cornerPaint);
         //左下角
-        canvas.drawRect(frame.left, frame.bottom - CORNER_WIDTH, frame.left + ScreenRate, frame.bottom, cornerPaint);
-        canvas.drawRect(frame.left, frame.bottom - ScreenRate, frame.left + CORNER_WIDTH, frame.bottom, cornerPaint);
+        canvas.drawRect(frame.left, frame.bottom - CORNER_WIDTH, frame.left + cornerLength, frame.bottom, cornerPaint);
+        canvas.drawRect(frame.left, frame.bottom - cornerLength, frame.left + CORNER_WIDTH, frame.bottom, cornerPaint);
         //右下角
-        canvas.drawRect(frame.right - ScreenRate, frame.bottom - CORNER_WIDTH, frame.right, frame.bottom, cornerPaint);
-        canvas.drawRect(frame.right - CORNER_WIDTH, frame.bottom - ScreenRate, frame.right, frame.bottom, cornerPaint);
+        canvas.drawRect(frame.right - cornerLength, frame.bottom - CORNER_WIDTH, frame.right, frame.bottom, cornerPaint);
+        canvas.drawRect(frame.right - CORNER_WIDTH, frame.bottom - cornerLength, frame.right, frame.bottom, cornerPaint);
     }
 }

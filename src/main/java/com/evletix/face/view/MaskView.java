@@ -50,8 +50,7 @@ public class MaskView extends View {
         rectPaint = new Paint();
         rectPaint.setColor(Color.BLACK);
         rectPaint.setStyle(Paint.Style.FILL);
-        int alpha_ = (int) (255 * alpha);//设置Alpha的时候，不能传入小数，所以乘以255之后取整变成0~255之间的整数
-        rectPaint.setAlpha(alpha_);
+        rectPaint.setAlpha((int) (255 * alpha));//设置Alpha的时候，不能传入小数，所以乘以255之后取整变成0~255之间的整数
         Rect rectS = new Rect(0, 0, pointScreen.x, pointScreen.y);
         canvas.drawRect(rectS, rectPaint);
 
