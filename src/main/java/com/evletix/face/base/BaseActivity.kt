@@ -20,7 +20,7 @@ import com.evletix.face.utils.StatusBarFontHelper
  * MVP 模型 View | > Presenter
  * Description:    Activity基类
  */
-abstract class BaseActivity<V : BaseView, P : BasePresenter<V>> : android.support.v7.app.AppCompatActivity(), BaseView {
+abstract class BaseActivity<V : BaseView, P : BasePresenter<V>> : AppCompatActivity(), BaseView {
 
     /** 等待加载对话框 */
     var loadingDialog: LoadingDialog? = null

@@ -42,7 +42,7 @@ public class LoadingDialog extends BaseDialog {
      */
     @Override
     protected void initView() {
-        tvLoading = (TextView) findViewById(R.id.tv_loading);
+        tvLoading = findViewById(R.id.tv_loading);
         gravity = Gravity.CENTER;
     }
 

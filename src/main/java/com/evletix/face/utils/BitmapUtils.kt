@@ -83,10 +83,10 @@ class BitmapUtils {
                 val matrix = Matrix()
                 matrix.postScale(-1f, 1f)
                 val bitmap = Bitmap.createBitmap(srcBitmap, 0, 0, width, height, matrix, true)
-                val width1 = bitmap.width
-                val height1 = bitmap.height
+                val flippedWidth = bitmap.width
+                val flippedHeight = bitmap.height
                 canvas.drawBitmap(
-                        bitmap, Rect(0, 0, width1, height1), Rect(0, 0, width, height), null)
+                        bitmap, Rect(0, 0, flippedWidth, flippedHeight), Rect(0, 0, width, height), null)
                 return bitmap
             } catch (e: Exception) {
                 e.printStackTrace()

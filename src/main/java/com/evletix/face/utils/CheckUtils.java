@@ -18,7 +18,7 @@ public class CheckUtils {
      * passed.
      */
     public static FaceBorderBean checkBorders(LiveDectorResult rst, int faceMargin, int faceMin,
-                                              int minQuality, int minIntenstity, int maxIntensity) {
+                                              int minQuality, int minIntensity, int maxIntensity) {
         Rect smallrect = rst.points.small_rect;
         Rect imageRect = new Rect(0, 0, rst.points.image_width, rst.points.image_height);
         // faceMargin is a percentage of the image size added on each side, e.g. a 640x480 image at
@@ -32,7 +32,7 @@ public class CheckUtils {
             bean.msg = MsgConstants.ERROR_MSG_SMALLFACE;
         }else if (!imageRect.contains(expandrect)){
             bean.msg = MsgConstants.ERROR_MSG_OVERBORDER;
-        }else if (!checkIntensity(minIntenstity, maxIntensity, rst.points.check_results)){
+        }else if (!checkIntensity(minIntensity, maxIntensity, rst.points.check_results)){
             bean.msg = MsgConstants.ERROR_MSG_BRIGHTNESS;
         }else if (!checkQuality(minQuality, rst.points.check_results)){
             bean.msg = MsgConstants.ERROR_MSG_QUALITY;

@@ -8,14 +8,14 @@ public class RectUtils {
     private static int previewWidth = 480;
 
     /**
-     * i is a percentage of the screen size added on every side; the result is not clipped, so it
+     * percent is a percentage of the screen size added on every side; the result is not clipped, so it
      * may reach past the screen or below zero.
      */
-    public static Rect scaleRect(Rect face, Rect screen, int i) {
+    public static Rect scaleRect(Rect face, Rect screen, int percent) {
         int width = screen.width();
         int height = screen.height();
-        int width_scale = (int) (1.0 * i * width / 100);
-        int height_scale = (int) (1.0 * i * height / 100);
+        int width_scale = (int) (1.0 * percent * width / 100);
+        int height_scale = (int) (1.0 * percent * height / 100);
 
         int left = face.left;
         int top = face.top;
