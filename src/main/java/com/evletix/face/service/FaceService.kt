@@ -26,25 +26,25 @@ interface FaceService {
     fun login(): Observable<LoginResponse>
 
     @POST("insert")
-    fun register(@Body encryptInput: @JvmSuppressWildcards MultipartBody): Observable<RegisterResponse>
+    fun register(@Body body: @JvmSuppressWildcards MultipartBody): Observable<RegisterResponse>
 
     @POST("query")
     fun recognize(@Body recognizeInput: @JvmSuppressWildcards MultipartBody): Observable<RecognizeResponse>
 
     @POST("isrecorded")
-    fun getRecord(@Body encryptInput: @JvmSuppressWildcards RequestBody): Observable<RecordResponse>
+    fun getRecord(@Body body: @JvmSuppressWildcards RequestBody): Observable<RecordResponse>
 
     @POST("deletebyid")
-    fun delete(@Body encryptInput: @JvmSuppressWildcards RequestBody): Observable<DeleteResponse>
+    fun delete(@Body body: @JvmSuppressWildcards RequestBody): Observable<DeleteResponse>
 
     @POST("querylog")
-    fun queryHistory(@Body encryptInput: @JvmSuppressWildcards RequestBody): Observable<QueryHistoryResponse>
+    fun queryHistory(@Body body: @JvmSuppressWildcards RequestBody): Observable<QueryHistoryResponse>
 
     /**
      * Unlike the other calls, this one returns a bare list of strings with no resCode or resMsg to
      * check.
      */
     @POST("getimglist")
-    fun queryPic(@Body encryptInput: @JvmSuppressWildcards RequestBody): Observable<List<String>>
+    fun queryPic(@Body body: @JvmSuppressWildcards RequestBody): Observable<List<String>>
 
 }

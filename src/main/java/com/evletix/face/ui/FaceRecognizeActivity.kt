@@ -311,7 +311,7 @@ class FaceRecognizeActivity : BaseActivity<IFaceRecognizeView,IFaceRecognizePres
         )
         Log.i(TAG,"screenSize:"+screenPoint.x+" "+screenPoint.y)
         Log.i(TAG,"surfaceSize:"+svPoint.x+" "+svPoint.y)
-        Log.i(TAG,"titleBarSize:"+ScreenUtils.getStateBar(this))
+        Log.i(TAG,"titleBarSize:"+ScreenUtils.getStatusBarHeight(this))
 
         val density = resources.displayMetrics.density
 
@@ -343,7 +343,7 @@ class FaceRecognizeActivity : BaseActivity<IFaceRecognizeView,IFaceRecognizePres
         ivLayoutParams.topMargin = ((screenPoint.y-Constants.GIF_HEIGHT*density)/2+centerOffset).toInt()
         iv_gif.layoutParams = ivLayoutParams
         if (drawLandMark){
-            drawFaceView = DrawFaceView(this, svPoint, screenPoint, ScreenUtils.getStateBar(this))
+            drawFaceView = DrawFaceView(this, svPoint, screenPoint, ScreenUtils.getStatusBarHeight(this))
             val lp = FrameLayout.LayoutParams(screenPoint.x, screenPoint.y)
             lp.gravity = Gravity.NO_GRAVITY
             addContentView(drawFaceView, lp)

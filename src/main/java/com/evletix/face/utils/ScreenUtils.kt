@@ -11,7 +11,7 @@ object ScreenUtils {
 
     fun getScreenHeight(context: Context): Int = context.resources.displayMetrics.heightPixels
 
-    fun getStateBar(context: Context): Int {
+    fun getStatusBarHeight(context: Context): Int {
         val id = context.resources.getIdentifier("status_bar_height", "dimen", "android")
         return if (id > 0) context.resources.getDimensionPixelSize(id) else 0
     }
