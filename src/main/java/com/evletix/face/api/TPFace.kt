@@ -21,6 +21,7 @@ import com.evletix.face.service.model.QueryHistoryResponse
 import com.evletix.face.service.model.RecordResponse
 import com.evletix.face.ui.FaceRecognizeActivity
 import com.evletix.face.ui.FaceRegisterActivity
+import com.evletix.face.utils.Constants
 import com.evletix.face.utils.RequestUtils
 import com.evletix.tpaiface.v1907.face.tpaiface.LiveDector
 import com.google.gson.Gson
@@ -89,7 +90,7 @@ class TPFace {
      */
     fun login(): TPFaceResult {
         return if (param == null) {
-            getResultData(-1001, "", "请先初始化sdk")
+            getResultData(Constants.NOT_INIT_SDK, "", "请先初始化sdk")
         } else {
             // Basic credentials, e.g. username "u" and password "p" give "u:p", which encodes to
             // "Basic dTpw". NO_WRAP keeps the header value free of line breaks.
@@ -115,24 +116,24 @@ class TPFace {
                 ex.printStackTrace()
                 // The earlier session token, if any, goes back in place of the credentials.
                 HeadTokenIntercepter.token = token
-                return getResultData(-2, request, "网络不通。")
+                return getResultData(Constants.HTTP_NOT_EXIST, request, "网络不通。")
             }
 
             if (responseJSON == null) {
-                getResultData(-1003, request, "responseJson为空值")
+                getResultData(Constants.NOT_RESPONSEJSON, request, "responseJson为空值")
             } else {
-                val lRes = Gson().fromJson(responseJSON, LoginResponse::class.java)
+                val res = Gson().fromJson(responseJSON, LoginResponse::class.java)
                 // The session token is sent as a Basic username with the fixed password "unused".
                 // An answer without a token (e.g. wrong credentials) keeps the earlier token.
-                if (lRes.token != null) {
-                    val tol: String = lRes.token + ":unused"
-                    token = "Basic " + Base64.encodeToString(tol.toByteArray(), Base64.NO_WRAP)
+                if (res.token != null) {
+                    val tokenCredentials: String = res.token + ":unused"
+                    token = "Basic " + Base64.encodeToString(tokenCredentials.toByteArray(), Base64.NO_WRAP)
                 }
                 // Replaces the credentials set above, so every later request carries the session
                 // token (the earlier one when the answer has none) instead.
                 HeadTokenIntercepter.token = token
                 // Only "0000" counts as success. The raw JSON goes back either way.
-                getResultData(lRes.resCode)
+                getResultData(res.resCode)
             }
         }
     }
@@ -151,12 +152,12 @@ class TPFace {
         // registration.
         FaceRegisterActivity.tpFaceCallback = callback
         if (param == null) {
-            tpFaceResult.result = -1001
+            tpFaceResult.result = Constants.NOT_INIT_SDK
             tpFaceResult.response = "请先初始化sdk"
             callback.onRecognize(tpFaceResult)
         }
         else if (token == "") {
-            tpFaceResult.result = -1002
+            tpFaceResult.result = Constants.NOT_EXIST_TOKEN
             tpFaceResult.response = "token缺失，请重新登录吧"
             callback.onRecognize(tpFaceResult)
         }
@@ -211,12 +212,12 @@ class TPFace {
         // Same pre-checks as registerUI. The result reaches the callback registered here.
         FaceRecognizeActivity.tpFaceCallback = callback
         if (param == null) {
-            tpFaceResult.result = -1001
+            tpFaceResult.result = Constants.NOT_INIT_SDK
             tpFaceResult.response = "请先初始化sdk"
             callback.onRecognize(tpFaceResult)
         }
         else if (token == "") {
-            tpFaceResult.result = -1002
+            tpFaceResult.result = Constants.NOT_EXIST_TOKEN
             tpFaceResult.response = "token缺失，请重新登录吧"
             callback.onRecognize(tpFaceResult)
         }
@@ -267,10 +268,10 @@ class TPFace {
         // Succeeds (0) only on server code "0000". Any other code gives -1, with the server JSON
         // in response.
         return if (param == null) {
-            getResultData(-1001, "", "请先初始化sdk")
+            getResultData(Constants.NOT_INIT_SDK, "", "请先初始化sdk")
         }
         else if (token == "") {
-            getResultData(-1002, "", "token缺失，请重新登录吧")
+            getResultData(Constants.NOT_EXIST_TOKEN, "", "token缺失，请重新登录吧")
         }
         else {
             request = "url:" + url +
@@ -294,14 +295,14 @@ class TPFace {
                 )
             } catch (ex: Exception) {
                 ex.printStackTrace()
-                return getResultData(-2, request, "网络不通。")
+                return getResultData(Constants.HTTP_NOT_EXIST, request, "网络不通。")
             }
 
             if (responseJSON == null) {
-                getResultData(-1003, request, "responseJson为空值")
+                getResultData(Constants.NOT_RESPONSEJSON, request, "responseJson为空值")
             } else {
-                val lRes = Gson().fromJson(responseJSON, RecordResponse::class.java)
-                getResultData(lRes.resCode)
+                val res = Gson().fromJson(responseJSON, RecordResponse::class.java)
+                getResultData(res.resCode)
             }
         }
     }
@@ -316,10 +317,10 @@ class TPFace {
         // Same endpoint as query(uid), with a date range added to the form. The dates are passed
         // through unvalidated, in whatever format the server expects.
         return if (param == null) {
-            getResultData(-1001, "", "请先初始化sdk")
+            getResultData(Constants.NOT_INIT_SDK, "", "请先初始化sdk")
         }
         else if (token == "") {
-            getResultData(-1002, "", "token缺失，请重新登录吧")
+            getResultData(Constants.NOT_EXIST_TOKEN, "", "token缺失，请重新登录吧")
         }
         else {
             try {
@@ -349,14 +350,14 @@ class TPFace {
                 )
             } catch (ex: Exception) {
                 ex.printStackTrace()
-                return getResultData(-2, request, "网络不通。")
+                return getResultData(Constants.HTTP_NOT_EXIST, request, "网络不通。")
             }
 
             if (responseJSON == null) {
-                getResultData(-1003, request, "responseJson为空值")
+                getResultData(Constants.NOT_RESPONSEJSON, request, "responseJson为空值")
             } else {
-                val lRes = Gson().fromJson(responseJSON, RecordResponse::class.java)
-                getResultData(lRes.resCode)
+                val res = Gson().fromJson(responseJSON, RecordResponse::class.java)
+                getResultData(res.resCode)
             }
         }
 
@@ -369,10 +370,10 @@ class TPFace {
     fun delete(uid: String): TPFaceResult {
         // Result 0 only when the server returns "0000". Other codes give -1 with the raw JSON.
         return if (param == null) {
-            getResultData(-1001, "", "请先初始化sdk")
+            getResultData(Constants.NOT_INIT_SDK, "", "请先初始化sdk")
         }
         else if (token == "") {
-            getResultData(-1002, "", "token缺失，请重新登录吧")
+            getResultData(Constants.NOT_EXIST_TOKEN, "", "token缺失，请重新登录吧")
         }
         else {
             try {
@@ -396,14 +397,14 @@ class TPFace {
                 )
             } catch (ex: Exception) {
                 ex.printStackTrace()
-                return getResultData(-2, request, "网络不通。")
+                return getResultData(Constants.HTTP_NOT_EXIST, request, "网络不通。")
             }
 
             if (responseJSON == null) {
-                getResultData(-1003, request, "responseJson为空值")
+                getResultData(Constants.NOT_RESPONSEJSON, request, "responseJson为空值")
             } else {
-                val lRes = Gson().fromJson(responseJSON, DeleteResponse::class.java)
-                getResultData(lRes.resCode)
+                val res = Gson().fromJson(responseJSON, DeleteResponse::class.java)
+                getResultData(res.resCode)
             }
         }
     }
@@ -417,10 +418,10 @@ class TPFace {
         // reported as 0 with the raw JSON, so callers must inspect the JSON to see a server-side
         // failure.
         return if (param == null) {
-            getResultData(-1001, "", "请先初始化sdk")
+            getResultData(Constants.NOT_INIT_SDK, "", "请先初始化sdk")
         }
         else if (token == "") {
-            getResultData(-1002, "", "token缺失，请重新登录吧")
+            getResultData(Constants.NOT_EXIST_TOKEN, "", "token缺失，请重新登录吧")
         }
         else {
             try {
@@ -444,10 +445,10 @@ class TPFace {
             )
             } catch (ex: Exception) {
                 ex.printStackTrace()
-                return getResultData(-2, request, "网络不通。")
+                return getResultData(Constants.HTTP_NOT_EXIST, request, "网络不通。")
             }
 
-            getResultData(0, request, responseJSON!!)
+            getResultData(Constants.HTTP_SUCCESS, request, responseJSON!!)
         }
     }
 
@@ -460,10 +461,10 @@ class TPFace {
         // Looks up one transaction by sequenceNo. The overload below uses a date range on the same
         // endpoint.
         return if (param == null) {
-            getResultData(-1001, "", "请先初始化sdk")
+            getResultData(Constants.NOT_INIT_SDK, "", "请先初始化sdk")
         }
         else if (token == "") {
-            getResultData(-1002, "", "token缺失，请重新登录吧")
+            getResultData(Constants.NOT_EXIST_TOKEN, "", "token缺失，请重新登录吧")
         }
         else {
             try {
@@ -489,14 +490,14 @@ class TPFace {
                 )
             } catch (ex: Exception) {
                 ex.printStackTrace()
-                return getResultData(-2, request, "网络不通。")
+                return getResultData(Constants.HTTP_NOT_EXIST, request, "网络不通。")
             }
 
             if (responseJSON == null) {
-                getResultData(-1003, request, "responseJson为空值")
+                getResultData(Constants.NOT_RESPONSEJSON, request, "responseJson为空值")
             } else {
-                val lRes = Gson().fromJson(responseJSON, QueryHistoryResponse::class.java)
-                getResultData(lRes.resCode)
+                val res = Gson().fromJson(responseJSON, QueryHistoryResponse::class.java)
+                getResultData(res.resCode)
             }
         }
     }
@@ -511,10 +512,10 @@ class TPFace {
         // Sends beginDate and endDate on the same endpoint as queryHistory(uid, sequenceNo),
         // without a sequence number.
         return if (param == null) {
-            getResultData(-1001, "", "请先初始化sdk")
+            getResultData(Constants.NOT_INIT_SDK, "", "请先初始化sdk")
         }
         else if (token == "") {
-            getResultData(-1002, "", "token缺失，请重新登录吧")
+            getResultData(Constants.NOT_EXIST_TOKEN, "", "token缺失，请重新登录吧")
         }
         else {
             try {
@@ -542,14 +543,14 @@ class TPFace {
                 )
             } catch (ex: Exception) {
                 ex.printStackTrace()
-                return getResultData(-2, request, "网络不通。")
+                return getResultData(Constants.HTTP_NOT_EXIST, request, "网络不通。")
             }
 
             if (responseJSON == null) {
-                getResultData(-1003, request, "responseJson为空值")
+                getResultData(Constants.NOT_RESPONSEJSON, request, "responseJson为空值")
             } else {
-                val lRes = Gson().fromJson(responseJSON, QueryHistoryResponse::class.java)
-                getResultData(lRes.resCode)
+                val res = Gson().fromJson(responseJSON, QueryHistoryResponse::class.java)
+                getResultData(res.resCode)
             }
         }
     }
@@ -558,7 +559,7 @@ class TPFace {
      * Activity.requestPermissions exists only from API 23. Below that, hasPermissions returns
      * true, so the call is never reached.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     fun getPermission(activity: Activity) {
         if (!hasPermissions(activity)) {
             // Request code 2 is what the host activity's onRequestPermissionsResult will receive.
@@ -571,8 +572,7 @@ class TPFace {
      * A new LiveDector is created on every call just to read its version string.
      */
     fun getversion(): String {
-        val DCqdInterFace = LiveDector()
-        return DCqdInterFace.get_version()
+        return LiveDector().get_version()
     }
 
     /**
@@ -581,9 +581,9 @@ class TPFace {
      */
     private fun getResultData(resCode: String): TPFaceResult {
         return if (resCode == "0000") {
-            getResultData(0, request, responseJSON!!)
+            getResultData(Constants.HTTP_SUCCESS, request, responseJSON!!)
         } else {
-            getResultData(-1, request, responseJSON!!)
+            getResultData(Constants.HTTP_FAIL, request, responseJSON!!)
         }
     }
 

@@ -20,7 +20,7 @@ import com.evletix.face.utils.StatusBarFontHelper
  * MVP 模型 View | > Presenter
  * Description:    Activity基类
  */
-abstract class BaseActivity<V : BaseView, P : BasePresenter<V>> : android.support.v7.app.AppCompatActivity(), BaseView {
+abstract class BaseActivity<V : BaseView, P : BasePresenter<V>> : AppCompatActivity(), BaseView {
 
     /** 等待加载对话框 */
     var loadingDialog: LoadingDialog? = null
@@ -61,7 +61,7 @@ abstract class BaseActivity<V : BaseView, P : BasePresenter<V>> : android.suppor
      */
     private fun hasPermissions(): Boolean {
         // Below API 23, permissions are granted at install, so the check passes.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (permission in PERMISSIONS) {
                 // One denied permission fails the whole check. INTERNET is a normal permission and
                 // is granted without asking.

@@ -36,6 +36,7 @@ import com.evletix.face.service.ServiceManager
 import com.evletix.face.service.model.RecognizeResponse
 import com.evletix.face.utils.BitmapUtils
 import com.evletix.face.utils.CameraManager
+import com.evletix.face.utils.Constants
 import com.evletix.face.utils.CheckUtils
 import com.evletix.face.utils.FileUtils
 import com.evletix.face.utils.RecogInform
@@ -310,18 +311,18 @@ class FaceRecognizeActivity : BaseActivity<IFaceRecognizeView,IFaceRecognizePres
         )
         Log.i(TAG,"screenSize:"+screenPoint.x+" "+screenPoint.y)
         Log.i(TAG,"surfaceSize:"+svPoint.x+" "+svPoint.y)
-        Log.i(TAG,"titleBarSize:"+ScreenUtils.getStateBar(this))
+        Log.i(TAG,"titleBarSize:"+ScreenUtils.getStatusBarHeight(this))
 
         val density = resources.displayMetrics.density
 
         // recordtoprate arrives in dp and is converted to pixels here. For example, 20 at density
         // 3 becomes 60. This must happen before CornerView and the tip position use it.
         centerOffset*=density
-        val cornorView = CornerView(this,screenPoint,svPoint, maskAlpha, widthRate, centerOffset)
+        val cornerView = CornerView(this,screenPoint,svPoint, maskAlpha, widthRate, centerOffset)
         val layoutParams = FrameLayout.LayoutParams(screenPoint.x, screenPoint.y)
         layoutParams.gravity = Gravity.NO_GRAVITY
-        cornorView.layoutParams = layoutParams
-        fl_content.addView(cornorView)
+        cornerView.layoutParams = layoutParams
+        fl_content.addView(cornerView)
 
 
         val tvLayoutParams  = tv_tip.layoutParams  as FrameLayout.LayoutParams
@@ -330,7 +331,7 @@ class FaceRecognizeActivity : BaseActivity<IFaceRecognizeView,IFaceRecognizePres
         // The frame is svWidth*widthRate tall, and the tip sits 10 px below its bottom edge. For
         // example, with width 1080, rate 0.716, screen height 2340 and offset 0:
         // (2340-773.28)/2+773.28+10 gives 1566.
-        val cTop = ((screenPoint.y-cHeight)/2+centerOffset+cHeight+10).toInt()
+        val cTop = ((screenPoint.y-cHeight)/2+centerOffset+cHeight+Constants.MARGIN_TO_CORNER).toInt()
         tvLayoutParams.topMargin = cTop
         tv_tip.layoutParams = tvLayoutParams
 
@@ -339,10 +340,10 @@ class FaceRecognizeActivity : BaseActivity<IFaceRecognizeView,IFaceRecognizePres
         ivLayoutParams.gravity = Gravity.CENTER_HORIZONTAL
         // Centres the 98 dp gif vertically. At density 3 it is 294 px tall, giving (2340-294)/2 =
         // 1023 plus the offset.
-        ivLayoutParams.topMargin = ((screenPoint.y-98*density)/2+centerOffset).toInt()
+        ivLayoutParams.topMargin = ((screenPoint.y-Constants.GIF_HEIGHT*density)/2+centerOffset).toInt()
         iv_gif.layoutParams = ivLayoutParams
         if (drawLandMark){
-            drawFaceView = DrawFaceView(this, svPoint, screenPoint, ScreenUtils.getStateBar(this))
+            drawFaceView = DrawFaceView(this, svPoint, screenPoint, ScreenUtils.getStatusBarHeight(this))
             val lp = FrameLayout.LayoutParams(screenPoint.x, screenPoint.y)
             lp.gravity = Gravity.NO_GRAVITY
             addContentView(drawFaceView, lp)
@@ -375,7 +376,7 @@ class FaceRecognizeActivity : BaseActivity<IFaceRecognizeView,IFaceRecognizePres
                 cancelDetect()
                 dismissDialogs()
                 tp.setResponse(responseJson)
-                tpFaceCallback?.onRecognize(getResultData(-3,responseJson))
+                tpFaceCallback?.onRecognize(getResultData(Constants.PROCESS_FAIL,responseJson))
                 setResult(Activity.RESULT_CANCELED)
                 finish()
 
@@ -547,7 +548,7 @@ class FaceRecognizeActivity : BaseActivity<IFaceRecognizeView,IFaceRecognizePres
                         ldReq.image_rgb = Bitmap.createBitmap(frame, 0, 0, frame.width, frame.height, matrix, true)
 
                         val analysisResult = analysisFaceResult(ldReq, actionId)
-                        if (analysisResult.resultCode == 0) {
+                        if (analysisResult.resultCode == Constants.PASS) {
                             when (actionId) {
                                 16 -> {
                                     if((liveActSize==2) && liveDetectPassCount==0)liveDetectPassCount++
@@ -661,11 +662,11 @@ class FaceRecognizeActivity : BaseActivity<IFaceRecognizeView,IFaceRecognizePres
         val analysisResult=AnalysisResult()
         val borderResult = CheckUtils.checkBorders(rst, faceMargin, faceMin, minQuality, minIntensity, maxIntensity).msg
         if(borderResult==""){
-            analysisResult.resultCode=0
+            analysisResult.resultCode=Constants.PASS
             analysisResult.result=rst
             analysisResult.ar=ar.success
         }else{
-            analysisResult.resultCode=1
+            analysisResult.resultCode=Constants.FAIL
             analysisResult.result=LiveDectorResult()
             analysisResult.ar=false
         }
@@ -722,7 +723,7 @@ class FaceRecognizeActivity : BaseActivity<IFaceRecognizeView,IFaceRecognizePres
     override fun recognizeSucc(data: RecognizeResponse) {
         isServerDetecting=false
         if(data.pic_url.isNotEmpty()){
-            recogInform.setsS()
+            recogInform.addSilentSuccess()
             recogSuccessCount++
             serverDetectMsg = String.format("服务器识别中%d/%d", recogSuccessCount, serverRequestCount)
             showTip(serverDetectMsg)
@@ -733,7 +734,7 @@ class FaceRecognizeActivity : BaseActivity<IFaceRecognizeView,IFaceRecognizePres
             }
         }else{
             serverRequestNum += 1
-            recogInform.setsF()
+            recogInform.addSilentFail()
             if(serverRequestNum<=serverRequestCount){
                 serverDetectMsg = String.format("服务器识别中%d/%d", serverRequestNum, serverRequestCount)
                 showTip(serverDetectMsg)
@@ -744,7 +745,7 @@ class FaceRecognizeActivity : BaseActivity<IFaceRecognizeView,IFaceRecognizePres
     }
 
     override fun recognizeFail(msg:String) {
-        recogInform.setsF()
+        recogInform.addSilentFail()
         isServerDetecting=false
         responseJson+=msg+"\n"
         errBack=msg
@@ -784,11 +785,11 @@ class FaceRecognizeActivity : BaseActivity<IFaceRecognizeView,IFaceRecognizePres
     }
 
     override fun liveRecognizeSucc() {
-        recogInform.setgS()
+        recogInform.addGestureSuccess()
     }
 
     override fun liveRecognizeFail(code: Int) {
-        recogInform.setgF()
+        recogInform.addGestureFail()
         isServerDetecting=false
         // Code 0 means live detection failed, and any other code is shown as a network error. That
         // text makes the fail dialog report -2.
@@ -806,7 +807,7 @@ class FaceRecognizeActivity : BaseActivity<IFaceRecognizeView,IFaceRecognizePres
         if (mouthCheckPassed && serverCheckPassed) {
             timeoutTimerDisposable?.dispose()
             responseJson += msg
-          if(msg!=null) tpFaceCallback?.onRecognize(getResultData(0,responseJson))
+          if(msg!=null) tpFaceCallback?.onRecognize(getResultData(Constants.HTTP_SUCCESS,responseJson))
             showRecognizeSussDialog()
             return
         }else if (!isDetecting) { // 识别失败
@@ -828,20 +829,20 @@ class FaceRecognizeActivity : BaseActivity<IFaceRecognizeView,IFaceRecognizePres
     private fun showCancelDialog() {
         // Captured before cancelDetect clears isDetecting, so "取消" restarts only a scan that was
         // running.
-        val decting=isDetecting
+        val wasDetecting=isDetecting
         try {
             cancelDetect()
             dismissDialogs()
             tp.setResponse(responseJson)
             // Reports -3 before the user confirms.
-            tpFaceCallback?.onRecognize(getResultData(-3,responseJson))
+            tpFaceCallback?.onRecognize(getResultData(Constants.PROCESS_FAIL,responseJson))
             faceCancelDialog = FaceDialog(this)
             faceCancelDialog?.setCancelable(false)
             faceCancelDialog?.setCustomTitle("放弃识别")
             faceCancelDialog?.setSubTitle("您确定要放弃识别吗?")
             faceCancelDialog?.setCancel("取消", clickListener = View.OnClickListener {
                 faceCancelDialog?.dismiss()
-                if(decting)
+                if(wasDetecting)
                     startRecognize()
             })
             faceCancelDialog?.setConfirm("确定", clickListener = View.OnClickListener {
@@ -857,7 +858,7 @@ class FaceRecognizeActivity : BaseActivity<IFaceRecognizeView,IFaceRecognizePres
     private fun showRecognizeSussDialog(){
         cancelDetect()
         dismissDialogs()
-        tpFaceCallback?.onRecognize(getResultData(0,responseJson))
+        tpFaceCallback?.onRecognize(getResultData(Constants.HTTP_SUCCESS,responseJson))
         try {
             recognizeSucDialog = FaceDialog(this)
             recognizeSucDialog?.setCancelable(false)
@@ -888,15 +889,15 @@ class FaceRecognizeActivity : BaseActivity<IFaceRecognizeView,IFaceRecognizePres
             when {
                 errBack == "网络异常" ->{
                     msg = "识别失败"
-                    tpFaceCallback?.onRecognize(getResultData(-2,responseJson))
+                    tpFaceCallback?.onRecognize(getResultData(Constants.HTTP_NOT_EXIST,responseJson))
                 }
                 tp.getImageUrl()=="" ->{
                     msg = "识别人脸url缺失"
-                    tpFaceCallback?.onRecognize(getResultData(-1004,responseJson))
+                    tpFaceCallback?.onRecognize(getResultData(Constants.NOT_EXIST_URL,responseJson))
                 }
                 else ->{
                     msg =errBack
-                    tpFaceCallback?.onRecognize(getResultData(-1,responseJson))
+                    tpFaceCallback?.onRecognize(getResultData(Constants.HTTP_FAIL,responseJson))
 
                 }
             }
@@ -933,7 +934,7 @@ class FaceRecognizeActivity : BaseActivity<IFaceRecognizeView,IFaceRecognizePres
         )
         aniSet.addAnimation(aniTrans)
         // A repeat count of -1 repeats the animation until clearAnimation in cancelDetect.
-        aniTrans.repeatCount = -1
+        aniTrans.repeatCount = Animation.INFINITE
         aniTrans.duration = 1000
         iv_scan.startAnimation(aniSet)
     }
@@ -993,11 +994,11 @@ fun FaceRecognizeActivity.liveDetectRandomAction(ldReq: LiveDectorRequest) =
     launchCommonPool {
         while (!(mainLoopDone && serverCheckPassed)) {
 
-            val bs: ByteArray
+            val frameData: ByteArray
             // With no frame left, end detection for this action and set both flags so the loop
             // stops.
             if (bitmapByte != null) {
-                bs = bitmapByte!!
+                frameData = bitmapByte!!
 
             } else {
                 ServiceManager.liveDector.detect_end(ldReq.action_id)
@@ -1007,7 +1008,7 @@ fun FaceRecognizeActivity.liveDetectRandomAction(ldReq: LiveDectorRequest) =
             }
 
             ldReq.image_rgb = BitmapUtils.byte2Bitmap(
-                bs
+                frameData
                 , cameraManager.cameraParams.previewSize.width
                 , cameraManager.cameraParams.previewSize.height
                 , CameraManager.outWidth, CameraManager.outHeight, rotate
@@ -1030,14 +1031,14 @@ fun FaceRecognizeActivity.liveDetectRandomAction(ldReq: LiveDectorRequest) =
                 }
 
             }
-            recogInform.setF()
+            recogInform.addFrame()
 
             serverDetectMsg =
                 "服务器识别中%d/%d".format(serverRequestNum, serverRequestCount)
 
 
             when (rst.resultCode) {
-                0 -> {
+                Constants.PASS -> {
                     when {
                         !mouthCheckPassed -> {
                             // Only frames where rst.ar is true are counted. With recogCount 2,

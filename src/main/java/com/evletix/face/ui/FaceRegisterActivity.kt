@@ -3,6 +3,7 @@ package com.evletix.face.ui
 import android.app.Activity
 import android.content.res.AssetManager
 import android.graphics.Point
+import android.os.Build
 import android.os.Bundle
 import android.support.annotation.RequiresApi
 import android.util.Log
@@ -27,6 +28,7 @@ import com.evletix.face.service.model.DeleteResponse
 import com.evletix.face.service.model.RegisterResponse
 import com.evletix.face.utils.BitmapUtils
 import com.evletix.face.utils.CameraManager
+import com.evletix.face.utils.Constants
 import com.evletix.face.utils.CheckUtils
 import com.evletix.face.utils.FileUtils
 import com.evletix.face.utils.ScreenUtils
@@ -58,8 +60,8 @@ class FaceRegisterActivity : BaseActivity<IFaceRegisterView, IFaceRegisterPresen
     private lateinit var utype: String
     private lateinit var uname: String
     private lateinit var sourceSys: String
-    private var outImageWidth = 320
-    private var outImageHeight = 240
+    private var outImageWidth = Constants.OUTIMAGE_WIDTH
+    private var outImageHeight = Constants.OUTIMAGE_HEIGHT
     @Volatile
     private var isDetecting = false
     private var countTimerDisposable: Disposable? = null
@@ -191,7 +193,7 @@ class FaceRegisterActivity : BaseActivity<IFaceRegisterView, IFaceRegisterPresen
     internal var bitmapByte: ByteArray? = null
     internal var registerPassedFace = ""
 
-    @RequiresApi(23)
+    @RequiresApi(Build.VERSION_CODES.M)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_face_detect)
@@ -272,7 +274,7 @@ class FaceRegisterActivity : BaseActivity<IFaceRegisterView, IFaceRegisterPresen
         // This is the y of the circle's bottom edge. For a 1080×1920 screen with rate 0.8: circleD
         // = 864, and (1920 − 864) / 2 + 0 + 864 = 1392, so the tip's top margin is 1422.
         val circleT = (screenPoint.y - circleD) / 2 + centerOffset + circleD
-        tvLayoutParams.topMargin = (circleT + 30.0f).toInt()
+        tvLayoutParams.topMargin = (circleT + Constants.MARGIN_TO_CIRCLE).toInt()
         tv_tip.layoutParams = tvLayoutParams
         tv_tip.bringToFront()
         container_start.bringToFront()
@@ -294,7 +296,7 @@ class FaceRegisterActivity : BaseActivity<IFaceRegisterView, IFaceRegisterPresen
             // The tip-area cancel reports -3 and closes at once, with no confirmation.
             cancelRegister()
             cancelDetect()
-            tpFaceCallback?.onRecognize(getResultData(-3, responseJson))
+            tpFaceCallback?.onRecognize(getResultData(Constants.PROCESS_FAIL, responseJson))
             finish()
         }
         tv_title.text = "请将脸部调整到录入区域中"
@@ -378,7 +380,7 @@ class FaceRegisterActivity : BaseActivity<IFaceRegisterView, IFaceRegisterPresen
                     // is uploaded only while isOnlineDetect is false; register callbacks reset it,
                     // so a passing frame arriving mid-request is only shown as progress. The loop
                     // ends itself only once faceCheckCount exceeds recogFaceCount.
-                    val msg = if (rst.resultCode == 0) {
+                    val msg = if (rst.resultCode == Constants.PASS) {
                         if (faceCheckCount <= recogFaceCount) {
                             if (!isOnlineDetect) {
                                 isOnlineDetect = true
@@ -426,10 +428,10 @@ class FaceRegisterActivity : BaseActivity<IFaceRegisterView, IFaceRegisterPresen
         // An empty message from checkBorders means the face passed. A failed frame carries an
         // empty LiveDectorResult.
         if (msg == "") {
-            analysisResult.resultCode = 0
+            analysisResult.resultCode = Constants.PASS
             analysisResult.result = rst
         } else {
-            analysisResult.resultCode = 1
+            analysisResult.resultCode = Constants.FAIL
             analysisResult.result = LiveDectorResult()
         }
         analysisResult.ar = false
@@ -448,7 +450,7 @@ class FaceRegisterActivity : BaseActivity<IFaceRegisterView, IFaceRegisterPresen
             isDetecting = false
             startTime = System.currentTimeMillis()
             //上传待比对的图片
-            val img64 = BitmapUtils.save2File(
+            val imagePath = BitmapUtils.save2File(
                 bitmapByte!!, bmpStoragePath,
                 cameraManager.cameraParams.previewSize.width,
                 cameraManager.cameraParams.previewSize.height,
@@ -457,7 +459,7 @@ class FaceRegisterActivity : BaseActivity<IFaceRegisterView, IFaceRegisterPresen
             )
             presenter.register(
                 url,
-                img64,
+                imagePath,
                 uid,
                 utype,
                 uname,
@@ -523,7 +525,7 @@ class FaceRegisterActivity : BaseActivity<IFaceRegisterView, IFaceRegisterPresen
             tv_tip.text = "删除完毕"
             startRegister()
         } else {
-            responseCode = -1
+            responseCode = Constants.HTTP_FAIL
             responseJson += data.toString()
             errorString = data.resMsg.toString()
             showFailDialog()
@@ -531,7 +533,7 @@ class FaceRegisterActivity : BaseActivity<IFaceRegisterView, IFaceRegisterPresen
     }
 
     override fun deleteException(data: String?) {
-        responseCode = -2
+        responseCode = Constants.HTTP_NOT_EXIST
         responseJson += data
         if (data != null) {
             errorString = data
@@ -556,14 +558,13 @@ class FaceRegisterActivity : BaseActivity<IFaceRegisterView, IFaceRegisterPresen
     override fun checkRegisterFail(data: String?) {
         responseJson += data //注册信息合
         //录入失败
-        responseCode = -1
-        tpFaceCallback?.onRecognize(getResultData(-1, responseJson))
+        responseCode = Constants.HTTP_FAIL
+        tpFaceCallback?.onRecognize(getResultData(Constants.HTTP_FAIL, responseJson))
     }
 
     override fun checkRegisterSuc(data: String?) {
-        val rMsg = "\n$data\n"
-        responseJson += rMsg
-        tpFaceCallback?.onRecognize(getResultData(0, responseJson))
+        responseJson += "\n$data\n"
+        tpFaceCallback?.onRecognize(getResultData(Constants.HTTP_SUCCESS, responseJson))
         view_bg_frame.setBackgroundResource(R.drawable.bg_face_blue)
         faceCheckPassed = true
         showSussDialog()
@@ -599,10 +600,10 @@ class FaceRegisterActivity : BaseActivity<IFaceRegisterView, IFaceRegisterPresen
     private fun showCancelDialog() {
         // isRegistering is read before cancelRegister clears it, so "取消" restarts registration
         // only if one was running when the dialog opened.
-        val isRegistered = isRegistering
+        val wasRegistering = isRegistering
         cancelRegister()
         cancelDetect()
-        tpFaceCallback?.onRecognize(getResultData(-3, responseJson))
+        tpFaceCallback?.onRecognize(getResultData(Constants.PROCESS_FAIL, responseJson))
         dismissDialogs()
         cancelDialog = FaceDialog(this)
         cancelDialog?.setCancelable(false)
@@ -610,7 +611,7 @@ class FaceRegisterActivity : BaseActivity<IFaceRegisterView, IFaceRegisterPresen
         cancelDialog?.setSubTitle("您确定要放弃录入吗?")
         cancelDialog?.setCancel("取消") {
             cancelDialog?.dismiss()
-            if (isRegistered) {
+            if (wasRegistering) {
                 startRegister()
             }
         }
@@ -675,7 +676,7 @@ class FaceRegisterActivity : BaseActivity<IFaceRegisterView, IFaceRegisterPresen
     }
 
     private fun processFail() {
-        tpFaceCallback?.onRecognize(getResultData(-3, responseJson))
+        tpFaceCallback?.onRecognize(getResultData(Constants.PROCESS_FAIL, responseJson))
         // The dialog is posted with runOnUiThread, so it is built on the main thread whatever
         // thread calls this.
         runOnUiThread { showFailDialog() }
@@ -697,7 +698,7 @@ class FaceRegisterActivity : BaseActivity<IFaceRegisterView, IFaceRegisterPresen
         animSet.addAnimation(translateAnim)
         translateAnim.duration = 1000
         // -1 repeats forever: a one-second sweep from the parent's top to its bottom.
-        translateAnim.repeatCount = -1
+        translateAnim.repeatCount = Animation.INFINITE
         iv_scan.startAnimation(animSet)
     }
 
