@@ -130,8 +130,8 @@ public class DlibFace68Points {// 68点
 
         // Always exactly 14 timings. They are indexed from i without moving it, so i is advanced
         // once after the loop.
-        data_length-=14;
-        face_time_ms = new int[14];
+        data_length-=DlibFaceDetectModelTime.SDK_MODEL_TIME_COUNT;
+        face_time_ms = new int[DlibFaceDetectModelTime.SDK_MODEL_TIME_COUNT];
         for (int j=0;j<face_time_ms.length;j++)
         face_time_ms[j] = data[i+j];
         i+=face_time_ms.length;
@@ -321,7 +321,7 @@ public class DlibFace68Points {// 68点
             blur[j] = new MyCaffeResult();
         }
         // 各模块的时间
-        face_time_ms = new int[14];
+        face_time_ms = new int[DlibFaceDetectModelTime.SDK_MODEL_TIME_COUNT];
         for (int j=0;j<face_time_ms.length;j++) {
             face_time_ms[0] = 0;
         }
@@ -496,7 +496,7 @@ public class DlibFace68Points {// 68点
      */
     public static String get_model_time_string_all(LiveDectorResult r) {
         StringBuilder ret = new StringBuilder();
-        for (int i=0;i<14;i++) {
+        for (int i=0;i<DlibFaceDetectModelTime.SDK_MODEL_TIME_COUNT;i++) {
             ret.append(DlibFaceDetectModelTime.to_desc(i));
             ret.append("=");
             ret.append(DlibFaceDetectModelTime.get_time(r.points.face_time_ms, i)).append("ms,");

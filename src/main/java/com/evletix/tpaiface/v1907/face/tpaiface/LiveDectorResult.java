@@ -28,9 +28,9 @@ public class LiveDectorResult {
         boolean ret = false;
 
         switch (action_id) {
-            case 4:     ret = points.is_yaw();break;
-            case 8:     ret = points.is_pitch();break;
-            case 16:    ret = points.is_mouth_open_close();break;
+            case DlibFaceDetectScanActionID.ACTION_ID_YAW:     ret = points.is_yaw();break;
+            case DlibFaceDetectScanActionID.ACTION_ID_PITCH:     ret = points.is_pitch();break;
+            case DlibFaceDetectScanActionID.ACTION_ID_MOUTH:    ret = points.is_mouth_open_close();break;
         }
 
         //  判断是否自带GENUINE功能

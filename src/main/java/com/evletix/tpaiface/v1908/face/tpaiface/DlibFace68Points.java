@@ -450,7 +450,7 @@ public class DlibFace68Points {
     public static String get_model_addition_time_string(LiveDetectorResult r) {
         StringBuilder sb = new StringBuilder();
         sb.append('[');
-        for (int i = 16 + 1; i <= 21; ++i) {
+        for (int i = DlibFaceDetectModelTime.SDK_MODEL_TIME_COUNT + 1; i <= 21; ++i) {
             int v = r.points.face_time_ms[i];
             sb.append(String.format("%d,", v));
         }
@@ -461,7 +461,7 @@ public class DlibFace68Points {
     public static String get_model_time_string_all(LiveDetectorResult r) {
         StringBuilder ret = new StringBuilder();
         // The first 16 slots are stage timings, indices 0 to 15.
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < DlibFaceDetectModelTime.SDK_MODEL_TIME_COUNT; i++) {
             ret.append(DlibFaceDetectModelTime.to_desc(i)).append("=")
                     .append(DlibFaceDetectModelTime.get_time(r.points.face_time_ms, i)).append("ms,");
         }

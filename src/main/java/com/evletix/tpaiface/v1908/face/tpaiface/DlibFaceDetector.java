@@ -575,7 +575,7 @@ public class DlibFaceDetector {
     }
     public void reset_similarity() {
         // Uses the detection entry point with action id 32767 and no image data.
-        cdetectface(32767,0,null, 0,0,null,null,0,0,0,0,0,0,null);
+        cdetectface(DlibFaceDetectScanActionID.ACTION_ID_SIMILARITY_RESET,0,null, 0,0,null,null,0,0,0,0,0,0,null);
     }
     public void set_similarity_debug(boolean debug) {
         // The count is fixed at five, the same number of similarity ids that detect_face logs.
