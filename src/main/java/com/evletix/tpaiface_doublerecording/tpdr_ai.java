@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.util.Log;
 
+import com.evletix.tpaiface.v1908.face.tpaiface.DlibFaceDetectScanActionID;
 import com.evletix.tpaiface.v1908.face.tpaiface.DlibFaceDetector;
 import com.evletix.tpaiface.v1908.face.tpaiface.LiveDetectorResult;
 import com.evletix.tpaiface.v1908.face.tpaiface.TPLog;
@@ -40,7 +41,7 @@ public class tpdr_ai {
     private TPDoubleRecordingConfig config;
     private Boolean isInited = false;
     private Boolean isInitializeSuccess = false;
-    private int ACTION_ID =  79;
+    private int ACTION_ID =  DlibFaceDetectScanActionID.ACTION_DR_END;
     /**
      * Holder idiom: the JVM creates INSTANCE on first use of getInstance, and class initialization
      * makes that thread-safe.
@@ -133,7 +134,7 @@ public class tpdr_ai {
         try {
             // Reset before detect_end, so the native call always receives 79 whatever mode was
             // active.
-            ACTION_ID = 79;
+            ACTION_ID = DlibFaceDetectScanActionID.ACTION_DR_END;
             faceDetect.ld.detect_end(ACTION_ID);
             tpHighestQualityImage.highestQualityImage = null;
             tpHighestQualityImage.result = null;
@@ -266,12 +267,12 @@ public class tpdr_ai {
         // Switching to a different detection mode calls clear(), which drops the kept best image
         // and ends the previous native session. Repeated calls in the same mode keep accumulating
         // the best frame.
-        if (ACTION_ID != 66) {
+        if (ACTION_ID != DlibFaceDetectScanActionID.ACTION_DR_FACE_WITH_BLUR) {
             clear();
         }
 
         minQuality = config.faceQuality;
-        ACTION_ID = 66;
+        ACTION_ID = DlibFaceDetectScanActionID.ACTION_DR_FACE_WITH_BLUR;
 
         // Detection runs on the scaled copy when enabled; boxes are scaled back before padding.
         if (config.isScalePic.v) {
@@ -281,7 +282,7 @@ public class tpdr_ai {
             nBitmap = image;
         }
 
-        faceDetect.ld.detect_begin(63);
+        faceDetect.ld.detect_begin(DlibFaceDetectScanActionID.ACTION_DR_BEGIN);
         LiveDetectorResult detectResult = faceDetect.detect_face(nBitmap, ACTION_ID);
         // Size filter first, then quality filter. Each stage falls back to the full previous set
         // when nothing passes, so a non-empty detection never becomes empty here; it only narrows
@@ -356,7 +357,7 @@ public class tpdr_ai {
         long startTime = System.currentTimeMillis();
 
         TPDoubleRecordingResult result = new TPDoubleRecordingResult();
-        if (ACTION_ID != 63) {
+        if (ACTION_ID != DlibFaceDetectScanActionID.ACTION_DR_BEGIN) {
             clear();
         }
         Rect imageRect = new Rect(0, 0, image.getWidth(), image.getHeight());
@@ -381,7 +382,7 @@ public class tpdr_ai {
             nBitmap = image;
             scaleFocus = focusRect;
         }
-        ACTION_ID = 69;
+        ACTION_ID = DlibFaceDetectScanActionID.ACTION_DR_IDCARD_WITH_BLUR;
         faceDetect.ld.detect_begin(ACTION_ID);
         LiveDetectorResult detectResult = faceDetect.detect_idCard(nBitmap, ACTION_ID, scaleFocus);
         if (detectResult.points.small_rects.length > 0)
@@ -389,11 +390,11 @@ public class tpdr_ai {
             int rect_type = detectResult.points.rect_type;
             // The threshold depends on what the detector found: 1 uses the face threshold, 0 uses
             // the emblem threshold. Any other type keeps the previous minQuality.
-            if (rect_type == 1) {//人脸
+            if (rect_type == FRONT_IDCARD) {//人脸
                 minQuality = idCardFaceQuality;
-            } else if (rect_type == 0) {//emblems
+            } else if (rect_type == BACK_IDCARD) {//emblems
                 minQuality = idCardEmbleQuality;
-            } else if (rect_type == 2) {
+            } else if (rect_type == LISENCE) {
                 minQuality = 0;
                 result.iou = detectResult.points.ious[0];
                 result.rect_type = rect_type;
@@ -437,7 +438,7 @@ public class tpdr_ai {
 
         long startTime = System.currentTimeMillis();
         TPDoubleRecordingResult result = new TPDoubleRecordingResult();
-        if (ACTION_ID != 72) {
+        if (ACTION_ID != DlibFaceDetectScanActionID.ACTION_DR_CAPTION_WITH_BLUR) {
             clear();
         }
         Rect imageRect = new Rect(0, 0, image.getWidth(), image.getHeight());
@@ -476,7 +477,7 @@ public class tpdr_ai {
             }
         }
 
-        ACTION_ID = 72;
+        ACTION_ID = DlibFaceDetectScanActionID.ACTION_DR_CAPTION_WITH_BLUR;
         LiveDetectorResult detectResult = null;
         if (isArticle) {
             detectResult = faceDetect.detect_text(ARTICAL_ID, nBitmap, scaleFocus, ACTION_ID);
@@ -515,19 +516,19 @@ public class tpdr_ai {
     private TPDoubleRecordingResult detectMultiFacePic(Bitmap image){
         long startTime = System.currentTimeMillis();
         TPDoubleRecordingResult result = new TPDoubleRecordingResult();
-        if (ACTION_ID != 64) {
+        if (ACTION_ID != DlibFaceDetectScanActionID.ACTION_DR_FACE) {
             clear();
         }
 
         minQuality = config.faceQuality;
-        ACTION_ID = 64;
+        ACTION_ID = DlibFaceDetectScanActionID.ACTION_DR_FACE;
         if (config.isScalePic.v) {
             scaleBitmap = BitmapUtils.scaleBitmap(image);
             nBitmap = scaleBitmap.bitmap;
         } else {
             nBitmap = image;
         }
-        faceDetect.ld.detect_begin(63);
+        faceDetect.ld.detect_begin(DlibFaceDetectScanActionID.ACTION_DR_BEGIN);
 
         LiveDetectorResult detectResult = faceDetect.detect_face(nBitmap, ACTION_ID);
 
