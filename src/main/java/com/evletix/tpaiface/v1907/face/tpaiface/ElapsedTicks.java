@@ -35,7 +35,7 @@ public class ElapsedTicks {
      * without an earlier begin for the key throws NullPointerException when the null is unboxed.
      */
     public void end(String key) {
-        long t = (long)ticks.get(key);
+        long t = ticks.get(key);
         t = getclock() - t;
         ticks.put(key, t);
     }

@@ -22,8 +22,8 @@ public class OpencvUtils {
             int cy=src.getHeight()/2;
             final Point p36 = points.point(36);
             final Point p45 = points.point(45);
-            double dx = (double)(p36.x-p45.x);
-            double dy = (double)(p36.y-p45.y);
+            double dx = p36.x-p45.x;
+            double dy = p36.y-p45.y;
 
             double angle1 = 0;
             // With dx of zero, the angle stays 0 instead of dividing by zero.
