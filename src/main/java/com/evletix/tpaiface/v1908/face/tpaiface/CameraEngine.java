@@ -134,23 +134,23 @@ public class CameraEngine{
                 Camera.Parameters parameters = mCamera.getParameters();
                 parameters.setPreviewFormat(ImageFormat.NV21);
 
-                List<Camera.Size> PictrueSizes = mCamera.getParameters().getSupportedPictureSizes();
-                List<Camera.Size> PreviewSizes = mCamera.getParameters().getSupportedPreviewSizes();
-                List<Integer> SupportedPreviewFormats = mCamera.getParameters().getSupportedPreviewFormats();
+                List<Camera.Size> pictureSizes = mCamera.getParameters().getSupportedPictureSizes();
+                List<Camera.Size> previewSizes = mCamera.getParameters().getSupportedPreviewSizes();
+                List<Integer> previewFormats = mCamera.getParameters().getSupportedPreviewFormats();
                 mCamera.getParameters().getSupportedPreviewFrameRates();
                 Log.i("CEinitCamera","cyy support parameters is ");
-                for (int i = 0; i < PictrueSizes.size(); i++) {
-                    Camera.Size size = (Camera.Size) PictrueSizes.get(i);
+                for (int i = 0; i < pictureSizes.size(); i++) {
+                    Camera.Size size = pictureSizes.get(i);
                     Log.i("CEinitCamera", "PictrueSize,width: " + size.width + " height" + size.height);
                 }
 
                 // Picks the narrowest supported preview at least as wide as image_size. For
                 // example, with widths 320, 640 and 1280 and a target of 448, it picks 640.
                 Camera.Size bestPreviewSize=null;
-                for(int i=0;i<PreviewSizes.size();i++)
+                for(int i=0;i<previewSizes.size();i++)
                 {
 
-                    Camera.Size size = (Camera.Size) PreviewSizes.get(i);
+                    Camera.Size size = previewSizes.get(i);
                     Log.i("CEinitCamera", "PreviewSize,width: " + size.width + " height" + size.height);
 
                     if (size.width >= image_size.width)  // find a best preview size every time
@@ -167,14 +167,14 @@ public class CameraEngine{
 
                 // If no size is wide enough, the widest one is used.
                 if (bestPreviewSize==null)
-                    for (Camera.Size size : PreviewSizes)
+                    for (Camera.Size size : previewSizes)
                         if (bestPreviewSize==null || size.width>bestPreviewSize.width)
                             bestPreviewSize = size;
                 Log.i("CEinitCamera", "BestPreviewSize,width: " + bestPreviewSize.width + " height" + bestPreviewSize.height);
 
 
-                for (int i = 0; i < SupportedPreviewFormats.size(); i++) {
-                    Integer previewform = (Integer) SupportedPreviewFormats.get(i);
+                for (int i = 0; i < previewFormats.size(); i++) {
+                    Integer previewform = previewFormats.get(i);
                     Log.i("CEinitCamera", "previewformates:" + previewform);
                 }
 
@@ -238,7 +238,7 @@ public class CameraEngine{
         }
 
         @Override
-        public void onPreviewFrame(byte[] preview_frame, Camera arg1) {
+        public void onPreviewFrame(byte[] preview_frame, Camera camera) {
             try {
 
                 preview_count++;
