@@ -550,8 +550,7 @@ public class DlibFaceDetector {
 
     // 设置配置项,整数值转为字符串
     public void set_config(String name, int i) throws UnsupportedEncodingException {
-        String v = String.valueOf(i);
-        set_config(name, v);
+        set_config(name, String.valueOf(i));
     }
 
     /**

@@ -65,8 +65,7 @@ public class DlibFaceDetector {
     int yaw_count;
 
     public static String get_version() {
-        String version = String.format("%d.%d.%d", 1, 0, 190814);
-        return version;
+        return String.format("%d.%d.%d", 1, 0, 190814);
     }
 
     public static String get_build_time() {
@@ -74,8 +73,7 @@ public class DlibFaceDetector {
     }
 
     public static String get_abi() {
-        String abi = android.os.Build.CPU_ABI;
-        return abi;
+        return android.os.Build.CPU_ABI;
     }
 
     static public String getApplicationName(Context context) {
@@ -85,9 +83,8 @@ public class DlibFaceDetector {
     }
 
     static public String build_title(Context c) {
-        String title = String.format(
+        return String.format(
                 String.format("%s - %s - %s - %s", get_abi(), get_version(), DlibFaceDetector.getApplicationName(c), get_build_time()));
-        return title;
     }
 
     /**
@@ -431,8 +428,7 @@ public class DlibFaceDetector {
         return 0;
     }
     static public void set_config(String name,int i) throws UnsupportedEncodingException {
-        String v = String.valueOf(i);
-        set_config(name,v);
+        set_config(name,String.valueOf(i));
     }
 
     /**
@@ -508,59 +504,41 @@ public class DlibFaceDetector {
      * The flag getters below treat any nonzero config value as enabled and pass 0 as the default.
      */
     public boolean is_opencv_haar_enabled() {
-        boolean ret;
         int v = getconfig("OPENCV_HAAR_ENABLE",0);
-        ret = (v!=0);
-        return ret;
+        return v!=0;
     }
 
     public boolean is_face_cnn_enabled() {
-        boolean ret;
         int v = getconfig("FACE_CNN_ENABLE",0);
-        ret = (v!=0);
-        return ret;
+        return v!=0;
     }
     public boolean is_genuine_enabled() {
-        boolean ret;
         int v = getconfig("GENUINE_ENABLE",0);
-        ret = (v!=0);
-        return ret;
+        return v!=0;
     }
     public boolean is_genuine_red_enabled() {
-        boolean ret;
         int v = getconfig("GENUINE_RED_ENABLE",0);
-        ret = (v!=0);
-        return ret;
+        return v!=0;
     }
     public boolean is_similarity_enabled() {
-        boolean ret;
         int v = getconfig("SIMILARITY_ENABLE",0);
-        ret = (v!=0);
-        return ret;
+        return v!=0;
     }
     public boolean is_tvm_enabled() {
-        boolean ret;
         int v = getconfig("TVM_ENABLE",0);
-        ret = (v!=0);
-        return ret;
+        return v!=0;
     }
     public boolean is_landmark_enabled() {
-        boolean ret;
         int v = getconfig("LANDMARK_ENABLE",0);
-        ret = (v!=0);
-        return ret;
+        return v!=0;
     }
     public boolean is_quality_enabled() {
-        boolean ret;
         int v = getconfig("QUALITY_ENABLE",0);
-        ret = (v!=0);
-        return ret;
+        return v!=0;
     }
     public boolean is_face_recognize_tf_enabled() {
-        boolean ret;
         int v = getconfig("FACE_RECOGNIZE_TF_ENABLE",0);
-        ret = (v!=0);
-        return ret;
+        return v!=0;
     }
     /**
      * Stores the flag as "1" or "0". A failure is only logged.
