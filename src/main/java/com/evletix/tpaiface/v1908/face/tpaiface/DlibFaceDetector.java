@@ -91,11 +91,11 @@ public class DlibFaceDetector {
      * Fills the returned pixel array with the (possibly scaled) bitmap. The width and height in
      * the result describe that sampled image, while rgb_w and rgb_h keep the original size.
      */
-    static DlibFaceDetectorImageBytes build_image_bytes(Bitmap bmp,int image_rgb_pixels_len1,int[] image_rgb_pixels1) {
+    static DlibFaceDetectorImageBytes build_image_bytes(Bitmap bmp,int pixels_len,int[] pixels) {
         DlibFaceDetectorImageBytes ret = new DlibFaceDetectorImageBytes();
 
-        ret.m_image_rgb_pixels_len = image_rgb_pixels_len1;
-        ret.m_image_rgb_pixels = image_rgb_pixels1;
+        ret.m_image_rgb_pixels_len = pixels_len;
+        ret.m_image_rgb_pixels = pixels;
 
         // Maps original coordinates to model coordinates. For example, a 640x480 bitmap with width
         // 320 gives 0.5 and a 320x240 image. A bitmap whose longer side is under 320 gets a factor
@@ -472,21 +472,21 @@ public class DlibFaceDetector {
      */
     public void myPermission(Activity activity) {
 
-        int permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (permission != PackageManager.PERMISSION_GRANTED) {
+        int read_permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (read_permission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
         }
-        int permission1 = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (permission1 != PackageManager.PERMISSION_GRANTED) {
+        int write_permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (write_permission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
         }
-        int permission2 = ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
-        if (permission2 != PackageManager.PERMISSION_GRANTED) {
+        int camera_permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
+        if (camera_permission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
         }
 
-        int permission4 = ActivityCompat.checkSelfPermission(activity, Manifest.permission.INTERNET);
-        if (permission4 != PackageManager.PERMISSION_GRANTED) {
+        int internet_permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.INTERNET);
+        if (internet_permission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
         }
     }
