@@ -154,8 +154,7 @@ public abstract class ImageClassifier {
 
             // Show the inference time.
             long duration = endTime - startTime;
-            String textToShow_2 = Long.toString(duration) + " ms";
-            SpannableString span = new SpannableString(textToShow_2);
+            SpannableString span = new SpannableString(Long.toString(duration) + " ms");
             span.setSpan(new ForegroundColorSpan(android.graphics.Color.LTGRAY), 0, span.length(), 0);
             textToShow.append(span);
             // Logs all 750 output rows on every frame.
@@ -207,8 +206,7 @@ public abstract class ImageClassifier {
      */
     private List<String> loadLabelList() throws IOException {
         // Labels are never read. getLabelPath() is not used, and the list stays empty.
-        List<String> labelList = new ArrayList<>();
-        return labelList;
+        return new ArrayList<>();
     }
 
     /**

@@ -148,8 +148,7 @@ public abstract class ImageClassifier {
 
   /** Returns an empty label list. */
   private List<String> loadLabelList() throws IOException {
-    List<String> labelList = new ArrayList<String>();
-    return labelList;
+    return new ArrayList<String>();
   }
 
   /** Memory-map the model file at the given path. */

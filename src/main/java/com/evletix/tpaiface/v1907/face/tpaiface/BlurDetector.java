@@ -16,8 +16,7 @@ public class BlurDetector {
      * Fixed 448x448 size, but only the width is copied into DlibFaceDetector during init.
      */
     MySize get_model_image_size() {
-        MySize size = new MySize(448, 448);
-        return size;
+        return new MySize(448, 448);
     }
 
 

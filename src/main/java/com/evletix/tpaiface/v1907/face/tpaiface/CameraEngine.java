@@ -91,8 +91,7 @@ public class CameraEngine {
 
     public static CameraEngine New(SurfaceHolder surfaceHolder, LiveDector l, int ra, int ts) {
         Log.d(TAG, "Creating camera engine");
-        CameraEngine ce = new CameraEngine(surfaceHolder, l, ra, ts);
-        return ce;
+        return new CameraEngine(surfaceHolder, l, ra, ts);
     }
 
     public void requestFocus() {

@@ -217,16 +217,14 @@ public class DlibFace68Points {// 68点
         // Both id blocks are fixed at 16 ints, with no count prefix.
         similarity_ids = new Integer[16];
         for (int j=0;j<16;j++) {
-            int n = data[i+j];
-            similarity_ids[j]=n;
+            similarity_ids[j]=data[i+j];
         }
         data_length-=16;
         i+=16;
 
         business_result= new Integer[16];
         for (int j=0;j<16;j++) {
-            int n = data[i+j];
-            business_result[j]=n;
+            business_result[j]=data[i+j];
         }
         data_length-=16;
         i+=16;
@@ -504,12 +502,11 @@ public class DlibFace68Points {// 68点
         return ret.toString();
     }
     public static String get_model_time_string(LiveDectorResult r) {
-        String ret =String.format("人脸检测: %dms,",get_model_time_opencv_haar(r))
+        return String.format("人脸检测: %dms,",get_model_time_opencv_haar(r))
                 + (String.format("质量控制: %dms,", get_model_time_quality(r)))
                 + (String.format("活体检测: %dms,", get_model_time_genuine(r)))
                 + (String.format("前端总耗时: %dms,", get_model_time_total(r)))
                 ;
-        return ret;
     }
     public static int get_model_time_total(LiveDectorResult r) {
         return DlibFaceDetectModelTime.get_total(r.points.face_time_ms);

@@ -36,12 +36,10 @@ public class LiveDetector extends LiveDetectorImpl {
     public static class ScanResult
     {
         public  byte[] to_byte_array(){
-            byte[] ret=new byte[]{};
-            return  ret;
+            return new byte[]{};
         }
         public static ScanResult from_byte_array(byte[] b){
-            ScanResult ret=new ScanResult();
-            return ret;
+            return new ScanResult();
         }
     }
     public class ActionList
@@ -71,8 +69,7 @@ public class LiveDetector extends LiveDetectorImpl {
 
     public ScanResult scan_end()
     {
-        ScanResult ret=new ScanResult();
-        return ret;
+        return new ScanResult();
     }
     public int set_scan_result(ScanResult sr)
     {
@@ -89,8 +86,7 @@ public class LiveDetector extends LiveDetectorImpl {
     }
     public  LiveDetectorResult detect_end(int action_id)
     {
-        LiveDetectorResult ret=new LiveDetectorResult();
-        return ret;
+        return new LiveDetectorResult();
     }
 
     public LiveDetectorResult detect_face(LiveDetectorRequest ldr)

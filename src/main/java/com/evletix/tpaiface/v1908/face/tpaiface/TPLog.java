@@ -40,11 +40,9 @@ public class TPLog {
     static   public void log(Object o, String msg)
     {
         // Prefixes the object's identity hash as hex, padded to five digits.
-        String str= String.format(  "obj=%05X, %s",
+        TPLog.log(String.format(  "obj=%05X, %s",
                 System.identityHashCode(o),
-                msg);
-
-        TPLog.log(str);
+                msg));
     }
 
 }
