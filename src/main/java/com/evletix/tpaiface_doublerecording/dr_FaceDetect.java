@@ -19,11 +19,11 @@ class dr_FaceDetect {
     LiveDetector ld = new LiveDetector();
 
     String getBuildTimeString() {
-        String ret = ld.get_build_time();
+        String build_time = ld.get_build_time();
         // Needs at least 12 characters or substring throws. Example: "12345678901234" gives
         // "1234/56/78 90:12:34".
-        String date = ret.substring(0,8);
-        String time = ret.substring(8);
+        String date = build_time.substring(0,8);
+        String time = build_time.substring(8);
         return String.format("%s/%s/%s %s:%s:%s", date.substring(0,4), date.substring(4,6), date.substring(6), time.substring(0,2), time.substring(2,4), time.substring(4));
     }
 
@@ -46,36 +46,28 @@ class dr_FaceDetect {
 
     LiveDetectorResult detect_face(Bitmap src_rgb,int act_id) {
         LiveDetectorRequest req = new LiveDetectorRequest();
-        LiveDetectorResult detectResult;
         req.action_id = act_id;
         req.image_rgb = src_rgb;
         req.scale_enable = false;
-        detectResult = ld.detect_face(req);
-        return detectResult;
+        return ld.detect_face(req);
     }
 
-    LiveDetectorResult detect_idCard(Bitmap src_rgb, int rotation_angle, Rect rect) {
+    LiveDetectorResult detect_idCard(Bitmap src_rgb, int act_id, Rect rect) {
         LiveDetectorRequest req = new LiveDetectorRequest();
-        LiveDetectorResult detectResult;
-        // The rotation angle is carried in the action_id field.
-        req.action_id = rotation_angle;
+        req.action_id = act_id;
         req.image_rgb = src_rgb;
         req.focus_rect = rect;
         req.scale_enable = false;
-        detectResult = ld.detect_face(req);
-        return detectResult;
+        return ld.detect_face(req);
     }
 
-    LiveDetectorResult detect_text(String captionList, Bitmap src_rgb, Rect rect, int rotation_angle) {
+    LiveDetectorResult detect_text(String captionList, Bitmap src_rgb, Rect rect, int act_id) {
         LiveDetectorRequest req = new LiveDetectorRequest();
-        LiveDetectorResult detectResult;
-        // As in detect_idCard, action_id holds the rotation angle here.
-        req.action_id = rotation_angle;
+        req.action_id = act_id;
         req.image_rgb = src_rgb;
         req.caption_list = captionList;
         req.focus_rect = rect;
         req.scale_enable = false;
-        detectResult = ld.detect_face(req);
-        return detectResult;
+        return ld.detect_face(req);
     }
 }
