@@ -707,8 +707,7 @@ public class tpdr_ai {
     private int[] clone(int[] src) {
         int[] ret = new int[src.length];
         for (int i = 0; i < src.length; i++) {
-            int r = src[i];
-            ret[i] = r;
+            ret[i] = src[i];
         }
         return ret;
     }
@@ -719,8 +718,7 @@ public class tpdr_ai {
     private Rect[] clone(Rect[] src) {
         Rect[] ret = new Rect[src.length];
         for (int i = 0; i < src.length; i++) {
-            Rect r = src[i];
-            ret[i] = new Rect(r);
+            ret[i] = new Rect(src[i]);
         }
         return ret;
     }
@@ -749,8 +747,7 @@ public class tpdr_ai {
     private Rect[] enLargeRect(Rect[] src, float scale) {
         Rect[] ret = new Rect[src.length];
         for (int i = 0; i < src.length; i++) {
-            Rect r = src[i];
-            ret[i] = new Rect(r);
+            ret[i] = new Rect(src[i]);
             ret[i].set((int) (ret[i].left / scale), (int) (ret[i].top / scale), (int) (ret[i].right / scale), (int) (ret[i].bottom / scale));
         }
         return ret;
