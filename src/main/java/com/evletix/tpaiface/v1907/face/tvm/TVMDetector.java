@@ -20,7 +20,7 @@ public class TVMDetector {
             e.printStackTrace();
         }
     }
-    native int[] cdetect2(byte[] image1);
+    native int[] cdetect2(byte[] lib_path);
 
     public static void test() {
         try {

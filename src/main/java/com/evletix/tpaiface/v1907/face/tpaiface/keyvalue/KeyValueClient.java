@@ -14,7 +14,7 @@ public class KeyValueClient {
     static String hostname1 = "kvtest.example";
     static String hostname2 = "203.0.113.2";
     static String BASE_URL = System.getProperty("tpaiface.kv", "http://" + hostname1) + "/face/tpaiface";
-    static String LICENSE_ACTION = BASE_URL + "/kv";
+    static String KV_ACTION = BASE_URL + "/kv";
 
     // 测试代码
     public static void test() {
@@ -97,7 +97,7 @@ public class KeyValueClient {
         BufferedReader reader = null;
 
         try {
-            String s_url = LICENSE_ACTION;
+            String s_url = KV_ACTION;
             String s_query_string = "?q=" + URLEncoder.encode(req.to_url_string());
             s_url = s_url + s_query_string;
             URL url = new URL(s_url);

@@ -5,7 +5,7 @@ import javax.net.ssl.SSLSession;
 
 public class VerifyEverythingHostnameVerifier implements HostnameVerifier {
     @Override
-    public boolean verify(String hostname, SSLSession arg1) {
+    public boolean verify(String hostname, SSLSession session) {
         return false;
     }
 }

@@ -15,7 +15,7 @@ public class KeyValueClient {
     static String hostname2 = "203.0.113.2";
     static String BASE_URL = System.getProperty("tpaiface.kv", "http://" + hostname1) +
             "/face/tpaiface";
-    static String LICENSE_ACTION = BASE_URL + "/kv";
+    static String KV_ACTION = BASE_URL + "/kv";
 
     public static void test() {
         Thread t = new Thread(new Runnable() {
@@ -105,7 +105,7 @@ public class KeyValueClient {
         BufferedReader reader = null;
         String s_url;
         try {
-            s_url = LICENSE_ACTION;
+            s_url = KV_ACTION;
             s_url += "?q=" + URLEncoder.encode(req.to_url_string());
 
             URL url = new URL(s_url);
