@@ -71,8 +71,8 @@ public class LiveDectorImpl {
             }
             else {
                 long size = f.length();
-                long expetected = Long.parseLong(files[i*2+1]);
-                if (size == expetected) {
+                long expected = Long.parseLong(files[i*2+1]);
+                if (size == expected) {
                     FileInputStream fr = new FileInputStream(f);
                     // The buffer is exactly the file size; the int cast needs the file to be under
                     // 2 GB.
@@ -92,7 +92,7 @@ public class LiveDectorImpl {
 
                 }
                 else {
-                    msg.append(String.format("File '%s' length is %d, expected is %d, ", path, size, expetected));
+                    msg.append(String.format("File '%s' length is %d, expected is %d, ", path, size, expected));
                 }
             }
         }

@@ -61,23 +61,23 @@ public  class LiveDetectorImpl {
         // gives VanFace.caffemodel with 3297959.
         for(int i = 0; i < files.length / 2; i++) {
             File f = new File(data_folder, files[i * 2]);
-            String path1 = f.getAbsolutePath();
-            if(false == FolderUtils.file_is_exists(path1)) {
-                msg.append(String.format("File not found: %s,\n", path1));
+            String path = f.getAbsolutePath();
+            if(false == FolderUtils.file_is_exists(path)) {
+                msg.append(String.format("File not found: %s,\n", path));
                 continue;
             }
             if(false == f.canRead())
             {
-                msg.append(String.format("File can't be read: %s,\n", path1));
+                msg.append(String.format("File can't be read: %s,\n", path));
                 continue;
             }
             long size = f.length();
-            long expetected = Long.parseLong(  files[i*2+1]);
+            long expected = Long.parseLong(  files[i*2+1]);
             // The size is checked before reading, so a file of the wrong size is never opened.
-            if(size != expetected)
+            if(size != expected)
             {
                 msg.append(String.format("File '%s' length is %d, expected is %d, ",
-                        path1, size, expetected));
+                        path, size, expected));
                 continue;
             }
 
@@ -94,7 +94,7 @@ public  class LiveDetectorImpl {
             if(total_size != size)
             {
                 msg.append(String.format("read file '%s' failed, read length is %d, expected is %d, ",
-                        path1, total_size, size));
+                        path, total_size, size));
             }
         }
         // Nothing is logged when every file passes.
