@@ -176,44 +176,44 @@ public class CameraConfig {
      * Setters update both the cache and prop, but nothing reaches storage until save(). With a
      * null prop the cache is updated first, and then a NullPointerException is thrown.
      */
-    public void set_camera_id(int ret) {
-        m_c_id = ret;
-        prop.setProperty("camera_id", String.valueOf(ret));
+    public void set_camera_id(int val) {
+        m_c_id = val;
+        prop.setProperty("camera_id", String.valueOf(val));
     }
 
-    public void set_text_size(int ret) {
-        m_text_size = ret;
-        prop.setProperty("text_size", String.valueOf(ret));
+    public void set_text_size(int val) {
+        m_text_size = val;
+        prop.setProperty("text_size", String.valueOf(val));
     }
 
-    public void set_model_image_size(int ret) {
-        m_model_image_size = ret;
-        prop.setProperty("model_image_size", String.valueOf(ret));
+    public void set_model_image_size(int val) {
+        m_model_image_size = val;
+        prop.setProperty("model_image_size", String.valueOf(val));
     }
 
-    public void set_image_size(int ret) {
-        m_image_size = ret;
-        prop.setProperty("image_size", String.valueOf(ret));
+    public void set_image_size(int val) {
+        m_image_size = val;
+        prop.setProperty("image_size", String.valueOf(val));
     }
 
-    public void set_model_id(int ret) {
-        m_model_id = ret;
-        prop.setProperty("model_id", String.valueOf(ret));
+    public void set_model_id(int val) {
+        m_model_id = val;
+        prop.setProperty("model_id", String.valueOf(val));
     }
 
-    public void set_camera_rotate(int ret) {
-        m_c_angle = ret;
-        prop.setProperty("camera_rotate", String.valueOf(ret));
+    public void set_camera_rotate(int val) {
+        m_c_angle = val;
+        prop.setProperty("camera_rotate", String.valueOf(val));
     }
 
-    public void set_tvm_model_id(int ret) {
-        m_tvm_model_id = ret;
-        prop.setProperty("tvm_model_id", String.valueOf(ret));
+    public void set_tvm_model_id(int val) {
+        m_tvm_model_id = val;
+        prop.setProperty("tvm_model_id", String.valueOf(val));
     }
 
-    public void set_tvm_cpu(int ret) {
-        m_tvm_cpu = ret;
-        prop.setProperty("tvm_cpu", String.valueOf(ret));
+    public void set_tvm_cpu(int val) {
+        m_tvm_cpu = val;
+        prop.setProperty("tvm_cpu", String.valueOf(val));
     }
 
 }
