@@ -52,8 +52,8 @@ public class DebugHelper {
         String path = sub_dir;
         File f = new File(path);
         if (!f.exists()) {
-            boolean b = f.mkdir();
-            if (!b || !f.exists()) {
+            boolean created = f.mkdir();
+            if (!created || !f.exists()) {
                 Log.e(TAG, "can't create folder: " + path);
             }
         }
@@ -61,14 +61,14 @@ public class DebugHelper {
 
     public static String selectFolder(Context context) {
         final String[] ret = {null};
-        SimpleFileDialog FolderChooseDialog = new SimpleFileDialog(context, "FolderChoose",
+        SimpleFileDialog folderChooseDialog = new SimpleFileDialog(context, "FolderChoose",
                 new SimpleFileDialog.SimpleFileDialogListener() {
                     @Override
                     public void onChosenDir(String chosenDir) {
                         ret[0] = chosenDir;
                     }
                 });
-        FolderChooseDialog.chooseFile_or_Dir();
+        folderChooseDialog.chooseFile_or_Dir();
         // Returns whatever onChosenDir stored by the time chooseFile_or_Dir returns, or null if
         // nothing was stored.
         return ret[0];

@@ -33,9 +33,9 @@ public class OpencvUtils {
             Point point30 = points.point(30);
 
             //  用检测结果中的图像数据生成位图
-            int height1 = points.image_rgb.length / points.image_width;
-            if (height1 > 0) {
-                ret = Bitmap.createBitmap(points.image_width, height1, Bitmap.Config.ARGB_8888);
+            int rgb_height = points.image_rgb.length / points.image_width;
+            if (rgb_height > 0) {
+                ret = Bitmap.createBitmap(points.image_width, rgb_height, Bitmap.Config.ARGB_8888);
                 ret.copyPixelsFromBuffer(IntBuffer.wrap(points.image_rgb));
             }
 

@@ -49,8 +49,8 @@ public class DebugHelper {
     private static void create_sub_dir(String path) {
         File file = new File(path);
         if (!file.exists()) {
-            boolean x = file.mkdir();
-            if (!x || !file.exists()) {
+            boolean created = file.mkdir();
+            if (!created || !file.exists()) {
                 Log.e(TAG, "can't create folder: " + path);
             }
         }
@@ -63,14 +63,14 @@ public class DebugHelper {
         // The one-element array lets the listener write the result; the method returns whatever it
         // holds when chooseFile_or_Dir returns, null if the listener has not run yet.
         final String[] ret = {null};
-        SimpleFileDialog FolderChooseDialog = new SimpleFileDialog(context, "FolderChoose",
+        SimpleFileDialog folderChooseDialog = new SimpleFileDialog(context, "FolderChoose",
                 new SimpleFileDialog.SimpleFileDialogListener() {
                     @Override
                     public void onChosenDir(String chosenDir) {
                         ret[0] = chosenDir;
                     }
                 });
-        FolderChooseDialog.chooseFile_or_Dir();
+        folderChooseDialog.chooseFile_or_Dir();
         return ret[0];
     }
 

@@ -25,10 +25,10 @@ public class OpencvUtils {
             double dx = p36.x-p45.x;
             double dy = p36.y-p45.y;
 
-            double angle1 = 0;
+            double angle = 0;
             // With dx of zero, the angle stays 0 instead of dividing by zero.
             if (dx != 0) {
-                angle1 = Math.atan(dy/dx);
+                angle = Math.atan(dy/dx);
             }
             Point p30 = points.point(30);
 
