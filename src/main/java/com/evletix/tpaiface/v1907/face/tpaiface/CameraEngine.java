@@ -28,9 +28,9 @@ public class CameraEngine {
     public PreviewCallBack pre;
 
 
-    private CameraEngine(SurfaceHolder surfaceHolder, LiveDector l, int ra, int ts) {
+    private CameraEngine(SurfaceHolder surfaceHolder, LiveDector ld, int rotate_angle, int txt_size) {
         this.surfaceHolder = surfaceHolder;
-        pre = new PreviewCallBack(l, ra, ts);
+        pre = new PreviewCallBack(ld, rotate_angle, txt_size);
     }
 
     public boolean isOn() {
@@ -42,8 +42,8 @@ public class CameraEngine {
 
         int preview_count = 0;
 
-        public PreviewCallBack(LiveDector ld, int ra, int ts) {
-            mPreviewThread = new CameraPreviewThread(ld, ra, ts);
+        public PreviewCallBack(LiveDector ld, int rotate_angle, int txt_size) {
+            mPreviewThread = new CameraPreviewThread(ld, rotate_angle, txt_size);
         }
 
         public CameraPreviewThread mPreviewThread;
@@ -89,9 +89,9 @@ public class CameraEngine {
     }
 
 
-    public static CameraEngine New(SurfaceHolder surfaceHolder, LiveDector l, int ra, int ts) {
+    public static CameraEngine New(SurfaceHolder surfaceHolder, LiveDector ld, int rotate_angle, int txt_size) {
         Log.d(TAG, "Creating camera engine");
-        return new CameraEngine(surfaceHolder, l, ra, ts);
+        return new CameraEngine(surfaceHolder, ld, rotate_angle, txt_size);
     }
 
     public void requestFocus() {

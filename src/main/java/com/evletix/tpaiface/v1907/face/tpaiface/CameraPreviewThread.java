@@ -42,10 +42,10 @@ public class CameraPreviewThread extends Thread {
     int m_text_size = 25;
 
 
-    public CameraPreviewThread(LiveDector ld, int ra, int ts) {
+    public CameraPreviewThread(LiveDector ld, int rotate_angle, int txt_size) {
         this.detector = ld;
-        this.m_rotate_angle = ra;
-        this.m_text_size = ts;
+        this.m_rotate_angle = rotate_angle;
+        this.m_text_size = txt_size;
     }
 
 

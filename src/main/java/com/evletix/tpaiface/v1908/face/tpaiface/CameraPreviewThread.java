@@ -27,9 +27,9 @@ public class CameraPreviewThread extends Thread {
 	public ImageView mViewSrc, mViewDst;
 	public TextView tvMessage;
 	public byte[] mYuvData;
-	public CameraPreviewThread(LiveDetector ld, int ra, int txt_size) {
+	public CameraPreviewThread(LiveDetector ld, int rotate_angle, int txt_size) {
 		detector = ld;
-		m_rotate_angle = ra;
+		m_rotate_angle = rotate_angle;
 		m_text_size = txt_size;
 	}
 
