@@ -40,16 +40,15 @@ public class FaceRecognition {
     }
 
     /*调用人脸录入接口*/
-    public CaptureResponse captureFace(CaptureRequest facecapture_req) {
-        CaptureResponse facecapture_rsp = new CaptureResponse();
+    public CaptureResponse captureFace(CaptureRequest req) {
+        CaptureResponse rsp = new CaptureResponse();
         try {
             HttpPoster hp = new HttpPoster(FACE_CAPTURE_HTTP);
-            String ret = hp.post_file("insert", facecapture_req.paramsExtra, facecapture_req.jpegFilePath);
-            facecapture_rsp.response_str = ret;
+            rsp.response_str = hp.post_file("insert", req.paramsExtra, req.jpegFilePath);
         } catch (Exception ex) {
             Log.e(TAG, "captureFace: " + ex.toString());
         }
-        return facecapture_rsp;
+        return rsp;
     }
 
 
@@ -75,16 +74,15 @@ public class FaceRecognition {
         }
     }
     /*调用人脸识别接口*/
-    public RecognizeResponse recognizeFace(RecognizeRequest facecapture_req) {
-        RecognizeResponse facecapture_rsp = new RecognizeResponse();
+    public RecognizeResponse recognizeFace(RecognizeRequest req) {
+        RecognizeResponse rsp = new RecognizeResponse();
         try {
             HttpPoster hp = new HttpPoster(FACE_CAPTURE_HTTP);
-            String ret = hp.post_file("query", facecapture_req.paramsExtra, facecapture_req.jpegFilePath);
-            facecapture_rsp.response_str = ret;
+            rsp.response_str = hp.post_file("query", req.paramsExtra, req.jpegFilePath);
         } catch (Exception ex) {
             Log.e(TAG, "recognizeFace: " + ex.toString());
         }
-        return facecapture_rsp;
+        return rsp;
     }
 
     public static class RemoveResponse {
@@ -107,16 +105,15 @@ public class FaceRecognition {
         }
     }
     /*调用人脸注销接口*/
-    public RemoveResponse removeFace(RemoveRequest facecapture_req) {
-        RemoveResponse facecapture_rsp = new RemoveResponse();
+    public RemoveResponse removeFace(RemoveRequest req) {
+        RemoveResponse rsp = new RemoveResponse();
         try {
             HttpPoster hp = new HttpPoster(FACE_CAPTURE_HTTP);
-            String ret = hp.post("deletebyid", facecapture_req.paramsExtra);
-            facecapture_rsp.response_str = ret;
+            rsp.response_str = hp.post("deletebyid", req.paramsExtra);
         } catch (Exception ex) {
             Log.e(TAG, "removeFace: " + ex.toString());
         }
-        return facecapture_rsp;
+        return rsp;
     }
 
     public static class PictureCountResponse {
@@ -139,15 +136,14 @@ public class FaceRecognition {
         }
     }
     /*调用人脸是否已录入查询接口*/
-    public PictureCountResponse pictureCount(PictureCountRequest facecapture_req) {
-        PictureCountResponse facecapture_rsp = new PictureCountResponse();
+    public PictureCountResponse pictureCount(PictureCountRequest req) {
+        PictureCountResponse rsp = new PictureCountResponse();
         try {
             HttpPoster hp = new HttpPoster(FACE_CAPTURE_HTTP);
-            String ret = hp.post("isrecorded", facecapture_req.paramsExtra);
-            facecapture_rsp.response_str = ret;
+            rsp.response_str = hp.post("isrecorded", req.paramsExtra);
         } catch (Exception ex) {
             Log.e(TAG, "pictureCount: " + ex.toString());
         }
-        return facecapture_rsp;
+        return rsp;
     }
 }
