@@ -11,216 +11,216 @@ public class DlibFaceDetectModel {
      * 转化为字符串
      * @return 名称:default:默认值:描述
      */
-    public static String to_string(String _field) {
+    public static String to_string(String key) {
         // Returns "KEY:default:VALUE:description", for example
         // "OPENCV_HAAR_SCALE_FACTOR:default:110:缩放尺度(/100)". Some descriptions contain ':'
         // themselves, such as OPENCV_HAAR_ENABLE, LANDMARK_METHOD, QUALITY_CLEAR_MIN and TVM_CPU.
         // A reader should split into at most four fields.
-        String obj = String.valueOf(_field);
-        // A null _field throws NullPointerException here, because a String switch does not accept
+        String ret = String.valueOf(key);
+        // A null key throws NullPointerException here, because a String switch does not accept
         // null. The case labels are the *_KEY constants, so every key text must stay unique; two
         // equal keys would not compile.
-        switch (_field) {
+        switch (key) {
             // 0、版本号
             case TOTAL_VERSION_MAIN_KEY: {
-                obj = TOTAL_VERSION_MAIN_KEY + ":default:" + TOTAL_VERSION_MAIN_VALUE + ":主版本号";
+                ret = TOTAL_VERSION_MAIN_KEY + ":default:" + TOTAL_VERSION_MAIN_VALUE + ":主版本号";
                 break;
             }
             case TOTAL_VERSION_MINOR_KEY: {
-                obj = TOTAL_VERSION_MINOR_KEY + ":default:" + TOTAL_VERSION_MINOR_VALUE + ":次版本号";
+                ret = TOTAL_VERSION_MINOR_KEY + ":default:" + TOTAL_VERSION_MINOR_VALUE + ":次版本号";
                 break;
             }
             case TOTAL_VERSION_BUILD_KEY: {
-                obj = TOTAL_VERSION_BUILD_KEY + ":default:" + TOTAL_VERSION_BUILD_VALUE + ":编译号";
+                ret = TOTAL_VERSION_BUILD_KEY + ":default:" + TOTAL_VERSION_BUILD_VALUE + ":编译号";
                 break;
             }
 
             // 1、清晰度检测 / 抖动
             case BLUR_ENABLE_KEY: {
-                obj = BLUR_ENABLE_KEY + ":default:" + BLUR_ENABLE_VALUE + ":是否开启清晰度";
+                ret = BLUR_ENABLE_KEY + ":default:" + BLUR_ENABLE_VALUE + ":是否开启清晰度";
                 break;
             }
             case BLUR_MASK_BLUR_KEY: {
-                obj = BLUR_MASK_BLUR_KEY + ":default:" + BLUR_MASK_BLUR_VALUE + ":抖动";
+                ret = BLUR_MASK_BLUR_KEY + ":default:" + BLUR_MASK_BLUR_VALUE + ":抖动";
                 break;
             }
             case BLUR_MASK_DARK_KEY: {
-                obj = BLUR_MASK_DARK_KEY + ":default:" + BLUR_MASK_DARK_VALUE + ":太暗";
+                ret = BLUR_MASK_DARK_KEY + ":default:" + BLUR_MASK_DARK_VALUE + ":太暗";
                 break;
             }
             case BLUR_MASK_LIGHT_KEY: {
-                obj = BLUR_MASK_LIGHT_KEY + ":default:" + BLUR_MASK_LIGHT_VALUE + ":太亮";
+                ret = BLUR_MASK_LIGHT_KEY + ":default:" + BLUR_MASK_LIGHT_VALUE + ":太亮";
                 break;
             }
             case BLUR_ENABLE_BLUR_KEY: {
-                obj = BLUR_ENABLE_BLUR_KEY + ":default:" + BLUR_ENABLE_BLUR_VALUE + ":是否开启";
+                ret = BLUR_ENABLE_BLUR_KEY + ":default:" + BLUR_ENABLE_BLUR_VALUE + ":是否开启";
                 break;
             }
             case BLUR_ENABLE_DARK_KEY: {
-                obj = BLUR_ENABLE_DARK_KEY + ":default:" + BLUR_ENABLE_DARK_VALUE + ":是否开启";
+                ret = BLUR_ENABLE_DARK_KEY + ":default:" + BLUR_ENABLE_DARK_VALUE + ":是否开启";
                 break;
             }
             case BLUR_ENABLE_LIGHT_KEY: {
-                obj = BLUR_ENABLE_LIGHT_KEY + ":default:" + BLUR_ENABLE_LIGHT_VALUE + ":是否开启";
+                ret = BLUR_ENABLE_LIGHT_KEY + ":default:" + BLUR_ENABLE_LIGHT_VALUE + ":是否开启";
                 break;
             }
 
             // 2、人脸检测
             case OPENCV_HAAR_ENABLE_KEY: {
-                obj = OPENCV_HAAR_ENABLE_KEY + ":default:" + OPENCV_HAAR_ENABLE_VALUE + ":是否开启人脸检测:2-opencv haar; 8-yinbao-haar";
+                ret = OPENCV_HAAR_ENABLE_KEY + ":default:" + OPENCV_HAAR_ENABLE_VALUE + ":是否开启人脸检测:2-opencv haar; 8-yinbao-haar";
                 break;
             }
             case OPENCV_HAAR_SCALE_FACTOR_KEY: {
-                obj = OPENCV_HAAR_SCALE_FACTOR_KEY + ":default:" + OPENCV_HAAR_SCALE_FACTOR_VALUE + ":缩放尺度(/100)";
+                ret = OPENCV_HAAR_SCALE_FACTOR_KEY + ":default:" + OPENCV_HAAR_SCALE_FACTOR_VALUE + ":缩放尺度(/100)";
                 break;
             }
             case OPENCV_HAAR_MIN_NEIGHBORS_KEY: {
-                obj = OPENCV_HAAR_MIN_NEIGHBORS_KEY + ":default:" + OPENCV_HAAR_MIN_NEIGHBORS_VALUE + ":minNeighbors";
+                ret = OPENCV_HAAR_MIN_NEIGHBORS_KEY + ":default:" + OPENCV_HAAR_MIN_NEIGHBORS_VALUE + ":minNeighbors";
                 break;
             }
             case OPENCV_HAAR_MIN_SIZE_KEY: {
-                obj = OPENCV_HAAR_MIN_SIZE_KEY + ":default:" + OPENCV_HAAR_MIN_SIZE_VALUE + ":最小尺寸";
+                ret = OPENCV_HAAR_MIN_SIZE_KEY + ":default:" + OPENCV_HAAR_MIN_SIZE_VALUE + ":最小尺寸";
                 break;
             }
 
             // 3、人脸特征点
             case LANDMARK_ENABLE_KEY: {
-                obj = LANDMARK_ENABLE_KEY + ":default:" + LANDMARK_ENABLE_VALUE + ":是否开启人脸特征点检测";
+                ret = LANDMARK_ENABLE_KEY + ":default:" + LANDMARK_ENABLE_VALUE + ":是否开启人脸特征点检测";
                 break;
             }
             case LANDMARK_METHOD_KEY: {
-                obj = LANDMARK_METHOD_KEY + ":default:" + LANDMARK_METHOD_VALUE + ":人脸特征点检测的方法:1- VanFace 68点检测; 2-银保 YinbaoFace 68点检测";
+                ret = LANDMARK_METHOD_KEY + ":default:" + LANDMARK_METHOD_VALUE + ":人脸特征点检测的方法:1- VanFace 68点检测; 2-银保 YinbaoFace 68点检测";
                 break;
             }
             case LANDMARK_MOUTH_MAX_KEY: {
-                obj = LANDMARK_MOUTH_MAX_KEY + ":default:" + LANDMARK_MOUTH_MAX_VALUE + ":张嘴阈值的高位";
+                ret = LANDMARK_MOUTH_MAX_KEY + ":default:" + LANDMARK_MOUTH_MAX_VALUE + ":张嘴阈值的高位";
                 break;
             }
             case LANDMARK_MOUTH_MIN_KEY: {
-                obj = LANDMARK_MOUTH_MIN_KEY + ":default:" + LANDMARK_MOUTH_MIN_VALUE + ":张嘴阈值的低位";
+                ret = LANDMARK_MOUTH_MIN_KEY + ":default:" + LANDMARK_MOUTH_MIN_VALUE + ":张嘴阈值的低位";
                 break;
             }
             case LANDMARK_FACE_MOVE_Y_KEY: {
-                obj = LANDMARK_FACE_MOVE_Y_KEY + ":default:" + LANDMARK_FACE_MOVE_Y_VALUE + ":人脸下移的千分比:1/7 * 1000 = 142";
+                ret = LANDMARK_FACE_MOVE_Y_KEY + ":default:" + LANDMARK_FACE_MOVE_Y_VALUE + ":人脸下移的千分比:1/7 * 1000 = 142";
                 break;
             }
 
             // 4、活体检测
             case GENUINE_ENABLE_KEY: {
-                obj = GENUINE_ENABLE_KEY + ":default:" + GENUINE_ENABLE_VALUE + ":是否开启活体检测";
+                ret = GENUINE_ENABLE_KEY + ":default:" + GENUINE_ENABLE_VALUE + ":是否开启活体检测";
                 break;
             }
 
             // 5、tensforflow: 人脸识别
             case FACE_RECOGNIZE_TF_ENABLE_KEY: {
-                obj = FACE_RECOGNIZE_TF_ENABLE_KEY + ":default:" + FACE_RECOGNIZE_TF_ENABLE_VALUE + ":是否人脸识别";
+                ret = FACE_RECOGNIZE_TF_ENABLE_KEY + ":default:" + FACE_RECOGNIZE_TF_ENABLE_VALUE + ":是否人脸识别";
                 break;
             }
 
             // 6、质量控制
             case QUALITY_ENABLE_KEY: {
-                obj = QUALITY_ENABLE_KEY + ":default:" + QUALITY_ENABLE_VALUE + ":是否开启质量控制";
+                ret = QUALITY_ENABLE_KEY + ":default:" + QUALITY_ENABLE_VALUE + ":是否开启质量控制";
                 break;
             }
             case QUALITY_CLEAR_MIN_KEY: {
-                obj = QUALITY_CLEAR_MIN_KEY + ":default:" + QUALITY_CLEAR_MIN_VALUE + ":清晰度阈值:最小";
+                ret = QUALITY_CLEAR_MIN_KEY + ":default:" + QUALITY_CLEAR_MIN_VALUE + ":清晰度阈值:最小";
                 break;
             }
             case QUALITY_CLEAR_MAX_KEY: {
-                obj = QUALITY_CLEAR_MAX_KEY + ":default:" + QUALITY_CLEAR_MAX_VALUE + ":清晰度阈值:最大";
+                ret = QUALITY_CLEAR_MAX_KEY + ":default:" + QUALITY_CLEAR_MAX_VALUE + ":清晰度阈值:最大";
                 break;
             }
             case QUALITY_LIGHT_MAX_KEY: {
-                obj = QUALITY_LIGHT_MAX_KEY + ":default:" + QUALITY_LIGHT_MAX_VALUE + ":亮度阈值(K)";
+                ret = QUALITY_LIGHT_MAX_KEY + ":default:" + QUALITY_LIGHT_MAX_VALUE + ":亮度阈值(K)";
                 break;
             }
             case QUALITY_HALO_MAX_KEY: {
-                obj = QUALITY_HALO_MAX_KEY + ":default:" + QUALITY_HALO_MAX_VALUE + ":过曝阈值(K)";
+                ret = QUALITY_HALO_MAX_KEY + ":default:" + QUALITY_HALO_MAX_VALUE + ":过曝阈值(K)";
                 break;
             }
             case QUALITY_SIMILARITY_MIN_KEY: {
-                obj = QUALITY_SIMILARITY_MIN_KEY + ":default:" + QUALITY_SIMILARITY_MIN_VALUE + ":相似度阈值";
+                ret = QUALITY_SIMILARITY_MIN_KEY + ":default:" + QUALITY_SIMILARITY_MIN_VALUE + ":相似度阈值";
                 break;
             }
 
             // 7、距离检测
             case DISTANCE_ENABLE_KEY: {
-                obj = DISTANCE_ENABLE_KEY + ":default:" + DISTANCE_ENABLE_VALUE + ":是否开启距离检测";
+                ret = DISTANCE_ENABLE_KEY + ":default:" + DISTANCE_ENABLE_VALUE + ":是否开启距离检测";
                 break;
             }
             case DISTANCE_MIN1_KEY: {
-                obj = DISTANCE_MIN1_KEY + ":default:" + DISTANCE_MIN1_VALUE + ":距离的最小值";
+                ret = DISTANCE_MIN1_KEY + ":default:" + DISTANCE_MIN1_VALUE + ":距离的最小值";
                 break;
             }
             case DISTANCE_MAX1_KEY: {
-                obj = DISTANCE_MAX1_KEY + ":default:" + DISTANCE_MAX1_VALUE + ":距离的最大值";
+                ret = DISTANCE_MAX1_KEY + ":default:" + DISTANCE_MAX1_VALUE + ":距离的最大值";
                 break;
             }
 
             // 8、相似性检测
             case SIMILARITY_ENABLE_KEY: {
-                obj = SIMILARITY_ENABLE_KEY + ":default:" + SIMILARITY_ENABLE_VALUE + ":是否开启相似度检测";
+                ret = SIMILARITY_ENABLE_KEY + ":default:" + SIMILARITY_ENABLE_VALUE + ":是否开启相似度检测";
                 break;
             }
             case SIMILARITY_COUNT_KEY: {
-                obj = SIMILARITY_COUNT_KEY + ":default:" + SIMILARITY_COUNT_VALUE + ":总共收集不相似图片的张数";
+                ret = SIMILARITY_COUNT_KEY + ":default:" + SIMILARITY_COUNT_VALUE + ":总共收集不相似图片的张数";
                 break;
             }
 
             // 10、detect face cnn
             case FACE_CNN_ENABLE_KEY: {
-                obj = FACE_CNN_ENABLE_KEY + ":default:" + FACE_CNN_ENABLE_VALUE + ":启用";
+                ret = FACE_CNN_ENABLE_KEY + ":default:" + FACE_CNN_ENABLE_VALUE + ":启用";
                 break;
             }
 
             // 11、tvm
             case TVM_ENABLE_KEY: {
-                obj = TVM_ENABLE_KEY + ":default:" + TVM_ENABLE_VALUE + ":是否开启tvm";
+                ret = TVM_ENABLE_KEY + ":default:" + TVM_ENABLE_VALUE + ":是否开启tvm";
                 break;
             }
             case TVM_MODEL_ID_KEY: {
-                obj = TVM_MODEL_ID_KEY + ":default:" + TVM_MODEL_ID_VALUE + ":tvm模型ID:1 - live, 2 - MobileFaceNet, 3 - atten57";
+                ret = TVM_MODEL_ID_KEY + ":default:" + TVM_MODEL_ID_VALUE + ":tvm模型ID:1 - live, 2 - MobileFaceNet, 3 - atten57";
                 break;
             }
             case TVM_CPU_KEY: {
-                obj = TVM_CPU_KEY + ":default:" + TVM_CPU_VALUE + ":tvm cpu : 0 - cpu, 1 - gpu";
+                ret = TVM_CPU_KEY + ":default:" + TVM_CPU_VALUE + ":tvm cpu : 0 - cpu, 1 - gpu";
                 break;
             }
             case TVM_TEMP_DIR_KEY: {
-                obj = TVM_TEMP_DIR_KEY + ":default:" + TVM_TEMP_DIR_VALUE + ":temp folder";
+                ret = TVM_TEMP_DIR_KEY + ":default:" + TVM_TEMP_DIR_VALUE + ":temp folder";
                 break;
             }
             case TVM_RUN_SUCCESS_KEY: {
-                obj = TVM_RUN_SUCCESS_KEY + ":default:" + TVM_RUN_SUCCESS_VALUE + ":run success";
+                ret = TVM_RUN_SUCCESS_KEY + ":default:" + TVM_RUN_SUCCESS_VALUE + ":run success";
                 break;
             }
 
             // 12、活体检测red
             case GENUINE_RED_ENABLE_KEY: {
-                obj = GENUINE_RED_ENABLE_KEY + ":default:" + GENUINE_RED_ENABLE_VALUE + ":是否开启 活体检测red";
+                ret = GENUINE_RED_ENABLE_KEY + ":default:" + GENUINE_RED_ENABLE_VALUE + ":是否开启 活体检测red";
                 break;
             }
 
             // 13、银保：亮度/清晰度
             case YINBAO_ENABLE_KEY: {
-                obj = YINBAO_ENABLE_KEY + ":default:" + YINBAO_ENABLE_VALUE + ":是否开启";
+                ret = YINBAO_ENABLE_KEY + ":default:" + YINBAO_ENABLE_VALUE + ":是否开启";
                 break;
             }
             case YINBAO_BRIGHT_MIN_KEY: {
-                obj = YINBAO_BRIGHT_MIN_KEY + ":default:" + YINBAO_BRIGHT_MIN_VALUE + ":亮度最小值";
+                ret = YINBAO_BRIGHT_MIN_KEY + ":default:" + YINBAO_BRIGHT_MIN_VALUE + ":亮度最小值";
                 break;
             }
             case YINBAO_QUALITY_MIN_KEY: {
-                obj = YINBAO_QUALITY_MIN_KEY + ":default:" + YINBAO_QUALITY_MIN_VALUE + ":清晰度最小值";
+                ret = YINBAO_QUALITY_MIN_KEY + ":default:" + YINBAO_QUALITY_MIN_VALUE + ":清晰度最小值";
                 break;
             }
 
-            // An unknown key is returned unchanged, because obj still holds
-            // String.valueOf(_field).
+            // An unknown key is returned unchanged, because ret still holds
+            // String.valueOf(key).
             default:
                 break;
         }
-        return obj;
+        return ret;
     }
 
     /**

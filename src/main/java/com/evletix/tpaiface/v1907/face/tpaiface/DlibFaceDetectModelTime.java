@@ -10,144 +10,144 @@ public class DlibFaceDetectModelTime {
      * 转化为字符串
      * @return 名称:时间位置:描述
      */
-    public static String to_string(int _field) {
+    public static String to_string(int index) {
         // An unknown index falls through to its decimal text, for example 14 gives "14" and -1
         // gives "-1".
-        String obj = String.valueOf(_field);
-        switch (_field) {
+        String ret = String.valueOf(index);
+        switch (index) {
             case SDK_MODEL_TIME_TOTAL: {
                 // Each string hard-codes its slot number, so renumbering a constant means editing
                 // this text too. Slot 5's description contains "tensforflow: ", which has an extra
                 // ':', so split into at most three fields.
-                obj = "SDK_MODEL_TIME_TOTAL:0:SDK总耗时";
+                ret = "SDK_MODEL_TIME_TOTAL:0:SDK总耗时";
                 break;
             }
             case SDK_MODEL_TIME_BLUR: {
-                obj = "SDK_MODEL_TIME_BLUR:1:清晰度/抖动";
+                ret = "SDK_MODEL_TIME_BLUR:1:清晰度/抖动";
                 break;
             }
             case SDK_MODEL_TIME_OPENCV_HAAR: {
-                obj = "SDK_MODEL_TIME_OPENCV_HAAR:2:人脸检测";
+                ret = "SDK_MODEL_TIME_OPENCV_HAAR:2:人脸检测";
                 break;
             }
             case SDK_MODEL_TIME_LANDMARK: {
-                obj = "SDK_MODEL_TIME_LANDMARK:3:人脸特征点检测：68点";
+                ret = "SDK_MODEL_TIME_LANDMARK:3:人脸特征点检测：68点";
                 break;
             }
             case SDK_MODEL_TIME_GENUINE: {
-                obj = "SDK_MODEL_TIME_GENUINE:4:活体检测";
+                ret = "SDK_MODEL_TIME_GENUINE:4:活体检测";
                 break;
             }
             case SDK_MODEL_TIME_FACE_RECOGNIZE_TF: {
-                obj = "SDK_MODEL_TIME_FACE_RECOGNIZE_TF:5:tensforflow: 人脸识别";
+                ret = "SDK_MODEL_TIME_FACE_RECOGNIZE_TF:5:tensforflow: 人脸识别";
                 break;
             }
             case SDK_MODEL_TIME_QUALITY: {
-                obj = "SDK_MODEL_TIME_QUALITY:6:质量控制";
+                ret = "SDK_MODEL_TIME_QUALITY:6:质量控制";
                 break;
             }
             case SDK_MODEL_TIME_DISTANCE: {
-                obj = "SDK_MODEL_TIME_DISTANCE:7:距离检测";
+                ret = "SDK_MODEL_TIME_DISTANCE:7:距离检测";
                 break;
             }
             case SDK_MODEL_TIME_SIMILARITY: {
-                obj = "SDK_MODEL_TIME_SIMILARITY:8:相似性检测";
+                ret = "SDK_MODEL_TIME_SIMILARITY:8:相似性检测";
                 break;
             }
             case SDK_MODEL_TIME_BUSINESS: {
-                obj = "SDK_MODEL_TIME_BUSINESS:9:业务逻辑";
+                ret = "SDK_MODEL_TIME_BUSINESS:9:业务逻辑";
                 break;
             }
             case SDK_MODEL_TIME_FACE_CNN: {
-                obj = "SDK_MODEL_TIME_FACE_CNN:10:detect face cnn";
+                ret = "SDK_MODEL_TIME_FACE_CNN:10:detect face cnn";
                 break;
             }
             case SDK_MODEL_TIME_TVM: {
-                obj = "SDK_MODEL_TIME_TVM:11:tvm";
+                ret = "SDK_MODEL_TIME_TVM:11:tvm";
                 break;
             }
             case SDK_MODEL_TIME_GENUINE_RED: {
-                obj = "SDK_MODEL_TIME_GENUINE_RED:12:活体检测red";
+                ret = "SDK_MODEL_TIME_GENUINE_RED:12:活体检测red";
                 break;
             }
             case SDK_MODEL_TIME_YINBAO: {
-                obj = "SDK_MODEL_TIME_YINBAO:13:银保：亮度/清晰度";
+                ret = "SDK_MODEL_TIME_YINBAO:13:银保：亮度/清晰度";
                 break;
             }
             default:
                 break;
         }
-        return obj;
+        return ret;
     }
 
     /**
      * 字符串描述
      * @return 描述
      */
-    public static String to_desc(int _field) {
+    public static String to_desc(int index) {
         // Same fallback as to_string: an unknown index returns its decimal text.
-        String obj = String.valueOf(_field);
-        switch (_field) {
+        String ret = String.valueOf(index);
+        switch (index) {
             case SDK_MODEL_TIME_TOTAL: {
-                obj = "SDK总耗时";
+                ret = "SDK总耗时";
                 break;
             }
             case SDK_MODEL_TIME_BLUR: {
-                obj = "清晰度/抖动";
+                ret = "清晰度/抖动";
                 break;
             }
             case SDK_MODEL_TIME_OPENCV_HAAR: {
-                obj = "人脸检测";
+                ret = "人脸检测";
                 break;
             }
             case SDK_MODEL_TIME_LANDMARK: {
-                obj = "人脸特征点检测：68点";
+                ret = "人脸特征点检测：68点";
                 break;
             }
             case SDK_MODEL_TIME_GENUINE: {
-                obj = "活体检测";
+                ret = "活体检测";
                 break;
             }
             case SDK_MODEL_TIME_FACE_RECOGNIZE_TF: {
-                obj = "tensforflow: 人脸识别";
+                ret = "tensforflow: 人脸识别";
                 break;
             }
             case SDK_MODEL_TIME_QUALITY: {
-                obj = "质量控制";
+                ret = "质量控制";
                 break;
             }
             case SDK_MODEL_TIME_DISTANCE: {
-                obj = "距离检测";
+                ret = "距离检测";
                 break;
             }
             case SDK_MODEL_TIME_SIMILARITY: {
-                obj = "相似性检测";
+                ret = "相似性检测";
                 break;
             }
             case SDK_MODEL_TIME_BUSINESS: {
-                obj = "业务逻辑";
+                ret = "业务逻辑";
                 break;
             }
             case SDK_MODEL_TIME_FACE_CNN: {
-                obj = "detect face cnn";
+                ret = "detect face cnn";
                 break;
             }
             case SDK_MODEL_TIME_TVM: {
-                obj = "tvm";
+                ret = "tvm";
                 break;
             }
             case SDK_MODEL_TIME_GENUINE_RED: {
-                obj = "活体检测red";
+                ret = "活体检测red";
                 break;
             }
             case SDK_MODEL_TIME_YINBAO: {
-                obj = "银保：亮度/清晰度";
+                ret = "银保：亮度/清晰度";
                 break;
             }
             default:
                 break;
         }
-        return obj;
+        return ret;
     }
 
     /**

@@ -117,15 +117,15 @@ public class DlibFaceDetectModel {
 
     /**
      * Returns "KEY:default:VALUE:description" for a known key, and the key itself for any other
-     * string. model must not be null, because a switch on a String throws NullPointerException for
+     * string. key must not be null, because a switch on a String throws NullPointerException for
      * null.
      */
-    public static String to_string(String model) {
-        String ret = String.valueOf(model);
+    public static String to_string(String key) {
+        String ret = String.valueOf(key);
         // The default numbers in these strings are typed out again rather than read from the
         // *_VALUE constants, so changing a default means editing both the constant and its string
         // here.
-        switch (model) {
+        switch (key) {
             case TOTAL_VERSION_MAIN_KEY:
                 ret = "TOTAL_VERSION_MAIN:default:1:主版本号";
                 break;
