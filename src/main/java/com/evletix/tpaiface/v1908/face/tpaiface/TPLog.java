@@ -21,8 +21,8 @@ public class TPLog {
         // -999 means not created yet
         if(log_init_result==-999)
         {
-            TPLog klass = new TPLog();
-            log_init_result = klass.ccreate(model_folder);
+            TPLog tpl = new TPLog();
+            log_init_result = tpl.ccreate(model_folder);
         }
         return  log_init_result;
     }
@@ -32,8 +32,8 @@ public class TPLog {
         // Logcat always gets the message, but native logging happens only after create returned 0.
         if(log_init_result==0) {
             long tid=Thread.currentThread().getId();
-            TPLog klass = new TPLog();
-            klass.clog2(tid,msg);
+            TPLog tpl = new TPLog();
+            tpl.clog2(tid,msg);
         }
     }
 
