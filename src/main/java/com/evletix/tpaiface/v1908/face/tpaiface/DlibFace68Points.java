@@ -451,8 +451,7 @@ public class DlibFace68Points {
         StringBuilder sb = new StringBuilder();
         sb.append('[');
         for (int i = DlibFaceDetectModelTime.SDK_MODEL_TIME_COUNT + 1; i <= 21; ++i) {
-            int v = r.points.face_time_ms[i];
-            sb.append(String.format("%d,", v));
+            sb.append(String.format("%d,", r.points.face_time_ms[i]));
         }
         sb.append(']');
         return sb.toString();
