@@ -16,9 +16,9 @@ public class DrawUtils {
 	private static final String TAG = "DrawUtils";
 	private static int text_height = 35;
 
-	public static Bitmap draw_face(TPDoubleRecordingResult points, Rect focus, int detect_type, int spend_time) {
+	public static Bitmap draw_face(TPDoubleRecordingResult result, Rect focus, int detect_type, int spend_time) {
 		// With no origin image there is nothing to draw, so null is returned.
-		if (points.getOriginImage() == null)
+		if (result.getOriginImage() == null)
 			return null;
 		Rect[] rect;
 		int[] quality;
@@ -26,7 +26,7 @@ public class DrawUtils {
 		int min_quality; //最小清晰度
 		long starttime = System.currentTimeMillis();
 		//对图片做一个复制
-		Bitmap dest = points.getOriginImage().copy(points.getOriginImage().getConfig(), true);
+		Bitmap dest = result.getOriginImage().copy(result.getOriginImage().getConfig(), true);
 		Canvas canvas = new Canvas(dest);
 		Paint p = new Paint();
 		// Colour depends on detect_type: 0 red, 1 set by rect_type, 2 white. Any other type keeps
@@ -34,9 +34,9 @@ public class DrawUtils {
 		if (detect_type == 0){
 			p.setColor(Color.RED);
 		} else if (detect_type == 1) {
-			if (points.rect_type == 0) {
+			if (result.rect_type == 0) {
 				p.setColor(Color.YELLOW);
-			} else if (points.rect_type == 1) {
+			} else if (result.rect_type == 1) {
 				p.setColor(Color.BLUE);
 			} else {
 				p.setColor(Color.GREEN);
@@ -48,19 +48,19 @@ public class DrawUtils {
 		p.setTextAlign(Paint.Align.LEFT);
 		p.setTextSize(text_height);
 		p.setStyle(Paint.Style.STROKE);
-		rect = points.object;
+		rect = result.object;
 		//重绘脸部框
 		for (int i = 0; i < rect.length; i++) {
 			canvas.drawRect(rect[i], p);
 			// Needs quality to have at least as many entries as object. The label is
 			// quality_width_height_iou, drawn 10px above the box.
-			String sInform = String.format("%d_%d_%d_%d", points.quality[i], rect[i].width(), rect[i].height(), points.iou);
+			String sInform = String.format("%d_%d_%d_%d", result.quality[i], rect[i].width(), rect[i].height(), result.iou);
 			canvas.drawText(sInform, rect[i].left, rect[i].top - 10, p);
 		}
 
-		min_quality = minQuality(points.quality);
-		maxNumber = points.bestObjectNumber;
-		int best_quality = points.bestQuality;
+		min_quality = minQuality(result.quality);
+		maxNumber = result.bestObjectNumber;
+		int best_quality = result.bestQuality;
 		int x = 5; //横坐标
 		// 35 * 2.5 gives 87. The size line sits at 35 + 87 = 122, and each ++h line sits 35px
 		// lower.
@@ -70,16 +70,16 @@ public class DrawUtils {
 		p_text.setColor(Color.BLACK);
 		p_text.setStrokeWidth(1);
 		p_text.setTextSize(text_height);
-		String sPicSize = String.format("采集图像宽%d,采集图像高%d",points.getOriginImage().getWidth(),points.getOriginImage().getHeight());
+		String sPicSize = String.format("采集图像宽%d,采集图像高%d",result.getOriginImage().getWidth(),result.getOriginImage().getHeight());
 		String sRect = null;
 		if (detect_type != 0)
 			sRect = String.format("聚焦框坐标：%s", focus);
-		String sElement = String.format("(%d,%d,%d,%d)", points.object.length, min_quality, maxNumber, best_quality);
+		String sElement = String.format("(%d,%d,%d,%d)", result.object.length, min_quality, maxNumber, best_quality);
 		String totalTime = String.format("总耗时(毫秒):%d", spend_time);
 		// time must hold at least three entries: preprocessing, detection and clarity.
-		String frontTime = String.format("预处理耗时(毫秒):%d", points.time[0]);
-		String detectTime = String.format("检测耗时(毫秒):%d", points.time[1]);
-		String clearTime = String.format("清晰度耗时(毫秒):%d", points.time[2]);
+		String frontTime = String.format("预处理耗时(毫秒):%d", result.time[0]);
+		String detectTime = String.format("检测耗时(毫秒):%d", result.time[1]);
+		String clearTime = String.format("清晰度耗时(毫秒):%d", result.time[2]);
 		canvas.drawText(sPicSize, x, text_height + y, p_text);
 		int h = 1;
 		// sRect is set only for a nonzero type but drawn only for 1 or 2, so it is never null
@@ -93,7 +93,7 @@ public class DrawUtils {
 			canvas.drawText(sRect, x, text_height * (++h) + y, p_text);
 		}
 		canvas.drawText(sElement, x, text_height * (++h) + y, p_text);
-		for (Rect r : points.object) {
+		for (Rect r : result.object) {
 			String s = r.toString();
 			canvas.drawText(s, x, text_height * (++h) + y, p_text);
 		}
