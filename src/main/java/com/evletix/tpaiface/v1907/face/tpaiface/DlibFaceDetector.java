@@ -632,8 +632,8 @@ public class DlibFaceDetector {
     }
     public boolean is_opencv_haar_enabled()
     {
-        // The default 1 << 3 = 8 is non-zero, so this is on unless the config holds 0.
-        int v = this.getconfig("OPENCV_HAAR_ENABLE", 1 << 3);
+        // The default OPENCV_HAAR_ENABLE_VALUE (8) is non-zero: on unless the config holds 0.
+        int v = this.getconfig("OPENCV_HAAR_ENABLE", DlibFaceDetectModel.OPENCV_HAAR_ENABLE_VALUE);
         return v != 0;
     }
 
