@@ -550,8 +550,7 @@ public class DlibFaceDetector {
 
     // 设置配置项,整数值转为字符串
     public void set_config(String name, int i) throws UnsupportedEncodingException {
-        String v = String.valueOf(i);
-        set_config(name, v);
+        set_config(name, String.valueOf(i));
     }
 
     /**
@@ -633,8 +632,8 @@ public class DlibFaceDetector {
     }
     public boolean is_opencv_haar_enabled()
     {
-        // The default 1 << 3 = 8 is non-zero, so this is on unless the config holds 0.
-        int v = this.getconfig("OPENCV_HAAR_ENABLE", 1 << 3);
+        // The default OPENCV_HAAR_ENABLE_VALUE (8) is non-zero: on unless the config holds 0.
+        int v = this.getconfig("OPENCV_HAAR_ENABLE", DlibFaceDetectModel.OPENCV_HAAR_ENABLE_VALUE);
         return v != 0;
     }
 

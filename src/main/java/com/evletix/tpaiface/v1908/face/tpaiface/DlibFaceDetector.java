@@ -65,8 +65,7 @@ public class DlibFaceDetector {
     int yaw_count;
 
     public static String get_version() {
-        String version = String.format("%d.%d.%d", 1, 0, 190814);
-        return version;
+        return String.format("%d.%d.%d", 1, 0, 190814);
     }
 
     public static String get_build_time() {
@@ -74,8 +73,7 @@ public class DlibFaceDetector {
     }
 
     public static String get_abi() {
-        String abi = android.os.Build.CPU_ABI;
-        return abi;
+        return android.os.Build.CPU_ABI;
     }
 
     static public String getApplicationName(Context context) {
@@ -85,20 +83,19 @@ public class DlibFaceDetector {
     }
 
     static public String build_title(Context c) {
-        String title = String.format(
+        return String.format(
                 String.format("%s - %s - %s - %s", get_abi(), get_version(), DlibFaceDetector.getApplicationName(c), get_build_time()));
-        return title;
     }
 
     /**
      * Fills the returned pixel array with the (possibly scaled) bitmap. The width and height in
      * the result describe that sampled image, while rgb_w and rgb_h keep the original size.
      */
-    static DlibFaceDetectorImageBytes build_image_bytes(Bitmap bmp,int image_rgb_pixels_len1,int[] image_rgb_pixels1) {
+    static DlibFaceDetectorImageBytes build_image_bytes(Bitmap bmp,int pixels_len,int[] pixels) {
         DlibFaceDetectorImageBytes ret = new DlibFaceDetectorImageBytes();
 
-        ret.m_image_rgb_pixels_len = image_rgb_pixels_len1;
-        ret.m_image_rgb_pixels = image_rgb_pixels1;
+        ret.m_image_rgb_pixels_len = pixels_len;
+        ret.m_image_rgb_pixels = pixels;
 
         // Maps original coordinates to model coordinates. For example, a 640x480 bitmap with width
         // 320 gives 0.5 and a 320x240 image. A bitmap whose longer side is under 320 gets a factor
@@ -431,8 +428,7 @@ public class DlibFaceDetector {
         return 0;
     }
     static public void set_config(String name,int i) throws UnsupportedEncodingException {
-        String v = String.valueOf(i);
-        set_config(name,v);
+        set_config(name,String.valueOf(i));
     }
 
     /**
@@ -476,21 +472,21 @@ public class DlibFaceDetector {
      */
     public void myPermission(Activity activity) {
 
-        int permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (permission != PackageManager.PERMISSION_GRANTED) {
+        int read_permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (read_permission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
         }
-        int permission1 = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (permission1 != PackageManager.PERMISSION_GRANTED) {
+        int write_permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (write_permission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
         }
-        int permission2 = ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
-        if (permission2 != PackageManager.PERMISSION_GRANTED) {
+        int camera_permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
+        if (camera_permission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
         }
 
-        int permission4 = ActivityCompat.checkSelfPermission(activity, Manifest.permission.INTERNET);
-        if (permission4 != PackageManager.PERMISSION_GRANTED) {
+        int internet_permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.INTERNET);
+        if (internet_permission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
         }
     }
@@ -508,59 +504,41 @@ public class DlibFaceDetector {
      * The flag getters below treat any nonzero config value as enabled and pass 0 as the default.
      */
     public boolean is_opencv_haar_enabled() {
-        boolean ret;
         int v = getconfig("OPENCV_HAAR_ENABLE",0);
-        ret = (v!=0);
-        return ret;
+        return v!=0;
     }
 
     public boolean is_face_cnn_enabled() {
-        boolean ret;
         int v = getconfig("FACE_CNN_ENABLE",0);
-        ret = (v!=0);
-        return ret;
+        return v!=0;
     }
     public boolean is_genuine_enabled() {
-        boolean ret;
         int v = getconfig("GENUINE_ENABLE",0);
-        ret = (v!=0);
-        return ret;
+        return v!=0;
     }
     public boolean is_genuine_red_enabled() {
-        boolean ret;
         int v = getconfig("GENUINE_RED_ENABLE",0);
-        ret = (v!=0);
-        return ret;
+        return v!=0;
     }
     public boolean is_similarity_enabled() {
-        boolean ret;
         int v = getconfig("SIMILARITY_ENABLE",0);
-        ret = (v!=0);
-        return ret;
+        return v!=0;
     }
     public boolean is_tvm_enabled() {
-        boolean ret;
         int v = getconfig("TVM_ENABLE",0);
-        ret = (v!=0);
-        return ret;
+        return v!=0;
     }
     public boolean is_landmark_enabled() {
-        boolean ret;
         int v = getconfig("LANDMARK_ENABLE",0);
-        ret = (v!=0);
-        return ret;
+        return v!=0;
     }
     public boolean is_quality_enabled() {
-        boolean ret;
         int v = getconfig("QUALITY_ENABLE",0);
-        ret = (v!=0);
-        return ret;
+        return v!=0;
     }
     public boolean is_face_recognize_tf_enabled() {
-        boolean ret;
         int v = getconfig("FACE_RECOGNIZE_TF_ENABLE",0);
-        ret = (v!=0);
-        return ret;
+        return v!=0;
     }
     /**
      * Stores the flag as "1" or "0". A failure is only logged.
@@ -575,7 +553,7 @@ public class DlibFaceDetector {
     }
     public void reset_similarity() {
         // Uses the detection entry point with action id 32767 and no image data.
-        cdetectface(32767,0,null, 0,0,null,null,0,0,0,0,0,0,null);
+        cdetectface(DlibFaceDetectScanActionID.ACTION_ID_SIMILARITY_RESET,0,null, 0,0,null,null,0,0,0,0,0,0,null);
     }
     public void set_similarity_debug(boolean debug) {
         // The count is fixed at five, the same number of similarity ids that detect_face logs.
