@@ -45,14 +45,14 @@ class TPSL private constructor() {
         var deviceId: String = ""
     }
 
-    private var jop: Job? = null
+    private var job: Job? = null
 
 
     @SuppressLint("MissingPermission", "HardwareIds")
     fun login(context: Context, tpslConfig: TPSLConfig, callback: LoginCallback) {
-        val deviceModel = Build.VERSION.RELEASE
-        val deviceBrand = Build.BRAND
-        val deviceType = Build.MODEL
+        val osVersion = Build.VERSION.RELEASE
+        val vendor = Build.BRAND
+        val model = Build.MODEL
         deviceId = DeviceUtils.createDeviceId(context) ?: let {
             callback.onLogin(false, "登录失败")
             return
@@ -62,10 +62,10 @@ class TPSL private constructor() {
         speechAppid = ttsList[0]
         speechApiKey = ttsList[1]
         speechSecretKey = ttsList[2]
-        var baseURl = ""
+        var baseUrl = ""
         var aiBaseUrl = ""
-        jop?.cancel()
-        jop = Job()
+        job?.cancel()
+        job = Job()
         when (tpslConfig.environment) {
             1 -> {//dev
                 uploadAppId = "UPLOAD_APP_ID_1"
@@ -76,7 +76,7 @@ class TPSL private constructor() {
 
                 clientId = "CLIENT_ID"
                 clientSecret = "CLIENT_SECRET_DEV"
-                baseURl = "http://203.0.113.1:10081/easyrecord/"
+                baseUrl = "http://203.0.113.1:10081/easyrecord/"
                 aiBaseUrl = "https://dev.service.example:5443/"
             }
             2 -> {//test
@@ -88,7 +88,7 @@ class TPSL private constructor() {
 
                 clientId = "CLIENT_ID"
                 clientSecret = "CLIENT_SECRET_TEST"
-                baseURl = "http://203.0.113.2:10081/easyrecord/"
+                baseUrl = "http://203.0.113.2:10081/easyrecord/"
                 aiBaseUrl = "https://test.service.example:6443/"
             }
             3 -> {//pro
@@ -100,30 +100,30 @@ class TPSL private constructor() {
 
                 clientId = "CLIENT_ID"
                 clientSecret = "CLIENT_SECRET_PROD"
-                baseURl = "http://203.0.113.3/easyrecord/"
+                baseUrl = "http://203.0.113.3/easyrecord/"
                 aiBaseUrl = "https://service.example/"
             }
         }
         // -Dtpsl.server=http://HOST:PORT/ points every TPSL address at that server
         System.getProperty("tpsl.server")?.let {
-            baseURl = "${it}easyrecord/"
+            baseUrl = "${it}easyrecord/"
             aiBaseUrl = it
             wsUrl = "ws${it.removePrefix("http")}tpslvoice/ws/v1/check/voiceanswer"
         }
 
-        ServiceManager.instance.init(baseURl, DeviceInfo(deviceModel, deviceBrand, deviceType, deviceId), context.applicationContext)
+        ServiceManager.instance.init(baseUrl, DeviceInfo(osVersion, vendor, model, deviceId), context.applicationContext)
 
         var loginService = ServiceManager.instance.createService(LoginService::class.java)
-        launchUI(jop) {
+        launchUI(job) {
             try {
-                val reps = withContextCommonPool { loginService.getLoginResponse(RequestUtils.createLoginRequest(tpslConfig.authCode, tpslConfig.source)).blockingFirst() }
-                if (reps.isSuccess && reps.data != null) {
-                    ServiceManager.instance.init(baseURl, DeviceInfo(deviceModel, deviceBrand, deviceType, deviceId), context.applicationContext, reps.data?.accessToken)
+                val loginResp = withContextCommonPool { loginService.getLoginResponse(RequestUtils.createLoginRequest(tpslConfig.authCode, tpslConfig.source)).blockingFirst() }
+                if (loginResp.isSuccess && loginResp.data != null) {
+                    ServiceManager.instance.init(baseUrl, DeviceInfo(osVersion, vendor, model, deviceId), context.applicationContext, loginResp.data?.accessToken)
 
-                    AIServiceManager.instance.init(ServiceManager.instance.okHttpClient, context.applicationContext, aiBaseUrl, clientId, clientSecret, DeviceInfo(deviceModel, deviceBrand, deviceType, deviceId), reps.data!!.accessToken)
+                    AIServiceManager.instance.init(ServiceManager.instance.okHttpClient, context.applicationContext, aiBaseUrl, clientId, clientSecret, DeviceInfo(osVersion, vendor, model, deviceId), loginResp.data!!.accessToken)
 
                     loginService = ServiceManager.instance.createService(LoginService::class.java)
-                    agentInfo = reps.data!!.userInfo
+                    agentInfo = loginResp.data!!.userInfo
 
                     val configResp = withContextCommonPool { loginService.getConfigParams(RequestUtils.createEmptyRequest()).blockingFirst() }
                     if (configResp.isSuccess && configResp.data != null) {
@@ -135,7 +135,7 @@ class TPSL private constructor() {
                         sp.edit().putInt("video_frame_ratio", settings.video.vFrameNum).apply()
                         sp.edit().putInt("video_bit_ratio", settings.video.vBitrate).apply()
 
-                        callback.onLogin(true, reps.message)
+                        callback.onLogin(true, loginResp.message)
                         // 进入主页面
                         context.startActivity(Intent(context, MainTabActivity::class.java))
                         return@launchUI
@@ -147,11 +147,11 @@ class TPSL private constructor() {
                     callback.onLogin(false, "登录接口异常")
                     return@launchUI
                 }
-                if (reps.isServerBusy) {
+                if (loginResp.isServerBusy) {
                     callback.onLogin(false, "访问人数较多,请稍后再试")
                     return@launchUI
                 }
-                callback.onLogin(false, reps.message)
+                callback.onLogin(false, loginResp.message)
                 return@launchUI
             } catch (error: Throwable) {
                 callback.onLogin(false, error.handleException().message)
@@ -163,7 +163,7 @@ class TPSL private constructor() {
      * 取消登录任务
      */
     fun cancel() {
-        jop?.cancel()
+        job?.cancel()
     }
 
     interface LoginCallback {
