@@ -37,14 +37,11 @@ class PolicyDetailPresenter(private val context: Context) :
                 if (response.isSuccess && response.data != null) {
                     view.loadSucc(response.data)
                 } else if (response.isTokenOverDue) {
-                    val s = context.resources.getString(R.string.re_login_tpsl)
-                    view.loadFail(s)
+                    view.loadFail(context.resources.getString(R.string.re_login_tpsl))
                 } else if (response.isServerBusy) {
-                    val s = context.resources.getString(R.string.server_busy_tpsl)
-                    view.loadFail(s)
+                    view.loadFail(context.resources.getString(R.string.server_busy_tpsl))
                 } else {
-                    val s = context.resources.getString(R.string.data_abnormal_tpsl)
-                    view.loadFail(s)
+                    view.loadFail(context.resources.getString(R.string.data_abnormal_tpsl))
                 }
             } catch (t: Throwable) {
                 view.loadFail(t.handleException().message)

@@ -167,8 +167,7 @@ class UploadTask(
                     )
                 }
             } catch (e: Throwable) {
-                val te = e.handleException()
-                EventBus.getDefault().post(UploadMessage(5, contNo, te.message))
+                EventBus.getDefault().post(UploadMessage(5, contNo, e.handleException().message))
             }
         }
 

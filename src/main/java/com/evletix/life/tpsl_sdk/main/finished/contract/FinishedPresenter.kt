@@ -6,8 +6,6 @@ import com.evletix.life.tpsl_sdk.base.BasePresenterImpl
 import com.evletix.life.tpsl_sdk.exception.handleException
 import com.evletix.life.tpsl_sdk.service.PolicyListService
 import com.evletix.life.tpsl_sdk.service.ServiceManager
-import com.evletix.life.tpsl_sdk.service.model.PolicyListItem
-import com.evletix.life.tpsl_sdk.service.response.Response
 import com.evletix.life.tpsl_sdk.utils.RequestUtils
 import com.evletix.life.tpsl_sdk.utils.launchUI
 import com.evletix.life.tpsl_sdk.utils.withContextCommonPool
@@ -22,7 +20,7 @@ class FinishedPresenter(private val context: Context) : BasePresenterImpl<IFinis
                 val response = withContextCommonPool {
                     // The blocking call runs on the common pool so the UI coroutine is not
                     // blocked. Any exception it throws lands in the catch below.
-                    service.getPolicyList(RequestUtils.createPolicyListRequest("2")).blockingFirst() as Response<ArrayList<PolicyListItem>>
+                    service.getPolicyList(RequestUtils.createPolicyListRequest("2")).blockingFirst()
                 }
 
                 // The failure code passed to the view is 0 for an expired token, 1 for a busy

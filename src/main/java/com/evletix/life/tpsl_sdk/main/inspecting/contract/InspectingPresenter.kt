@@ -6,7 +6,6 @@ import com.evletix.life.tpsl_sdk.base.BasePresenterImpl
 import com.evletix.life.tpsl_sdk.exception.handleException
 import com.evletix.life.tpsl_sdk.service.PolicyListService
 import com.evletix.life.tpsl_sdk.service.ServiceManager
-import com.evletix.life.tpsl_sdk.service.model.PolicyListItem
 import com.evletix.life.tpsl_sdk.utils.RequestUtils
 import com.evletix.life.tpsl_sdk.utils.launchUI
 import com.evletix.life.tpsl_sdk.utils.withContextCommonPool
@@ -27,7 +26,7 @@ class InspectingPresenter(private val context: Context) : BasePresenterImpl<IIns
                 // failure or success with null data, and 3 for a thrown error. Busy is checked
                 // first, so a response flagged as both gives 1.
                 if (response.isSuccess && response.data != null) {
-                    view.loadSucc(response.data as ArrayList<PolicyListItem>)
+                    view.loadSucc(response.data)
                 } else if (response.isServerBusy) {
                     view.loadFail(1, context.resources
                             .getString(R.string.server_busy_tpsl))
@@ -37,8 +36,7 @@ class InspectingPresenter(private val context: Context) : BasePresenterImpl<IIns
                     view.loadFail(2, context.resources.getString(R.string.data_abnormal_list_tpsl))
                 }
             } catch (throwable: Throwable) {
-                val tpslException = throwable.handleException()
-                view.loadFail(3, tpslException.message)
+                view.loadFail(3, throwable.handleException().message)
             } finally {
                 // Runs on every path, so loading is always dismissed.
                 view.hideLoading()

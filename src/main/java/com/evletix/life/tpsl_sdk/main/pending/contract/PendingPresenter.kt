@@ -6,7 +6,6 @@ import com.evletix.life.tpsl_sdk.base.BasePresenterImpl
 import com.evletix.life.tpsl_sdk.exception.handleException
 import com.evletix.life.tpsl_sdk.service.PolicyListService
 import com.evletix.life.tpsl_sdk.service.ServiceManager
-import com.evletix.life.tpsl_sdk.service.model.PolicyListItem
 import com.evletix.life.tpsl_sdk.utils.RequestUtils
 import com.evletix.life.tpsl_sdk.utils.launchUI
 import com.evletix.life.tpsl_sdk.utils.withContextCommonPool
@@ -26,7 +25,7 @@ class PendingPresenter(private val context: Context) : BasePresenterImpl<IPendin
                     service.getPolicyList(RequestUtils.createPolicyListRequest("0")).blockingFirst()
                 }
                 if (response.isSuccess && response.data != null) {
-                    view.loadSucc(response.data as ArrayList<PolicyListItem>)
+                    view.loadSucc(response.data)
                 } else if (response.isTokenOverDue) {
                     view.loadFail(0, context.resources.getString(R.string.re_login_tpsl))
                 } else if (response.isServerBusy) {
@@ -36,8 +35,7 @@ class PendingPresenter(private val context: Context) : BasePresenterImpl<IPendin
                     view.loadFail(2, context.resources.getString(R.string.data_abnormal_list_tpsl))
                 }
             } catch (throwable: Throwable) {
-                val tpslException = throwable.handleException()
-                view.loadFail(3, tpslException.message)
+                view.loadFail(3, throwable.handleException().message)
             } finally {
                 // Dismisses loading after success, failure or a thrown error alike.
                 view.hideLoading()

@@ -3,12 +3,9 @@ package com.evletix.life.tpsl_sdk.upload.fragment.contract
 import com.evletix.life.tpsl_sdk.base.BasePresenterImpl
 import com.evletix.life.tpsl_sdk.service.PolicyDetailService
 import com.evletix.life.tpsl_sdk.service.ServiceManager
-import com.evletix.life.tpsl_sdk.service.model.PolicyDetailItem
 import com.evletix.life.tpsl_sdk.utils.launchUI
 import com.evletix.life.tpsl_sdk.utils.withContextCommonPool
 import com.evletix.life.tpsl_sdk.utils.RequestUtils
-
-import java.util.ArrayList
 
 class UploadPolicyDetailPresenter : IUploadPolicyDetailPresenter, BasePresenterImpl<IUploadPolicyDetailView>() {
     val service = ServiceManager
@@ -27,7 +24,7 @@ class UploadPolicyDetailPresenter : IUploadPolicyDetailPresenter, BasePresenterI
                 }
 
                 if (requestResult.isSuccess && requestResult.data != null) {
-                    view.loadSucc(requestResult.data as ArrayList<PolicyDetailItem>)
+                    view.loadSucc(requestResult.data)
                 } else {
                     view.loadFail()
                 }
