@@ -2,7 +2,6 @@ package com.evletix.life.tpsl_sdk.trial
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.support.v7.widget.LinearLayoutManager
 import android.text.Html
 import android.view.View
@@ -69,7 +68,7 @@ class TrialActivity : BaseMVPActivity<ITrialView, ITrialPresenter>(), ITrialView
                 // applicant name, without the tapped one. "from" marks the trial entry point.
                 startActivity(
                         Intent(this@TrialActivity, PolicyDetailActivity::class.java)
-                                .putExtra("applicant", item as Parcelable)
+                                .putExtra("applicant", item)
                                 .putParcelableArrayListExtra("applicant_list", ArrayList(policyList.filter { it.applicant.name == item.applicant.name }).apply { remove(item) })
                                 .putExtra("from", "trial")
                 )

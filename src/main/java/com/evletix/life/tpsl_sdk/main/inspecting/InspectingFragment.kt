@@ -61,8 +61,7 @@ class InspectingFragment : BaseMVPFragment<IInspectingView, IInspectingPresenter
             override fun onExit() {
                 if (activity != null) {
                     // The cast assumes the host activity is MainTabActivity and throws otherwise.
-                    val mainTabActivity = activity as MainTabActivity
-                    mainTabActivity.onBackPressed()
+                    (activity as MainTabActivity).onBackPressed()
                 }
             }
         })

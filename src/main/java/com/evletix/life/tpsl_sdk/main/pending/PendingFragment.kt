@@ -2,7 +2,6 @@ package com.evletix.life.tpsl_sdk.main.pending
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.support.v7.widget.LinearLayoutManager
 import android.util.Log
 import android.view.LayoutInflater
@@ -199,7 +198,7 @@ class PendingFragment : BaseMVPFragment<IPendingView, IPendingPresenter>(), IPen
                     policy.isSelected = false
                 }
                 startActivity(Intent(context, PolicyDetailActivity::class.java).apply {
-                    this.putExtra("applicant", item as Parcelable)
+                    this.putExtra("applicant", item)
                     this.putExtra("scan_date_time", item.policyDateTime)
                     this.putExtra("applicant_name", item.applicant.name)
                     this.putExtra("applicant_gender", MappingUtils.mapSex(item.applicant.sex))

@@ -35,7 +35,7 @@ class RectifyCheckResultFragment : BaseMVPFragment<IRectifyCheckResultView, IRec
         // The host must be RectifyActivity. Any other activity makes this cast throw when the
         // fragment attaches.
         callback = activity as RectifyActivity
-        contNo = (activity as RectifyActivity).contNo
+        contNo = activity.contNo
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

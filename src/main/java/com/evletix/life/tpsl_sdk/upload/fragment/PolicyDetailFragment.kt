@@ -36,7 +36,7 @@ class PolicyDetailFragment :
     override fun onAttach(activity: Activity?) {
         super.onAttach(activity)
         policyNumList = (activity as UploadActivity).policyNumList
-        onObtainRoleListener = activity as OnObtainRoleListener
+        onObtainRoleListener = activity
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -41,10 +41,10 @@ class PreviewResultFragment : BaseFragment() {
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
         previewResultList = (activity as UploadActivity).previewResultList
-        isOtherDevice = (activity as UploadActivity).isOtherDevice
-        isSelfRead = (activity as UploadActivity).isSelfRead
-        isVideoNotFound = (activity).isVideoNotFound
-        onReplayListener = activity as OnReplayListener
+        isOtherDevice = activity.isOtherDevice
+        isSelfRead = activity.isSelfRead
+        isVideoNotFound = activity.isVideoNotFound
+        onReplayListener = activity
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
