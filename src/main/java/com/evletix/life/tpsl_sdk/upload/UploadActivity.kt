@@ -44,6 +44,7 @@ import com.evletix.life.tpsl_sdk.upload.service.UploadManager
 import com.evletix.life.tpsl_sdk.upload.service.UploadMessage
 import com.evletix.life.tpsl_sdk.upload.service.UploadModel
 import com.evletix.life.tpsl_sdk.upload.service.UploadTask
+import com.evletix.life.tpsl_sdk.utils.Constants
 import com.evletix.life.tpsl_sdk.utils.DeviceUtils
 import com.evletix.life.tpsl_sdk.utils.FileUtils
 import com.evletix.life.tpsl_sdk.utils.StringUtils
@@ -344,7 +345,7 @@ class UploadActivity : BaseMVPActivity<IUploadView, IUploadPresenter>(), Preview
     private fun reRecord() {
         val source = TPSL.source
         val uploadNotifyRequest =
-            UploadNotifyRequest(source, contNo, "24002", recordDateTime, "1.1.14", TPSL.deviceId)
+            UploadNotifyRequest(source, contNo, Constants.COM_CODE, recordDateTime, Constants.VERSION_NUM, TPSL.deviceId)
         presenter.reRecordNotify(uploadNotifyRequest)
     }
 
@@ -473,14 +474,14 @@ class UploadActivity : BaseMVPActivity<IUploadView, IUploadPresenter>(), Preview
     private fun uploadNotify() {
         val source = TPSL.source
         val uploadNotifyRequest =
-            UploadNotifyRequest(source, contNo, "24002", recordDateTime, "1.1.14", TPSL.deviceId)
+            UploadNotifyRequest(source, contNo, Constants.COM_CODE, recordDateTime, Constants.VERSION_NUM, TPSL.deviceId)
         val uploadInfoRequest = UploadInfoRequest(
             TPSL.uploadBucketName,
             "$contNo.zip",
             contNo,
-            "Android",
-            "1.1.14",
-            "24002"
+            Constants.SYSTEM,
+            Constants.VERSION_NUM,
+            Constants.COM_CODE
         )
         // The local zip sits in the external files root under the same "$contNo.zip" name sent in
         // the upload info.
@@ -652,10 +653,10 @@ class UploadActivity : BaseMVPActivity<IUploadView, IUploadPresenter>(), Preview
                         FileUtils.delete(it.absolutePath)
                     }
                 }
-                FileUtils.delete("$rootPath/tmpPicture")
+                FileUtils.delete("$rootPath/${Constants.TEMP_PICS}")
                 FileUtils.delete(dirPath)
-                FileUtils.delete("$rootPath/logFiles")
-                FileUtils.delete("$rootPath/pdfFiles")
+                FileUtils.delete("$rootPath/${Constants.LOG_FILES}")
+                FileUtils.delete("$rootPath/${Constants.PDF_FILES}")
             } catch (ex: Exception) {
                 ex.printStackTrace()
             }

@@ -58,7 +58,7 @@ class PolicyDetailItemHolder(private val view: View) : RecyclerView.ViewHolder(v
             v.setLines(1)
             // Each product name is one line, truncated with an ellipsis at the end, and reads
             // "type-name".
-            v.ellipsize = TextUtils.TruncateAt.valueOf("END")
+            v.ellipsize = TextUtils.TruncateAt.END
             v.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f)
             v.setTextColor(Color.parseColor("#333333"))
             v.setTypeface(Typeface.DEFAULT_BOLD)
@@ -112,7 +112,7 @@ class PolicyDetailItemHolder(private val view: View) : RecyclerView.ViewHolder(v
             val padding = DisplayUtils.dip2px(itemView.context, 10.0f)
             v.setPadding(0, padding, padding, padding)
             v.setLines(1)
-            v.ellipsize = TextUtils.TruncateAt.valueOf("END")
+            v.ellipsize = TextUtils.TruncateAt.END
             v.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f)
             v.setTextColor(Color.parseColor("#333333"))
             v.setTypeface(Typeface.DEFAULT_BOLD)

@@ -5,6 +5,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.util.Log
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -40,7 +41,7 @@ class AddPolicyDialog(
     override fun getLayoutResId(): Int = R.layout.layout_policy_detail_dialog_tpsl
 
     override fun initView() {
-        setWidth(-1)
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
         setHeight(DisplayUtils.dip2px(context, 350f))
         setGravity(Gravity.BOTTOM)
         setAnim(R.style.anim_bottom_dialog)
