@@ -108,8 +108,8 @@ class CameraManager private constructor() {
             parameters?.pictureFormat = ImageFormat.JPEG
             //第七步： 自动对焦
             val supportedFocusModes = parameters?.supportedFocusModes;
-            if (supportedFocusModes?.contains(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE) == true) {
-                parameters?.focusMode = android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE
+            if (supportedFocusModes?.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE) == true) {
+                parameters?.focusMode = Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE
             }
             // Changes to parameters take effect only when written back here, and this happens
             // before startPreview.

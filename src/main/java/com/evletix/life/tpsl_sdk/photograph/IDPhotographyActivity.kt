@@ -82,7 +82,7 @@ class IDPhotographyActivity : BaseActivity() {
                 val orientedBitmap = getBitmap(it, matrix)
                 val outputStream = ByteArrayOutputStream()
                 orientedBitmap.compress(
-                    android.graphics.Bitmap.CompressFormat.JPEG, 100,
+                    Bitmap.CompressFormat.JPEG, 100,
                     outputStream
                 )
                 val data = outputStream.toByteArray()

@@ -34,7 +34,7 @@ class IDPhotographyView : View {
     private lateinit var textPaint: TextPaint
     private lateinit var linePaint: Paint
     private lateinit var tips: String
-    private var textWidth: Float = 0.toFloat()
+    private var textWidth: Float = 0f
     private lateinit var onCloseClickListener: () -> Unit
     private lateinit var onTakePicClickListener: () -> Unit
 

@@ -82,7 +82,7 @@ class UploadActivity : BaseMVPActivity<IUploadView, IUploadPresenter>(), Preview
 
     private lateinit var dirPath: String
     private lateinit var recordResult: RecordResult
-    private lateinit var roles: ArrayList<com.evletix.life.tpsl_sdk.detail.RoleEntity>
+    private lateinit var roles: ArrayList<RoleEntity>
     lateinit var previewResultList: ArrayList<PreviewResult>
     private var hasNotify: Boolean = false
 
@@ -521,7 +521,7 @@ class UploadActivity : BaseMVPActivity<IUploadView, IUploadPresenter>(), Preview
         Log.d("upload_service", "uploadNotifySucc")
         EventBus.getDefault().post("start_upload")
 
-        (findViewById<JzvdStd>(R.id.video_view_tpsl)).setUp(null, "")
+        findViewById<JzvdStd>(R.id.video_view_tpsl).setUp(null, "")
         val cosClient = initCosService(uploadInfo)
         // The local zip path must be read before zipUrl is overwritten with the remote path.
         // UploadModel uploads from srcPath, while recordResult carries the remote path and serial
@@ -577,7 +577,7 @@ class UploadActivity : BaseMVPActivity<IUploadView, IUploadPresenter>(), Preview
                         hasNotify = true
                     }
                     val progress = message.payLoad as Int
-                    findViewById<ProgressBar>(R.id.pb_upload_tpsl).progress = (progress)
+                    findViewById<ProgressBar>(R.id.pb_upload_tpsl).progress = progress
                     // 100% is shown as 99% because success is shown only after the finish
                     // notification (type 4).
                     if (progress == 100) {

@@ -88,7 +88,7 @@ object FileUtils {
             val listof = files.listFiles()
 
             for (temp: File in listof) {
-                val fileName = temp.getName()
+                val fileName = temp.name
                 // Entries take only the file name, so the archive holds a flat list.
                 val zipEntry = ZipEntry(fileName)
                 val inputStream = FileInputStream(temp)
@@ -96,7 +96,7 @@ object FileUtils {
                 var len: Int
                 val buffer = ByteArray(4096)
                 len = inputStream.read(buffer)
-                while ((len) != -1) {
+                while (len != -1) {
                     out.write(buffer, 0, len)
                     len = inputStream.read(buffer)
                 }
@@ -182,7 +182,7 @@ object FileUtils {
             }
             // Only builds the path, as dir/log_<millis>.txt; the file itself is not created here.
             dirPath + "/log_" + System.currentTimeMillis() + ".txt"
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             null
         }
     }

@@ -9,7 +9,7 @@ public class AndroidMHelper implements IStatusBarFontHelper {
     public boolean setStatusBarLightMode(Window window, boolean isFontColorDark) {
         // The light status bar flag exists only from API 23. Returning false lets callers know
         // nothing was applied.
-        if (window == null || android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
+        if (window == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         } else if (isFontColorDark) {
             View decorView = window.getDecorView();

@@ -32,7 +32,7 @@ public class StatusBarFontHelper {
     public static int setStatusBarMode(Window window, boolean isFontColorDark) {
         int result = OTHER;
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // MIUI is tried first, and Flyme only when the MIUI helper reports failure.
             if (new MIUIHelper().setStatusBarLightMode(window, isFontColorDark)) {
                 result = MIUI;
