@@ -322,8 +322,8 @@ class PolicyDetailActivity : BaseMVPActivity<IPolicyDetailView, IPolicyDetailPre
         val dir = File(dirPath)
         if (!dir.exists()) dir.mkdirs()
         val fileName = when (payload) {
-            is Applicant -> StringUtils.decode2MD5(payload.idNo)
-            else -> StringUtils.decode2MD5((payload as Insured).idNo)
+            is Applicant -> StringUtils.encode2MD5(payload.idNo)
+            else -> StringUtils.encode2MD5((payload as Insured).idNo)
         }
         val destPath = "$dirPath/$fileName.jpg"
         val destFile = File(destPath)

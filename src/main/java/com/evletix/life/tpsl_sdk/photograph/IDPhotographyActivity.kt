@@ -108,8 +108,8 @@ class IDPhotographyActivity : BaseActivity() {
         val path = StringBuilder(dirPath)
             .append("/")
             .append(
-                if (payload is Applicant) StringUtils.decode2MD5((payload as Applicant).idNo)
-                else StringUtils.decode2MD5((payload as Insured).idNo)
+                if (payload is Applicant) StringUtils.encode2MD5((payload as Applicant).idNo)
+                else StringUtils.encode2MD5((payload as Insured).idNo)
             )
             .append(".jpg").toString()
 

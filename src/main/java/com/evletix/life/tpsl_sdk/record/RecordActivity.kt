@@ -1546,7 +1546,7 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
         // One picture entry per ID. The number is sent as an MD5 hash, and role 2 is tagged
         // "AIDPic" while any other role is "IIDPic".
         idList?.forEach {
-            pictures.add(UploadPicture(StringUtils.decode2MD5(it.idNo), null, "jpg", null, if (it.role == 2) "AIDPic" else "IIDPic",
+            pictures.add(UploadPicture(StringUtils.encode2MD5(it.idNo), null, "jpg", null, if (it.role == 2) "AIDPic" else "IIDPic",
                     null, null, null, null, null, null))
         }
         // When not self-reading, the duration is the end time minus the step start time; a step

@@ -13,7 +13,7 @@ class AIHeaderInterceptor(private val clientId: String,
 
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
-        val auth = StringUtils.decode2Base64("$clientId:$clientSecret".toByteArray())
+        val auth = StringUtils.encode2Base64("$clientId:$clientSecret".toByteArray())
         return chain.proceed(chain.request().newBuilder().addHeader("Authorization", "Basic $auth").build())
     }
 }

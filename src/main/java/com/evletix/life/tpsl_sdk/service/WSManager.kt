@@ -48,7 +48,7 @@ class WSManager private constructor(){
     }
 
     init {
-        val auth = StringUtils.decode2Base64(("${TPSL.clientId}:${TPSL.clientSecret}").toByteArray())
+        val auth = StringUtils.encode2Base64(("${TPSL.clientId}:${TPSL.clientSecret}").toByteArray())
         setting.connectUrl = TPSL.wsUrl
         setting.connectTimeout = 10000
         setting.reconnectFrequency = 10

@@ -42,10 +42,10 @@ object StringUtils {
         if (idNo.length == 18) "${idNo.substring(0, 6)} ${idNo.substring(6, 14)} ${idNo.substring(14)}"
         else addSpace(idNo, 4)
 
-    fun decode2MD5(str: String): String =
+    fun encode2MD5(str: String): String =
         MessageDigest.getInstance("MD5").digest(str.toByteArray()).joinToString("") { "%02x".format(it) }
 
-    fun decode2Base64(data: ByteArray): String = Base64.encodeToString(data, Base64.NO_WRAP)
+    fun encode2Base64(data: ByteArray): String = Base64.encodeToString(data, Base64.NO_WRAP)
 
     fun generateSequenceNo(): String = UUID.randomUUID().toString().replace("-", "")
 

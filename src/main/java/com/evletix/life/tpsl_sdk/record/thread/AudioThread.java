@@ -351,7 +351,7 @@ public class AudioThread extends Thread {
                     if (startRecognition) {
                         byte[] data = new byte[bufferAudio.limit() - bufferAudio.position()];
                         bufferAudio.get(data);
-                        SpeechRecogContent speechRecogContent = new SpeechRecogContent(StringUtils.INSTANCE.decode2Base64(data), isLast);
+                        SpeechRecogContent speechRecogContent = new SpeechRecogContent(StringUtils.INSTANCE.encode2Base64(data), isLast);
                         SpeechRecogData speechRecogData = new SpeechRecogData(2, speechRecogContent);
                         String json = new Gson().toJson(speechRecogData);
                         WSManager.Companion.getInstance().send(json);
