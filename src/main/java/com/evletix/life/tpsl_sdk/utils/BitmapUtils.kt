@@ -42,12 +42,12 @@ object BitmapUtils {
         // to JPEG at quality 50.
         YuvImage(data, ImageFormat.NV21, width, height, null)
             .apply yuv@{
-                val baos = ByteArrayOutputStream().apply {
+                val jpeg = ByteArrayOutputStream().apply {
                     this@yuv.compressToJpeg(Rect(0, 0, width, height), 50, this)
                 }.toByteArray()
 
                 // This return leaves decode2Bitmap itself, not just the apply block.
-                return BitmapFactory.decodeByteArray(baos, 0, baos.size)
+                return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.size)
             }
     }
 
@@ -55,11 +55,11 @@ object BitmapUtils {
     fun decode2BitmapWithMirror(data: ByteArray, width: Int, height: Int): Bitmap {
         YuvImage(data, ImageFormat.NV21, width, height, null)
             .apply yuv@{
-                val baos = ByteArrayOutputStream().apply {
+                val jpeg = ByteArrayOutputStream().apply {
                     this@yuv.compressToJpeg(Rect(0, 0, width, height), 50, this)
                 }.toByteArray()
 
-                return with(BitmapFactory.decodeByteArray(baos, 0, baos.size)) {
+                return with(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.size)) {
                     val w = this.width
                     val h = this.height
 
@@ -87,10 +87,10 @@ object BitmapUtils {
         val f = File("$path/${System.currentTimeMillis()}.jpg")
 
         try {
-            val out = FileOutputStream(f).let { f ->
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, f)
-                f.flush()
-                f
+            val out = FileOutputStream(f).let { stream ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream)
+                stream.flush()
+                stream
             }
 
             out.close()
@@ -116,10 +116,10 @@ object BitmapUtils {
         }
 
         try {
-            val out = FileOutputStream(f).let { f ->
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, f)
-                f.flush()
-                f
+            val out = FileOutputStream(f).let { stream ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream)
+                stream.flush()
+                stream
             }
 
             out.close()

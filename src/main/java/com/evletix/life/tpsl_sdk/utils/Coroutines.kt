@@ -60,7 +60,7 @@ fun launchCommonPool(
 /**
  * async holds an exception until await is called, so callers must catch it there.
  */
-fun <T> asycCommonPool(
+fun <T> asyncCommonPool(
     job: Job? = null,
     block: suspend CoroutineScope.() -> T
 ): Deferred<T> =

@@ -12,9 +12,9 @@ object DeviceUtils {
     // Read the device id from shared preferences, or generate a new one
     fun getDeviceId(context: Context): String {
         // When "device_id" is absent, each call returns a new UUID that is not stored.
-        val deviceId = context.getSharedPreferences("device_info", Context.MODE_PRIVATE)
+        val sp = context.getSharedPreferences("device_info", Context.MODE_PRIVATE)
 
-        return (deviceId.getString("device_id", null)
+        return (sp.getString("device_id", null)
             ?: getUUID())
     }
 
@@ -42,9 +42,9 @@ object DeviceUtils {
                     }
                 }
 
-                val outputSteam = FileOutputStream(file)
-                outputSteam.write(deviceId.toByteArray())
-                outputSteam.close()
+                val outputStream = FileOutputStream(file)
+                outputStream.write(deviceId.toByteArray())
+                outputStream.close()
             } catch (e: Exception) {
                 e.printStackTrace()
                 // Any write failure returns null; the next call tries the write again.

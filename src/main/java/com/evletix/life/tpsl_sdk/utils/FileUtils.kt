@@ -83,15 +83,15 @@ object FileUtils {
         }
 
         val out = ZipOutputStream(FileOutputStream(zipFilePath))
-        val files = File(srcFilePath)
-        if (files.exists()) {
-            val listof = files.listFiles()
+        val srcDir = File(srcFilePath)
+        if (srcDir.exists()) {
+            val fileList = srcDir.listFiles()
 
-            for (temp: File in listof) {
-                val fileName = temp.name
+            for (file: File in fileList) {
+                val fileName = file.name
                 // Entries take only the file name, so the archive holds a flat list.
                 val zipEntry = ZipEntry(fileName)
-                val inputStream = FileInputStream(temp)
+                val inputStream = FileInputStream(file)
                 out.putNextEntry(zipEntry)
                 var len: Int
                 val buffer = ByteArray(4096)
@@ -114,12 +114,12 @@ object FileUtils {
         // 优先使用SD卡根目录
         var tmpDir = Environment.getExternalStorageDirectory().toString() + "/" + sampleDir
         Log.d("file_util", tmpDir)
-        var r = makeDir(tmpDir)
-        if (!r) {
+        var created = makeDir(tmpDir)
+        if (!created) {
             // 若SD卡读取失败，则存在APP路径下
             tmpDir = context.getExternalFilesDir(sampleDir)?.absolutePath!!
-            r = makeDir(tmpDir)
-            if (!r) {
+            created = makeDir(tmpDir)
+            if (!created) {
                 // 抛出异常
                 throw RuntimeException("create model resources dir failed :" + tmpDir)
             }
