@@ -44,12 +44,12 @@ class UploadPresenter(private val context: Context) : BasePresenterImpl<IUploadV
                     // The notify call is only sent once the info call succeeded with non-null
                     // data.
                     if (infoReturn.isSuccess && info != null) {
-                        val unifyRequest = RequestUtils.createRequest(request)
-                        val unifyReturn = withContextCommonPool {
-                            service.uploadNotify(unifyRequest).blockingFirst()
+                        val notifyRequest = RequestUtils.createRequest(request)
+                        val notifyReturn = withContextCommonPool {
+                            service.uploadNotify(notifyRequest).blockingFirst()
                         }
-                        val unifyInfo = unifyReturn.data
-                        if (unifyReturn.isSuccess && unifyInfo != null) {
+                        val notifyInfo = notifyReturn.data
+                        if (notifyReturn.isSuccess && notifyInfo != null) {
                             // The view gets the info from the first call. The notify data only has
                             // to be non-null.
                             view.uploadNotifySucc(info)
@@ -57,10 +57,10 @@ class UploadPresenter(private val context: Context) : BasePresenterImpl<IUploadV
                             // Server-busy is checked before token-expiry, so a reply flagged as
                             // both shows the busy message.
                             when {
-                                unifyReturn.isServerBusy -> {
+                                notifyReturn.isServerBusy -> {
                                     view.uploadNotifyFail(context.resources.getString(R.string.server_busy_tpsl))
                                 }
-                                unifyReturn.isTokenOverDue -> {
+                                notifyReturn.isTokenOverDue -> {
                                     view.uploadNotifyFail(context.resources.getString(R.string.re_login_tpsl))
                                 }
                                 else -> {
@@ -104,20 +104,20 @@ class UploadPresenter(private val context: Context) : BasePresenterImpl<IUploadV
         launchUI(job) {
             try {
                 try {
-                    val unifyRequest = RequestUtils.createRequest(request)
-                    val unifyReturn = withContextCommonPool {
-                        service.reRecordNotify(unifyRequest).blockingFirst()
+                    val notifyRequest = RequestUtils.createRequest(request)
+                    val notifyReturn = withContextCommonPool {
+                        service.reRecordNotify(notifyRequest).blockingFirst()
                     }
 
-                    val unifyInfo = unifyReturn.data
-                    if (unifyReturn.isSuccess && unifyInfo != null) {
+                    val notifyInfo = notifyReturn.data
+                    if (notifyReturn.isSuccess && notifyInfo != null) {
                         view.reRecordNotifySucc()
                     } else {
                         when {
-                            unifyReturn.isServerBusy -> {
+                            notifyReturn.isServerBusy -> {
                                 view.reRecordNotifyFail(context.resources.getString(R.string.server_busy_tpsl))
                             }
-                            unifyReturn.isTokenOverDue -> {
+                            notifyReturn.isTokenOverDue -> {
                                 view.reRecordNotifyFail(context.resources.getString(R.string.re_login_tpsl))
                             }
                             else -> {
