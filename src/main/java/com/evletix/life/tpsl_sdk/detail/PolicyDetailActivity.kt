@@ -106,12 +106,12 @@ class PolicyDetailActivity : BaseMVPActivity<IPolicyDetailView, IPolicyDetailPre
                                     tv_add_policy_tpsl.setClickState(true)
                                     dialog!!.setPolicyList(applicantList!!)
                                 }
-                                val policyNoL = arrayListOf<String>().apply {
+                                val policyNoList = arrayListOf<String>().apply {
                                     policyList.forEach {
                                         this.add(it.policyNo)
                                     }
                                 }
-                                presenter.loadPolicyDetail(policyNoL, from == "trial")
+                                presenter.loadPolicyDetail(policyNoList, from == "trial")
                             }
                         })
                         .build()
@@ -384,22 +384,22 @@ class PolicyDetailActivity : BaseMVPActivity<IPolicyDetailView, IPolicyDetailPre
      * one. It expects setUriMap to have built each map.
      */
     private fun showStartRecord(): Boolean {
-        var b = true
+        var allTaken = true
         policyList?.forEach { policy ->
             policy.map!!.forEach { entry ->
-                if (entry.value == null) b = false
+                if (entry.value == null) allTaken = false
             }
         }
-        return headerItem.uri != null && b
+        return headerItem.uri != null && allTaken
     }
 
     private fun showWarningDialog() {
-        var flag = false
+        var anyTaken = false
         policyList?.forEach { policy ->
             policy.map!!.forEach { entry ->
                 if (entry.value != null) {
-                    flag = true
-                    // This ends only the current inner iteration. Once flag is true it stays true,
+                    anyTaken = true
+                    // This ends only the current inner iteration. Once anyTaken is true it stays true,
                     // so the result is the same.
                     return@forEach
                 }
@@ -407,7 +407,7 @@ class PolicyDetailActivity : BaseMVPActivity<IPolicyDetailView, IPolicyDetailPre
         }
         // With no photo taken at all, back leaves at once. Otherwise exit must be confirmed, and
         // it discards the folder.
-        if (headerItem.uri == null && !flag) {
+        if (headerItem.uri == null && !anyTaken) {
             super.onBackPressed()
         } else {
             if (warningDialog == null) {

@@ -21,7 +21,7 @@ import kotlinx.android.synthetic.main.layout_policy_detail_fragment_tpsl.*
 class RectifyPolicyDetailFragment : BaseMVPFragment<IRectifyPolicyDetailView, IRectifyPolicyDetailPresenter>()
         , IRectifyPolicyDetailView {
 
-    private lateinit var policyList: String
+    private lateinit var policyNumList: String
     private lateinit var adapter: PolicyDetailAdapter
 
     override fun createPresenter(): IRectifyPolicyDetailPresenter {
@@ -32,7 +32,7 @@ class RectifyPolicyDetailFragment : BaseMVPFragment<IRectifyPolicyDetailView, IR
         super.onAttach(activity)
         // The host must be RectifyActivity. The policy numbers arrive as one string and are passed
         // unchanged to the presenter.
-        policyList = (activity as RectifyActivity).policyNumList
+        policyNumList = (activity as RectifyActivity).policyNumList
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -53,7 +53,7 @@ class RectifyPolicyDetailFragment : BaseMVPFragment<IRectifyPolicyDetailView, IR
     }
 
     private fun loadPolicyDetail() {
-        presenter.loadPolicyDetail(policyList)
+        presenter.loadPolicyDetail(policyNumList)
     }
 
     override fun onVisible() {

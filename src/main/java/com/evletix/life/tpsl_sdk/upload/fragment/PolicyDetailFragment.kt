@@ -98,17 +98,16 @@ class PolicyDetailFragment :
         // The applicant goes first with role 2, then each distinct insured with role 3, in HashSet
         // order.
         val roles = ArrayList<RoleEntity>()
-        val role1 = RoleEntity(2, list[0].content.applicant.idNo)
-        roles.add(role1)
-        val insuredList = HashSet<RoleEntity>()
+        roles.add(RoleEntity(2, list[0].content.applicant.idNo))
+        val insuredRoles = HashSet<RoleEntity>()
         list.forEach {
             // map is never null here, because the loop above gave every item one.
-            it.map!!.forEach { set ->
-                insuredList.add(RoleEntity(3, set.key.idNo))
+            it.map!!.forEach { entry ->
+                insuredRoles.add(RoleEntity(3, entry.key.idNo))
             }
         }
 
-        roles.addAll(insuredList)
+        roles.addAll(insuredRoles)
 
         onObtainRoleListener.onObtainRole(roles)
     }
