@@ -31,8 +31,8 @@ class PictureSelectDialog(private val _context: Context,
         // source; neither handler dismisses the dialog itself.
         tvMiddle.setOnClickListener { onTakePicListener.invoke() }
 
-        val tvButton = findViewById<TextView>(R.id.tv_picture_select_dialog_bottom_tpsl)
-        tvButton.setOnClickListener { onSystemPicListener.invoke() }
+        val tvBottom = findViewById<TextView>(R.id.tv_picture_select_dialog_bottom_tpsl)
+        tvBottom.setOnClickListener { onSystemPicListener.invoke() }
     }
 
     class Builder() {

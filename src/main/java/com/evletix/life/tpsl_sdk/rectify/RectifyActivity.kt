@@ -116,11 +116,11 @@ class RectifyActivity : BaseActivity(), RectifyCheckResultFragment.OnVideoCallba
                 positionOffsetPixels: Int
             ) {
                 // Indicator follows the centre of the current tab plus the scroll fraction
-                val i = tabWidth / 2 * (2 * position + 1) + tabWidth * positionOffset
+                val offset = tabWidth / 2 * (2 * position + 1) + tabWidth * positionOffset
 
                 // For example, with tabWidth 200, position 0 and offset 0.5, the offset is 100 +
                 // 100 = 200, halfway between the two tab centres.
-                findViewById<IndicatorView>(R.id.indicator_tpsl).setOffset(i)
+                findViewById<IndicatorView>(R.id.indicator_tpsl).setOffset(offset)
 
             }
 

@@ -12,14 +12,14 @@ class HeaderInterceptor(private val deviceInfo: DeviceInfo,
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
         val builder = request.newBuilder()
-        val deviceInfo = "osVersion: ${this.deviceInfo.osVersion} && vendor: ${this.deviceInfo.vendor} && model: ${this.deviceInfo.model} && imei: ${this.deviceInfo.imei}"
+        val deviceInfoText = "osVersion: ${deviceInfo.osVersion} && vendor: ${deviceInfo.vendor} && model: ${deviceInfo.model} && imei: ${deviceInfo.imei}"
         builder.apply {
             accessToken?.also {
                 addHeader("sino-token", it)
             }
-            addHeader("deviceInfor", deviceInfo)
+            addHeader("deviceInfor", deviceInfoText)
             addHeader("osType", "1")
-            addHeader("osVersion", this@HeaderInterceptor.deviceInfo.osVersion)
+            addHeader("osVersion", deviceInfo.osVersion)
         }
         return chain.proceed(builder.build())
     }
