@@ -85,8 +85,7 @@ class IDPhotographyActivity : BaseActivity() {
                     Bitmap.CompressFormat.JPEG, 100,
                     outputStream
                 )
-                val data = outputStream.toByteArray()
-                savePicture(data)
+                savePicture(outputStream.toByteArray())
             }
         }
 

@@ -34,9 +34,8 @@ class AIServiceManager private constructor() {
     ) {
 
         if (okHttpClient == null){
-            val httpLoggingInterceptor: HttpLoggingInterceptor = getHttpLoggingInterceptor(context)
             this.okHttpClient = OkHttpClient.Builder()
-                    .addInterceptor(httpLoggingInterceptor)
+                    .addInterceptor(getHttpLoggingInterceptor(context))
                     .addInterceptor(getNetCheckInterceptor(context))
                     .addInterceptor(HeaderInterceptor(deviceInfo, accessToken))
                     .addInterceptor(AIHeaderInterceptor(clientId, clientSecret))

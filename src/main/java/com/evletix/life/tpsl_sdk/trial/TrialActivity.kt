@@ -44,8 +44,7 @@ class TrialActivity : BaseMVPActivity<ITrialView, ITrialPresenter>(), ITrialView
         initToolbar()
         initRv()
 
-        val sp = Html.fromHtml("请选择您要试录的投保单，试录投保单<font color='#FF4100'>不投递质检</font>")
-        tv_content_tpsl.text = sp
+        tv_content_tpsl.text = Html.fromHtml("请选择您要试录的投保单，试录投保单<font color='#FF4100'>不投递质检</font>")
     }
 
     private fun initToolbar() {

@@ -72,8 +72,7 @@ class PullRefreshHeaderHeaderView : LinearLayout, IPullRefreshHeader {
 
     override fun getVisibleHeight(): Int {
         // This is the inner view's layout height, not this view's measured height.
-        val lp = itemView.layoutParams
-        return lp.height
+        return itemView.layoutParams.height
     }
 
     private fun setHeight(height: Int) {
@@ -88,8 +87,7 @@ class PullRefreshHeaderHeaderView : LinearLayout, IPullRefreshHeader {
         anim.duration = 300L
         anim.repeatCount = 0
         anim.addUpdateListener {
-            val h = it.animatedValue as Int
-            setHeight(h)
+            setHeight(it.animatedValue as Int)
         }
         anim.start()
     }
