@@ -301,8 +301,8 @@ class PolicyDetailActivity : BaseMVPActivity<IPolicyDetailView, IPolicyDetailPre
                         headerItem.uri = uri
                     }
                     policyList?.forEach {
-                        if (it.map != null && it.map!!.containsKey(payload as Insured)) {
-                            it.map?.set(payload as Insured, uri)
+                        if (it.map != null && it.map!!.containsKey(payload)) {
+                            it.map?.set(payload, uri)
                         }
                     }
                     adapter.setPolicyList(policyList!!)
