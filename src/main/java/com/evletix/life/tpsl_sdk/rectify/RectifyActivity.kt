@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v4.view.ViewPager
 import android.text.Html
-import android.text.Spanned
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -77,10 +76,8 @@ class RectifyActivity : BaseActivity(), RectifyCheckResultFragment.OnVideoCallba
         }
         findViewById<TextView>(R.id.tv_re_record_tpsl).visibility = View.GONE
 
-        val ss: Spanned =
+        findViewById<TextView>(R.id.tv_content_tpsl).text =
             Html.fromHtml("您<font color='#FF4100'>仅需录制</font>质检不通过环节")
-
-        findViewById<TextView>(R.id.tv_content_tpsl).text = ss
     }
 
     private fun initToolbar() {
