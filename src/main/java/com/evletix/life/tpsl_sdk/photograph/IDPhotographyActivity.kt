@@ -82,11 +82,10 @@ class IDPhotographyActivity : BaseActivity() {
                 val orientedBitmap = getBitmap(it, matrix)
                 val outputStream = ByteArrayOutputStream()
                 orientedBitmap.compress(
-                    android.graphics.Bitmap.CompressFormat.JPEG, 100,
+                    Bitmap.CompressFormat.JPEG, 100,
                     outputStream
                 )
-                val data = outputStream.toByteArray()
-                savePicture(data)
+                savePicture(outputStream.toByteArray())
             }
         }
 
@@ -108,8 +107,8 @@ class IDPhotographyActivity : BaseActivity() {
         val path = StringBuilder(dirPath)
             .append("/")
             .append(
-                if (payload is Applicant) StringUtils.decode2MD5((payload as Applicant).idNo)
-                else StringUtils.decode2MD5((payload as Insured).idNo)
+                if (payload is Applicant) StringUtils.encode2MD5((payload as Applicant).idNo)
+                else StringUtils.encode2MD5((payload as Insured).idNo)
             )
             .append(".jpg").toString()
 

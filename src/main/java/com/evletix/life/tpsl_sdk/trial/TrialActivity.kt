@@ -2,7 +2,6 @@ package com.evletix.life.tpsl_sdk.trial
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.support.v7.widget.LinearLayoutManager
 import android.text.Html
 import android.view.View
@@ -45,8 +44,7 @@ class TrialActivity : BaseMVPActivity<ITrialView, ITrialPresenter>(), ITrialView
         initToolbar()
         initRv()
 
-        val sp = Html.fromHtml("请选择您要试录的投保单，试录投保单<font color='#FF4100'>不投递质检</font>")
-        tv_content_tpsl.text = sp
+        tv_content_tpsl.text = Html.fromHtml("请选择您要试录的投保单，试录投保单<font color='#FF4100'>不投递质检</font>")
     }
 
     private fun initToolbar() {
@@ -69,7 +67,7 @@ class TrialActivity : BaseMVPActivity<ITrialView, ITrialPresenter>(), ITrialView
                 // applicant name, without the tapped one. "from" marks the trial entry point.
                 startActivity(
                         Intent(this@TrialActivity, PolicyDetailActivity::class.java)
-                                .putExtra("applicant", item as Parcelable)
+                                .putExtra("applicant", item)
                                 .putParcelableArrayListExtra("applicant_list", ArrayList(policyList.filter { it.applicant.name == item.applicant.name }).apply { remove(item) })
                                 .putExtra("from", "trial")
                 )

@@ -44,6 +44,7 @@ import com.evletix.life.tpsl_sdk.upload.service.UploadManager
 import com.evletix.life.tpsl_sdk.upload.service.UploadMessage
 import com.evletix.life.tpsl_sdk.upload.service.UploadModel
 import com.evletix.life.tpsl_sdk.upload.service.UploadTask
+import com.evletix.life.tpsl_sdk.utils.Constants
 import com.evletix.life.tpsl_sdk.utils.DeviceUtils
 import com.evletix.life.tpsl_sdk.utils.FileUtils
 import com.evletix.life.tpsl_sdk.utils.StringUtils
@@ -81,7 +82,7 @@ class UploadActivity : BaseMVPActivity<IUploadView, IUploadPresenter>(), Preview
 
     private lateinit var dirPath: String
     private lateinit var recordResult: RecordResult
-    private lateinit var roles: ArrayList<com.evletix.life.tpsl_sdk.detail.RoleEntity>
+    private lateinit var roles: ArrayList<RoleEntity>
     lateinit var previewResultList: ArrayList<PreviewResult>
     private var hasNotify: Boolean = false
 
@@ -344,7 +345,7 @@ class UploadActivity : BaseMVPActivity<IUploadView, IUploadPresenter>(), Preview
     private fun reRecord() {
         val source = TPSL.source
         val uploadNotifyRequest =
-            UploadNotifyRequest(source, contNo, "24002", recordDateTime, "1.1.14", TPSL.deviceId)
+            UploadNotifyRequest(source, contNo, Constants.COM_CODE, recordDateTime, Constants.VERSION_NUM, TPSL.deviceId)
         presenter.reRecordNotify(uploadNotifyRequest)
     }
 
@@ -473,14 +474,14 @@ class UploadActivity : BaseMVPActivity<IUploadView, IUploadPresenter>(), Preview
     private fun uploadNotify() {
         val source = TPSL.source
         val uploadNotifyRequest =
-            UploadNotifyRequest(source, contNo, "24002", recordDateTime, "1.1.14", TPSL.deviceId)
+            UploadNotifyRequest(source, contNo, Constants.COM_CODE, recordDateTime, Constants.VERSION_NUM, TPSL.deviceId)
         val uploadInfoRequest = UploadInfoRequest(
             TPSL.uploadBucketName,
             "$contNo.zip",
             contNo,
-            "Android",
-            "1.1.14",
-            "24002"
+            Constants.SYSTEM,
+            Constants.VERSION_NUM,
+            Constants.COM_CODE
         )
         // The local zip sits in the external files root under the same "$contNo.zip" name sent in
         // the upload info.
@@ -520,7 +521,7 @@ class UploadActivity : BaseMVPActivity<IUploadView, IUploadPresenter>(), Preview
         Log.d("upload_service", "uploadNotifySucc")
         EventBus.getDefault().post("start_upload")
 
-        (findViewById<JzvdStd>(R.id.video_view_tpsl)).setUp(null, "")
+        findViewById<JzvdStd>(R.id.video_view_tpsl).setUp(null, "")
         val cosClient = initCosService(uploadInfo)
         // The local zip path must be read before zipUrl is overwritten with the remote path.
         // UploadModel uploads from srcPath, while recordResult carries the remote path and serial
@@ -576,7 +577,7 @@ class UploadActivity : BaseMVPActivity<IUploadView, IUploadPresenter>(), Preview
                         hasNotify = true
                     }
                     val progress = message.payLoad as Int
-                    findViewById<ProgressBar>(R.id.pb_upload_tpsl).progress = (progress)
+                    findViewById<ProgressBar>(R.id.pb_upload_tpsl).progress = progress
                     // 100% is shown as 99% because success is shown only after the finish
                     // notification (type 4).
                     if (progress == 100) {
@@ -652,10 +653,10 @@ class UploadActivity : BaseMVPActivity<IUploadView, IUploadPresenter>(), Preview
                         FileUtils.delete(it.absolutePath)
                     }
                 }
-                FileUtils.delete("$rootPath/tmpPicture")
+                FileUtils.delete("$rootPath/${Constants.TEMP_PICS}")
                 FileUtils.delete(dirPath)
-                FileUtils.delete("$rootPath/logFiles")
-                FileUtils.delete("$rootPath/pdfFiles")
+                FileUtils.delete("$rootPath/${Constants.LOG_FILES}")
+                FileUtils.delete("$rootPath/${Constants.PDF_FILES}")
             } catch (ex: Exception) {
                 ex.printStackTrace()
             }
